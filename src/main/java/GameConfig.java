@@ -98,14 +98,14 @@ public class GameConfig {
 			{ { -53, 21 }, { -35, 3 }, { -17, -15 }, { 1, -33 }, { 19, -51 } },
 			{ { -71, 3 }, { -53, -15 }, { -35, -33 }, { -17, -51 }, { 1, -69 } } };
 
-	public static final int[][] rewardTable = new int[][] {
+	public static final int[][] levelSpeedThresholds = new int[][] {
 			{ 0, 20, 30 }, 
 			{ 0, 10, 30 }, { 0, 10, 30 },
 			{ 0, 10, 30 } };
 	
-	public static byte maxRetries = 5, layerCount = 2, priority = 7,rows = 3,maxBonus = 9,columns = 5,floorLimit;
+	public static byte summer = 5, layerCount = 2, halfExceptMax = 7,winter = 3,maxBonus = 9,halfOfActor = 5;
 	public static byte[] edgeBytes = new byte[] { 6, 6 }, weights = new byte[] { 3, 6 };
-	public static byte spawnRate = 6,dropSpeed = -15,cursorStep = 8,dropOffset = -21;
+	public static byte spawnRate = 6,dropSpeed = -15,cursorStep = 8,floorLimit = -21;
 	public static byte rowOffsets[] = new byte[] { 8, 10 };
 	public static byte[] speedBytes = new byte[] { -13, -5 }, colOffsets = new byte[] { 5, 1 };
 	public static byte[] deltaBytes = new byte[] { -17, -10 }, bonusBytes = new byte[] { 0, 10, 14, 20, -40 };
@@ -128,12 +128,13 @@ public class GameConfig {
 			/* 18 */ { 2, 0, 1, 0, 0 }, /* 19 */ { 1, 0, 2, 0, 0 } 
 	};
 
-	public static int _timeElapsed = 0, _bestScore = 0, _bonusMultiplier = 0, scoreTotal = 0,
+	public static int _timeElapsed = 0, bestScore = 0, _bonusMultiplier = 0, scoreTotal = 0,
 			_removalCount = 0, startTick = 0, resultCode = 0, frameCounter = 0;
 	public static int currentIndex = -1;
-	public static final int[] stepValues = new int[] { 1, 2, 3, 4, 5 },
-			distances = new int[] { 0, 5, 70, 100, 155 };
-	public static final int[][] hitTable = new int[][] { { 1, 2, 2 }, { 1, 2, 3 }, { 2, 3, 4 },
+	public static int tickCount, score, jumpCount, comboCount, teacherNextColumn, mapRow, failState;
+	public static final int[] speedSteps = new int[] { 1, 2, 3, 4, 5 },
+			speedThresholds = new int[] { 0, 5, 70, 100, 155 };
+	public static final int[][] levelSpeedSteps = new int[][] { { 1, 2, 2 }, { 1, 2, 3 }, { 2, 3, 4 },
 			{ 3, 4, 5 } };
 
 	public static final int[] timeLimit = new int[] { -1, 240, 120, 120 };
@@ -178,8 +179,8 @@ public class GameConfig {
 		7, 15, 7, 2, 6, 16, 15, 7, 12, 18, 13, 19, 18, 7, 2, 3, 8, 14, 6, 8
 	};
 	
-	public static int[] timings = new int[] { 200, 300, 400, 500 };
-      public static int[][] points = 
+	public static int[] levelTargets = new int[] { 200, 300, 400, 500 };
+      public static int[][] spawnPoints = 
         new int[][] {  {75, 52},{61,29},{45,47},{65,53},{65,17},{39,57}
                        ,{67,63},{79,66},{55,68},{59,76}};
 	 

@@ -34,7 +34,7 @@ public class GameScene extends MainCanvas
           autoScroll();
         }
         drawGame(graphics);
-        drawSlide(graphics);
+        drawJumpMiss(graphics);
         break;
       case 13: 
         drawGame(graphics);
@@ -42,7 +42,7 @@ public class GameScene extends MainCanvas
         drawPass(graphics);
         break;
       case 1: 
-        drawBuyPrompt(graphics);
+        drawBuy(graphics);
         break;
       case 2: 
         drawLoading(graphics);
@@ -53,7 +53,7 @@ public class GameScene extends MainCanvas
         drawTitle(graphics);
         break;
       case 7: 
-        drawDialog(graphics);
+        drawIntroDialog(graphics);
         break;
       case 8: 
         unloadLevelImages();
@@ -73,7 +73,7 @@ public class GameScene extends MainCanvas
           autoScroll();
         }
         drawGame(graphics);
-        drawTeacherCatch(graphics);
+        drawTooHeavy(graphics);
         break;
       case 12: 
         drawGame(graphics);
@@ -83,30 +83,30 @@ public class GameScene extends MainCanvas
         drawSettings(graphics);
         break;
       case 0: 
-        drawLockedHint(graphics);
+        drawFileLocked(graphics);
         break;
       case 3: 
         drawLogo(graphics);
         break;
       case 32: 
-        drawEnding(graphics);
+        drawLevelDialog(graphics);
         break;
       case 24: 
         if (effectTimer >= 5) {
           autoScroll();
         }
         drawGame(graphics);
-        drawTeacherHit(graphics);
+        drawTooLight(graphics);
         break;
       case 26: 
         drawGame(graphics);
-        drawJumpEffect(graphics);
+        drawJump(graphics);
         break;
       case 10: 
         drawContinue(graphics);
         break;
       case 33: 
-        drawFall(graphics);
+        drawReady(graphics);
         break;
       case 16: 
         drawGame(graphics);
@@ -117,7 +117,7 @@ public class GameScene extends MainCanvas
           autoScroll();
         }
         drawGame(graphics);
-        drawCatch(graphics);
+        drawCaught(graphics);
         break;
       case 20: 
         drawGame(graphics);
@@ -131,28 +131,28 @@ public class GameScene extends MainCanvas
         drawSoundPrompt(graphics);
         break;
       case 19: 
-        drawFileInfo(graphics);
+        drawFiles(graphics);
         break;
       case 11: 
         drawCover(graphics);
         break;
       case 21: 
-        drawThanks(graphics);
+        drawFileUnlocked(graphics);
       }
       
       // Overlays are drawn after the screen content so they sit on top. When screen 27 is next,
       // the descend overlay replaces the selector.
       if ((GameConfig.gameOver) && (!GameConfig.running)) {
         if (getNextScreen() == 27) {
-          drawDescend(graphics);
+          drawTeacherJump(graphics);
         } else {
-          drawSelector(graphics);
+          drawTeacher(graphics);
         }
       }
       // While running, the selector is not drawn on screens 8 and 9.
       if ((GameConfig.gameOver) && (GameConfig.running) && (getScreen() != 8) && (getScreen() != 9))
       {
-        drawSelector(graphics); }
+        drawTeacher(graphics); }
     }
     catch (Exception e) {
       e.printStackTrace();

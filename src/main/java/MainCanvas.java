@@ -113,7 +113,7 @@ public abstract class MainCanvas extends FullCanvas implements CommandListener, 
 	byte readyTimer;
 	public int effectTimer;
 	public int effectStep;
-	private Flower[] flowers;
+	private Obstacle[] flowers;
 	public Font font;
 	byte tipTimer;
 	byte resultTimer;
@@ -241,7 +241,7 @@ public abstract class MainCanvas extends FullCanvas implements CommandListener, 
 		musicFiles = new String[] { "main.mid", "catch.mid", "fall.mid", "food.mid", "gameover.mid", "jump.mid" };
 		GameConfig.gameOver = false;
 		this.midlet = midlet;
-		flowers = new Flower[5];
+		flowers = new Obstacle[5];
 		for (rowIndex = 0; rowIndex < flowers.length; rowIndex++)
 		{
 			flowers[rowIndex] = null;
@@ -2236,7 +2236,7 @@ public abstract class MainCanvas extends FullCanvas implements CommandListener, 
 			{
 				smsConnection = new SmsSender("sms://:50000", this, false, Display.getDisplay(midlet));
 			}
-			Display.getDisplay(midlet).setCurrent(smsConnection.displayable);
+			Display.getDisplay(midlet).setCurrent(smsConnection.sendForm);
 		}
 		else
 		{
@@ -3488,7 +3488,7 @@ public abstract class MainCanvas extends FullCanvas implements CommandListener, 
 
 	/**
 	 * Five slots. An empty slot gets a new flower of type 1 or 2 and a new sprite sheet, flower0
-	 * or flower1, which then serves all flowers. A flower is removed when its age reaches 20.
+	 * or flower1, which then serves all flowers. A flower is removed when its state reaches 20.
 	 */
 	public void drawFlowers(Graphics g)
 	{
@@ -3501,14 +3501,14 @@ public abstract class MainCanvas extends FullCanvas implements CommandListener, 
 				{
 					flowers[i].draw(g, flowerSprite);
 				}
-				if (flowers[i].age == 20)
+				if (flowers[i].state == 20)
 				{
 					flowers[i] = null;
 				}
 			}
 			else
 			{
-				flowers[i] = new Flower((byte) (nextRandom() % 2 + 1));
+				flowers[i] = new Obstacle((byte) (nextRandom() % 2 + 1));
 				flowerSprite = new Sprite("flower" + (nextRandom() % 2) + ".png", 4, 1);
 			}
 		}

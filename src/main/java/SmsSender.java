@@ -107,8 +107,8 @@ public class SmsSender
     if (this.state == 2) {
       game.setScreen((byte)12);
       game.gateTimer = 0;
-      game.resetGate();
-      game.initLevel();
+      game.resetLevel();
+      game.loadLevelImages();
       showGame();
     } else {
       display.setCurrent(this.sendForm);
@@ -144,8 +144,8 @@ public class SmsSender
       if (this.autoSend) {
         this.game.setScreen((byte)12);
         this.game.gateTimer = 0;
-        this.game.resetGate();
-        this.game.initLevel();
+        this.game.resetLevel();
+        this.game.loadLevelImages();
         showGame();
       } else {
         try {
@@ -162,8 +162,8 @@ public class SmsSender
       if (this.display.getCurrent() == this.successForm) {
         this.game.setScreen((byte)12);
         this.game.gateTimer = 0;
-        this.game.resetGate();
-        this.game.initLevel();
+        this.game.resetLevel();
+        this.game.loadLevelImages();
       } else {
         this.game.setScreen((byte)4);
       }
@@ -224,7 +224,7 @@ public class SmsSender
   public void showGame() {
     this.display.setCurrent(this.game);
     this.game.run();
-    this.game.refresh();
+    this.game.repaint();
   }
   
   /**
@@ -247,7 +247,7 @@ public class SmsSender
         System.out.println(e.toString());
         this.display.setCurrent(this.errorAlert, this.game);
         this.game.startGameThread();
-        this.game.refresh();
+        this.game.repaint();
         return;
       }
       if (i == this.repeatCount - 1) {

@@ -1,0 +1,276 @@
+import java.awt.image.BufferedImage;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.rms.RecordStore;
+
+import org.microemu.DisplayAccess;
+import org.microemu.DisplayComponent;
+import org.microemu.EmulatorContext;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Common;
+import org.microemu.app.ui.noui.NoUiDisplayComponent;
+import org.microemu.app.util.DeviceEntry;
+import org.microemu.device.DeviceDisplay;
+import org.microemu.device.FontManager;
+import org.microemu.device.InputMethod;
+import org.microemu.device.impl.DeviceImpl;
+import org.microemu.device.j2se.J2SEDevice;
+import org.microemu.device.j2se.J2SEDeviceDisplay;
+import org.microemu.device.j2se.J2SEFontManager;
+import org.microemu.device.j2se.J2SEInputMethod;
+import org.microemu.device.j2se.J2SEMutableImage;
+
+/**
+ * The game in MicroEmulator without a window, set up the way org.microemu.app.Headless does it,
+ * with the 128x128 device and record stores in memory. The game's classes come from the
+ * emulator's MIDlet class loader, so they are reached by reflection. Each start loads them anew;
+ * the record stores stay.
+ */
+final class Phone
+{
+	static final int SOFT_LEFT = -6, SOFT_RIGHT = -7, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5;
+
+	private static Common emulator;
+	private static NoUiDisplayComponent display;
+	static Canvas canvas;
+
+	private Phone()
+	{
+	}
+
+	/** Starts GameMIDlet anew and waits for its canvas. */
+	static void start() throws Exception
+	{
+		if (emulator == null)
+		{
+			display = new NoUiDisplayComponent();
+			final InputMethod input = new J2SEInputMethod();
+			final EmulatorContext context = new EmulatorContext()
+			{
+				private final DeviceDisplay deviceDisplay = new J2SEDeviceDisplay(this);
+				private final FontManager fonts = new J2SEFontManager();
+
+				public DisplayComponent getDisplayComponent()
+				{
+					return display;
+				}
+
+				public InputMethod getDeviceInputMethod()
+				{
+					return input;
+				}
+
+				public DeviceDisplay getDeviceDisplay()
+				{
+					return deviceDisplay;
+				}
+
+				public FontManager getDeviceFontManager()
+				{
+					return fonts;
+				}
+
+				public java.io.InputStream getResourceAsStream(String name)
+				{
+					return MIDletBridge.getCurrentMIDlet().getClass().getResourceAsStream(name);
+				}
+
+				public boolean platformRequest(String url)
+				{
+					return false;
+				}
+			};
+			emulator = new Common(context);
+			List<String> params = new ArrayList<String>(Arrays.asList("--rms", "memory", "--device", "phone128/device.xml", "GameMIDlet"));
+			emulator.initParams(params, new DeviceEntry("Default device", null, DeviceImpl.DEFAULT_LOCATION, true, false), J2SEDevice.class);
+		}
+		else if (canvas != null)
+		{
+			call("stopGameThread");
+		}
+		canvas = null;
+		emulator.initMIDlet(true);
+		for (int i = 0; i < 100 && !(displayAccess().getCurrent() instanceof Canvas); i++)
+		{
+			Thread.sleep(20);
+		}
+		canvas = (Canvas) displayAccess().getCurrent();
+	}
+
+	/** Starts the game, stops its own loop so that frames are stepped, and goes on to the menu. */
+	static void startAtMenu() throws Exception
+	{
+		start();
+		stopLoop();
+		untilScreen(5, 60);
+		key(SOFT_LEFT);
+		untilScreen(11, 3);
+		key(FIRE);
+		untilScreen(4, 3);
+		frames(1);
+	}
+
+	static DisplayAccess displayAccess()
+	{
+		return MIDletBridge.getMIDletAccess().getDisplayAccess();
+	}
+
+	static Displayable current()
+	{
+		return displayAccess().getCurrent();
+	}
+
+	static void stopLoop() throws Exception
+	{
+		call("stopGameThread");
+		Thread.sleep(250);
+	}
+
+	/** One pass of MainCanvas.run: update, then a repaint that is served at once. */
+	static void frame() throws Exception
+	{
+		call("update");
+		if (canvas.isShown())
+		{
+			displayAccess().repaint();
+			displayAccess().serviceRepaints();
+		}
+	}
+
+	static void frames(int n) throws Exception
+	{
+		for (int i = 0; i < n; i++)
+		{
+			frame();
+		}
+	}
+
+	/** Steps frames until the screen is reached; fails after max frames. */
+	static void untilScreen(int wanted, int max) throws Exception
+	{
+		for (int i = 0; i < max && screen() != wanted; i++)
+		{
+			frame();
+		}
+		if (screen() != wanted)
+		{
+			throw new AssertionError("screen " + screen() + " after " + max + " frames, wanted " + wanted);
+		}
+	}
+
+	static void key(int code)
+	{
+		displayAccess().keyPressed(code);
+		displayAccess().keyReleased(code);
+	}
+
+	static int screen() throws Exception
+	{
+		return ((Number) call("getScreen")).intValue();
+	}
+
+	static Object call(String name, Object... args) throws Exception
+	{
+		for (Class<?> c = canvas.getClass(); c != null; c = c.getSuperclass())
+		{
+			for (Method m : c.getDeclaredMethods())
+			{
+				if (m.getName().equals(name) && m.getParameterTypes().length == args.length)
+				{
+					m.setAccessible(true);
+					return m.invoke(canvas, args);
+				}
+			}
+		}
+		throw new NoSuchMethodException(name);
+	}
+
+	private static Field field(Class<?> c, String name) throws Exception
+	{
+		for (; c != null; c = c.getSuperclass())
+		{
+			try
+			{
+				Field f = c.getDeclaredField(name);
+				f.setAccessible(true);
+				return f;
+			}
+			catch (NoSuchFieldException e)
+			{
+			}
+		}
+		throw new NoSuchFieldException(name);
+	}
+
+	/** A field of the canvas. */
+	static Object get(String name) throws Exception
+	{
+		return field(canvas.getClass(), name).get(canvas);
+	}
+
+	static void set(String name, Object value) throws Exception
+	{
+		field(canvas.getClass(), name).set(canvas, value);
+	}
+
+	/** A static field of GameConfig, as the running game sees it. */
+	static Object config(String name) throws Exception
+	{
+		return field(gameClass("GameConfig"), name).get(null);
+	}
+
+	static void setConfig(String name, Object value) throws Exception
+	{
+		field(gameClass("GameConfig"), name).set(null, value);
+	}
+
+	static Class<?> gameClass(String name) throws Exception
+	{
+		return Class.forName(name, true, canvas.getClass().getClassLoader());
+	}
+
+	/** Presses a command of the current form or alert, as its soft key does. */
+	static void command(Command c)
+	{
+		displayAccess().commandAction(c, current());
+	}
+
+	/** Makes the billing stand-in answer paid: the game's copy of it, in its class loader. */
+	static void setPaid(boolean paid) throws Exception
+	{
+		gameClass("org.microemu.cldc.sms.Connection").getMethod("setPaid", boolean.class).invoke(null, paid);
+	}
+
+	/** The RGB colour of a pixel of the phone's screen. */
+	static int pixel(int x, int y)
+	{
+		BufferedImage image = (BufferedImage) ((J2SEMutableImage) display.getDisplayImage()).getImage();
+		return image.getRGB(x, y) & 0xffffff;
+	}
+
+	/** Record 1 of a record store, or null when there is none. */
+	static byte[] record(String store) throws Exception
+	{
+		String[] names = RecordStore.listRecordStores();
+		if (names == null || !Arrays.asList(names).contains(store))
+		{
+			return null;
+		}
+		RecordStore rs = RecordStore.openRecordStore(store, false);
+		try
+		{
+			return rs.getNumRecords() == 0 ? null : rs.getRecord(1);
+		}
+		finally
+		{
+			rs.closeRecordStore();
+		}
+	}
+}
