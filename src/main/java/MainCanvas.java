@@ -291,8 +291,8 @@ public abstract class MainCanvas extends FullCanvas implements CommandListener, 
 
 	/**
 	 * Runs once on STATE_LOADING: it frees the menu images, builds the level and routes on. Level
-	 * mode goes to the intro dialog, or straight to the gate when GameConfig.paused is set;
-	 * survival mode goes to the tip screen.
+	 * mode goes to the intro dialog, or straight to the purchase check of STATE_BUY_LEVEL when
+	 * GameConfig.paused is set; survival mode goes to the tip screen.
 	 */
 	public void drawLoading(Graphics g)
 	{
@@ -321,10 +321,7 @@ public abstract class MainCanvas extends FullCanvas implements CommandListener, 
 		{
 			if (GameConfig.paused == true)
 			{
-				gateTimer = 0;
-				resetLevel();
-				loadLevelImages();
-				setScreen(STATE_GATE);
+				setScreen(STATE_BUY_LEVEL);
 			}
 			else
 			{
@@ -3268,13 +3265,10 @@ public abstract class MainCanvas extends FullCanvas implements CommandListener, 
 		{
 			GameConfig.gameOver = false;
 			// GameConfig.paused, set through menu entry 1, skips the between-level dialog and goes
-			// straight to the next gate, except after the last level at tickCount 4.
+			// straight to the purchase of the next level, except after the last level at tickCount 4.
 			if (GameConfig.paused && GameConfig.tickCount != 4)
 			{
-				gateTimer = 0;
-				resetLevel();
-				loadLevelImages();
-				setScreen(STATE_GATE);
+				setScreen(STATE_BUY_LEVEL);
 			}
 			else
 			{
@@ -3378,9 +3372,9 @@ public abstract class MainCanvas extends FullCanvas implements CommandListener, 
 		font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 		g.setFont(font);
 		g.setColor(142, 142, 142);
-		g.drawString("进入第三关才能开启", 15, 150, Graphics.TOP | Graphics.LEFT);
+		g.drawString("进入第三关才能开启", 15, 60, Graphics.TOP | Graphics.LEFT);
 		g.setColor(0xffffff);
-		g.drawString("进入第三关才能开启", 16, 151, Graphics.TOP | Graphics.LEFT);
+		g.drawString("进入第三关才能开启", 16, 61, Graphics.TOP | Graphics.LEFT);
 		if (consumeKey(K_SOFT_LEFT) == true)
 		{
 			setScreen(STATE_MENU);

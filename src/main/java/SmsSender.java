@@ -96,7 +96,7 @@ public class SmsSender
     this.successForm = new Form("已发送");
     this.successForm.append("内容：您的操作已成功，祝您游戏快乐");
     this.successForm.addCommand(this.backCommand);
-    this.successForm.addCommand(this.backCommand);
+    this.successForm.addCommand(this.exitCommand);
     this.successForm.setCommandListener(this);
     this.sendingAlert = new Alert("SMS Receive");
     this.sendingAlert.setTimeout(-2);

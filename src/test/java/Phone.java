@@ -242,10 +242,54 @@ final class Phone
 		displayAccess().commandAction(c, current());
 	}
 
-	/** Makes the billing stand-in answer paid: the game's copy of it, in its class loader. */
-	static void setPaid(boolean paid) throws Exception
+	/** A field of the game's SmsSender. */
+	static Object sms(String name) throws Exception
 	{
-		gameClass("org.microemu.cldc.sms.Connection").getMethod("setPaid", boolean.class).invoke(null, paid);
+		Object sender = get("smsConnection");
+		return field(sender.getClass(), name).get(sender);
+	}
+
+	/** The commands of a form or alert. */
+	static List<?> commands(Displayable d) throws Exception
+	{
+		Method m = Displayable.class.getDeclaredMethod("getCommands");
+		m.setAccessible(true);
+		return new ArrayList<Object>((java.util.Vector<?>) m.invoke(d));
+	}
+
+	/** Waits up to millis for the phone to show d. */
+	static boolean waitFor(Displayable d, long millis) throws Exception
+	{
+		long end = System.currentTimeMillis() + millis;
+		while (current() != d && System.currentTimeMillis() < end)
+		{
+			Thread.sleep(10);
+		}
+		return current() == d;
+	}
+
+	/** Writes one int as record 1 of a store, the layout the game keeps its counters in. */
+	static void saveInt(String store, int value) throws Exception
+	{
+		RecordStore rs = RecordStore.openRecordStore(store, true);
+		byte[] data = java.nio.ByteBuffer.allocate(4).putInt(value).array();
+		rs.addRecord(data, 0, 4);
+		rs.closeRecordStore();
+	}
+
+	static int readInt(String store) throws Exception
+	{
+		return java.nio.ByteBuffer.wrap(record(store)).getInt();
+	}
+
+	/** Deletes the game's record stores. */
+	static void clearRecords() throws Exception
+	{
+		String[] names = RecordStore.listRecordStores();
+		for (int i = 0; names != null && i < names.length; i++)
+		{
+			RecordStore.deleteRecordStore(names[i]);
+		}
 	}
 
 	/** The RGB colour of a pixel of the phone's screen. */
