@@ -393,7 +393,7 @@ public abstract class MainCanvas extends FullCanvas implements CommandListener, 
 		// Adds the points of the first zone whose inclusive [min, max] range holds the current
 		// weight. Zones are tried in order, so on overlap the earlier one wins, and a weight in no
 		// zone scores nothing.
-		for (rowIndex = 0; rowIndex < GameConfig.maxBonus; rowIndex++)
+		for (rowIndex = 0; rowIndex < GameConfig.zoneTable.length; rowIndex++)
 		{
 			if (GameConfig.scoreBase >= GameConfig.zoneTable[rowIndex][0] &&
 					GameConfig.scoreBase <= GameConfig.zoneTable[rowIndex][1])
@@ -4020,13 +4020,8 @@ public abstract class MainCanvas extends FullCanvas implements CommandListener, 
 			catchSprite = new Sprite("catch.png", 2, 1);
 		}
 
-		pDownSprite = null;
-		if (pDownImage == null)
-		{
-			pDownImage = loadImage("p_down2.png");
-		}
-
-		ringSprite = null;
+		// The falling images and the ring of the current weight band are loaded by update.
+		needsRefresh = true;
 
 		if (gameOverImage == null)
 		{

@@ -165,10 +165,20 @@ final class Phone
 		}
 	}
 
-	static void key(int code)
+	/** Presses and releases a key, and waits until the phone's event thread has delivered it. */
+	static void key(int code) throws Exception
 	{
 		displayAccess().keyPressed(code);
 		displayAccess().keyReleased(code);
+		final java.util.concurrent.CountDownLatch delivered = new java.util.concurrent.CountDownLatch(1);
+		displayAccess().getDisplay().callSerially(new Runnable()
+		{
+			public void run()
+			{
+				delivered.countDown();
+			}
+		});
+		delivered.await(2, java.util.concurrent.TimeUnit.SECONDS);
 	}
 
 	static int screen() throws Exception
