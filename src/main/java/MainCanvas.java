@@ -2746,22 +2746,22 @@ public abstract class MainCanvas extends FullCanvas implements CommandListener, 
 		{
 			g.drawImage(fileBackImage, 2, 0, Graphics.TOP | Graphics.LEFT);
 			// files are unlocked by the best ranked score
-			if (rankScores[0] > GameConfig.levelSizes[2])
+			if (rankScores[0] >= GameConfig.levelSizes[2])
 			{
 				unlockedFiles = 3;
 			}
-			else if (rankScores[0] <= GameConfig.levelSizes[2] && rankScores[0] > GameConfig.levelSizes[1])
+			else if (rankScores[0] < GameConfig.levelSizes[2] && rankScores[0] >= GameConfig.levelSizes[1])
 			{
 				g.drawImage(fileCoverImage, 86, 19, Graphics.TOP | Graphics.LEFT);
 				unlockedFiles = 2;
 			}
-			else if (rankScores[0] <= GameConfig.levelSizes[1] && rankScores[0] > GameConfig.levelSizes[0])
+			else if (rankScores[0] < GameConfig.levelSizes[1] && rankScores[0] >= GameConfig.levelSizes[0])
 			{
 				g.drawImage(fileCoverImage, 86, 19, Graphics.TOP | Graphics.LEFT);
 				g.drawImage(fileCoverImage, 45, 19, Graphics.TOP | Graphics.LEFT);
 				unlockedFiles = 1;
 			}
-			else if (rankScores[0] <= GameConfig.levelSizes[0])
+			else if (rankScores[0] < GameConfig.levelSizes[0])
 			{
 				g.drawImage(fileCoverImage, 86, 19, Graphics.TOP | Graphics.LEFT);
 				g.drawImage(fileCoverImage, 45, 19, Graphics.TOP | Graphics.LEFT);

@@ -5,16 +5,6 @@ import org.junit.jupiter.api.Test;
 
 class GameStartTest
 {
-	private static void waitForScreen(int wanted, long millis) throws Exception
-	{
-		long end = System.currentTimeMillis() + millis;
-		while (Phone.screen() != wanted && System.currentTimeMillis() < end)
-		{
-			Thread.sleep(20);
-		}
-		assertEquals(wanted, Phone.screen());
-	}
-
 	@Test
 	void startsWithTheLogoAndReachesTheMenuByKeys() throws Exception
 	{
@@ -23,15 +13,15 @@ class GameStartTest
 		assertEquals(3, Phone.screen());
 		Thread.sleep(500);
 		assertEquals(0xffffff, Phone.pixel(2, 2), "logo screen is white");
-		waitForScreen(5, 10000);
+		Phone.waitForScreen(5, 10000);
 		Thread.sleep(300);
 		assertEquals(0x000000, Phone.pixel(2, 2), "sound prompt is black");
 		Phone.key(Phone.SOFT_LEFT);
-		waitForScreen(11, 2000);
+		Phone.waitForScreen(11, 2000);
 		Thread.sleep(300);
 		assertEquals(0xfac8d2, Phone.pixel(2, 2), "the cover picture");
 		Phone.key(Phone.FIRE);
-		waitForScreen(4, 2000);
+		Phone.waitForScreen(4, 2000);
 		Thread.sleep(300);
 		assertEquals(0x78c878, Phone.pixel(2, 2), "the menu background");
 		assertEquals(0, ((Number) Phone.get("menuSelection")).intValue());

@@ -36,6 +36,7 @@ import org.microemu.device.j2se.J2SEMutableImage;
 final class Phone
 {
 	static final int SOFT_LEFT = -6, SOFT_RIGHT = -7, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5;
+	static final int KEY_1 = 49, KEY_2 = 50;
 
 	private static Common emulator;
 	private static NoUiDisplayComponent display;
@@ -117,6 +118,85 @@ final class Phone
 		frames(1);
 	}
 
+	static int num(String configName) throws Exception
+	{
+		return ((Number) config(configName)).intValue();
+	}
+
+	static byte[][][] view() throws Exception
+	{
+		return (byte[][][]) config("stateTable");
+	}
+
+	/**
+	 * Lays the row after the girl's: a pile of the given kind (0 for none) in each column, each
+	 * pile holding the item.
+	 */
+	static void nextRow(int item, int... kinds) throws Exception
+	{
+		byte[][] next = view()[num("bestScore") + 1];
+		for (int column = 0; column < 5; column++)
+		{
+			next[column][0] = (byte) kinds[column];
+			next[column][1] = (byte) (kinds[column] == 0 ? 0 : item);
+		}
+	}
+
+	/** A single pile holding the item straight ahead, and nothing else in the next row. */
+	static void singleAhead(int item) throws Exception
+	{
+		int[] kinds = new int[5];
+		kinds[num("scoreTotal")] = 1;
+		nextRow(item, kinds);
+	}
+
+	/** Jumps with the key and steps frames until the girl stands again. */
+	static void jump(int key) throws Exception
+	{
+		key(key);
+		frame();
+		if (screen() != 26)
+		{
+			throw new AssertionError("no jump started, screen " + screen());
+		}
+		untilScreen(28, 10);
+	}
+
+	/** From the menu, down to an entry and into its play; the level is bought. */
+	static void playFromMenu(int downPresses) throws Exception
+	{
+		for (int i = 0; i < downPresses; i++)
+		{
+			key(DOWN);
+			frame();
+		}
+		key(FIRE);
+		untilScreen(2, 2);
+		frame();
+		if (screen() == 7)
+		{
+			key(SOFT_RIGHT);
+			untilScreen(12, 3);
+		}
+		if (screen() == 1)
+		{
+			untilScreen(12, 2);
+		}
+		if (screen() == 12)
+		{
+			key(FIRE);
+			frame();
+		}
+		if (screen() == 20)
+		{
+			key(FIRE);
+			untilScreen(33, 2);
+		}
+		key(FIRE);
+		untilScreen(28, 2);
+		frame();
+	}
+
 	static DisplayAccess displayAccess()
 	{
 		return MIDletBridge.getMIDletAccess().getDisplayAccess();
@@ -165,11 +245,38 @@ final class Phone
 		}
 	}
 
+	/** Waits up to millis, without stepping frames, until the screen is reached. */
+	static void waitForScreen(int wanted, long millis) throws Exception
+	{
+		long end = System.currentTimeMillis() + millis;
+		while (screen() != wanted && System.currentTimeMillis() < end)
+		{
+			Thread.sleep(20);
+		}
+		if (screen() != wanted)
+		{
+			throw new AssertionError("screen " + screen() + ", wanted " + wanted);
+		}
+	}
+
 	/** Presses and releases a key, and waits until the phone's event thread has delivered it. */
 	static void key(int code) throws Exception
 	{
 		displayAccess().keyPressed(code);
 		displayAccess().keyReleased(code);
+		settle();
+	}
+
+	/** Shows another screen over the game, as the phone does for a call, and waits for it. */
+	static void show(Displayable d) throws Exception
+	{
+		displayAccess().getDisplay().setCurrent(d);
+		settle();
+	}
+
+	/** Waits until the phone's event thread has handled what was queued before. */
+	static void settle() throws Exception
+	{
 		final java.util.concurrent.CountDownLatch delivered = new java.util.concurrent.CountDownLatch(1);
 		displayAccess().getDisplay().callSerially(new Runnable()
 		{

@@ -8,8 +8,6 @@ import org.junit.jupiter.api.Test;
 
 class PlayTest
 {
-	private static final int KEY_1 = 49, KEY_2 = 50;
-
 	@BeforeEach
 	void freshRecords() throws Exception
 	{
@@ -17,103 +15,27 @@ class PlayTest
 		Phone.clearRecords();
 	}
 
-	private static int num(String configName) throws Exception
-	{
-		return ((Number) Phone.config(configName)).intValue();
-	}
-
-	private static byte[][][] view() throws Exception
-	{
-		return (byte[][][]) Phone.config("stateTable");
-	}
-
-	/**
-	 * Lays the row after the girl's: a pile of the given kind (0 for none) in each column, each
-	 * pile holding the item.
-	 */
-	private static void nextRow(int item, int... kinds) throws Exception
-	{
-		byte[][] next = view()[num("bestScore") + 1];
-		for (int column = 0; column < 5; column++)
-		{
-			next[column][0] = (byte) kinds[column];
-			next[column][1] = (byte) (kinds[column] == 0 ? 0 : item);
-		}
-	}
-
-	/** A single pile holding the item straight ahead, and nothing else in the next row. */
-	private static void singleAhead(int item) throws Exception
-	{
-		int[] kinds = new int[5];
-		kinds[num("scoreTotal")] = 1;
-		nextRow(item, kinds);
-	}
-
-	/** Jumps with the key and steps frames until the girl stands again. */
-	private static void jump(int key) throws Exception
-	{
-		Phone.key(key);
-		Phone.frame();
-		assertEquals(26, Phone.screen(), "a jump starts");
-		Phone.untilScreen(28, 10);
-	}
-
-	/** From the menu, down to an entry and into its play; the level is bought. */
-	private static void playFromMenu(int downPresses) throws Exception
-	{
-		for (int i = 0; i < downPresses; i++)
-		{
-			Phone.key(Phone.DOWN);
-			Phone.frame();
-		}
-		Phone.key(Phone.FIRE);
-		Phone.untilScreen(2, 2);
-		Phone.frame();
-		if (Phone.screen() == 7)
-		{
-			Phone.key(Phone.SOFT_RIGHT);
-			Phone.untilScreen(12, 3);
-		}
-		if (Phone.screen() == 1)
-		{
-			Phone.untilScreen(12, 2);
-		}
-		if (Phone.screen() == 12)
-		{
-			Phone.key(Phone.FIRE);
-			Phone.frame();
-		}
-		if (Phone.screen() == 20)
-		{
-			Phone.key(Phone.FIRE);
-			Phone.untilScreen(33, 2);
-		}
-		Phone.key(Phone.FIRE);
-		Phone.untilScreen(28, 2);
-		Phone.frame();
-	}
-
 	@Test
 	void aLevelIsPlayedToItsPassAndTheNextPurchase() throws Exception
 	{
 		Phone.saveInt("life", 1);
 		Phone.startAtMenu();
-		playFromMenu(0);
-		assertEquals(100, num("scoreBase"));
+		Phone.playFromMenu(0);
+		assertEquals(100, Phone.num("scoreBase"));
 		// key 2 takes the double pile, on the right; the one on the left is single
-		int column = num("scoreTotal"), row = num("bestScore");
-		nextRow(3, 0, 1, 0, 2, 0);
-		jump(KEY_2);
-		assertEquals(row + 1, num("bestScore"));
-		assertEquals(column + 1, num("scoreTotal"));
-		assertEquals(6, num("score"), "weight 100 lands in the zone worth 6");
-		assertEquals(1, num("jumpCount"));
-		assertEquals(100 - 2 + 20, num("scoreBase"), "a jump costs 2, item 3 adds 20");
-		assertEquals(-1, view()[num("bestScore")][num("scoreTotal")][1], "the item is eaten");
+		int column = Phone.num("scoreTotal"), row = Phone.num("bestScore");
+		Phone.nextRow(3, 0, 1, 0, 2, 0);
+		Phone.jump(Phone.KEY_2);
+		assertEquals(row + 1, Phone.num("bestScore"));
+		assertEquals(column + 1, Phone.num("scoreTotal"));
+		assertEquals(6, Phone.num("score"), "weight 100 lands in the zone worth 6");
+		assertEquals(1, Phone.num("jumpCount"));
+		assertEquals(100 - 2 + 20, Phone.num("scoreBase"), "a jump costs 2, item 3 adds 20");
+		assertEquals(-1, Phone.view()[Phone.num("bestScore")][Phone.num("scoreTotal")][1], "the item is eaten");
 
 		Phone.setConfig("score", 194);
-		singleAhead(0);
-		Phone.key(KEY_1);
+		Phone.singleAhead(0);
+		Phone.key(Phone.KEY_1);
 		Phone.untilScreen(13, 12);
 		Phone.untilScreen(32, 40);
 		assertEquals(1, Phone.readInt("gate"), "the level counter is saved");
@@ -131,10 +53,10 @@ class PlayTest
 		Phone.saveInt("gate", 3);
 		Phone.saveInt("life", 4);
 		Phone.startAtMenu();
-		playFromMenu(1);
+		Phone.playFromMenu(1);
 		Phone.setConfig("score", 499);
-		singleAhead(0);
-		Phone.key(KEY_1);
+		Phone.singleAhead(0);
+		Phone.key(Phone.KEY_1);
 		Phone.untilScreen(13, 12);
 		Phone.untilScreen(32, 40);
 		assertEquals(4, Phone.readInt("gate"));
@@ -152,7 +74,7 @@ class PlayTest
 		Phone.untilScreen(failure, 300);
 		Phone.untilScreen(16, 20);
 		Phone.untilScreen(10, 45);
-		assertEquals(failure, num("failState"));
+		assertEquals(failure, Phone.num("failState"));
 	}
 
 	@Test
@@ -160,7 +82,7 @@ class PlayTest
 	{
 		Phone.saveInt("life", 1);
 		Phone.startAtMenu();
-		playFromMenu(0);
+		Phone.playFromMenu(0);
 		// waiting, the girl is caught
 		failsThroughResult(23);
 		Phone.key(Phone.SOFT_LEFT);
@@ -172,8 +94,8 @@ class PlayTest
 
 		// too light
 		Phone.setConfig("scoreBase", 72);
-		singleAhead(0);
-		Phone.key(KEY_1);
+		Phone.singleAhead(0);
+		Phone.key(Phone.KEY_1);
 		failsThroughResult(24);
 		Phone.key(Phone.SOFT_LEFT);
 		Phone.untilScreen(20, 2);
@@ -184,8 +106,8 @@ class PlayTest
 
 		// too heavy
 		Phone.setConfig("scoreBase", 193);
-		singleAhead(1);
-		Phone.key(KEY_1);
+		Phone.singleAhead(1);
+		Phone.key(Phone.KEY_1);
 		failsThroughResult(30);
 		Phone.key(Phone.SOFT_LEFT);
 		Phone.untilScreen(20, 2);
@@ -195,8 +117,8 @@ class PlayTest
 		Phone.untilScreen(28, 2);
 
 		// a jump with no pile of that kind
-		nextRow(0, 1, 1, 1, 1, 1);
-		Phone.key(KEY_2);
+		Phone.nextRow(0, 1, 1, 1, 1, 1);
+		Phone.key(Phone.KEY_2);
 		failsThroughResult(25);
 		Phone.key(Phone.SOFT_RIGHT);
 		Phone.untilScreen(4, 2);
@@ -207,16 +129,16 @@ class PlayTest
 	{
 		Phone.saveInt("life", 3);
 		Phone.startAtMenu();
-		playFromMenu(1);
+		Phone.playFromMenu(1);
 		assertEquals(false, Phone.config("soundOn"), "survival mode");
 		assertEquals(1, scrollStep());
 		for (int i = 0; i < 5; i++)
 		{
-			singleAhead(0);
-			jump(KEY_1);
+			Phone.singleAhead(0);
+			Phone.jump(Phone.KEY_1);
 		}
 		assertEquals(2, scrollStep(), "five jumps reach the second speed");
-		int score = num("score");
+		int score = Phone.num("score");
 		assertTrue(score > 10);
 
 		Phone.untilScreen(23, 300);
@@ -278,15 +200,15 @@ class PlayTest
 	{
 		Phone.saveInt("life", 1);
 		Phone.startAtMenu();
-		playFromMenu(0);
+		Phone.playFromMenu(0);
 		Phone.setConfig("scoreBase", 200);
-		singleAhead(0);
-		jump(KEY_1);
-		assertEquals(198, num("scoreBase"));
-		assertEquals(1, num("jumpCount"));
-		assertEquals(0, num("score"), "weight 200 is in no zone");
-		singleAhead(0);
-		jump(KEY_1);
+		Phone.singleAhead(0);
+		Phone.jump(Phone.KEY_1);
+		assertEquals(198, Phone.num("scoreBase"));
+		assertEquals(1, Phone.num("jumpCount"));
+		assertEquals(0, Phone.num("score"), "weight 200 is in no zone");
+		Phone.singleAhead(0);
+		Phone.jump(Phone.KEY_1);
 	}
 
 	@Test
@@ -294,8 +216,8 @@ class PlayTest
 	{
 		Phone.saveInt("life", 1);
 		Phone.startAtMenu();
-		playFromMenu(0);
-		int[] pile = ((int[][][]) Phone.config("offsetTable"))[num("startTick")][num("resultCode")];
+		Phone.playFromMenu(0);
+		int[] pile = ((int[][][]) Phone.config("offsetTable"))[Phone.num("startTick")][Phone.num("resultCode")];
 		int offset = ((Number) Phone.get("scrollOffset")).intValue();
 		// t_stand is 14x26 in the teacher's colour, drawn 8 right of and 21 above the pile
 		assertEquals(0x282878, Phone.pixel(pile[0] + offset + 8 + 7, pile[1] + offset - 21 + 2));
@@ -306,7 +228,7 @@ class PlayTest
 	{
 		Phone.saveInt("life", 1);
 		Phone.startAtMenu();
-		playFromMenu(0);
+		Phone.playFromMenu(0);
 		// weight band 1, as updateHeight leaves it
 		Phone.setConfig("scoreBase", 79);
 		Phone.setConfig("layerCount", (byte) 1);
@@ -325,10 +247,10 @@ class PlayTest
 		Phone.untilScreen(17, 2);
 		Phone.key(Phone.FIRE);
 		Phone.untilScreen(28, 2);
-		singleAhead(0);
-		jump(KEY_1);
-		assertEquals(77, num("scoreBase"));
-		singleAhead(0);
-		jump(KEY_1);
+		Phone.singleAhead(0);
+		Phone.jump(Phone.KEY_1);
+		assertEquals(77, Phone.num("scoreBase"));
+		Phone.singleAhead(0);
+		Phone.jump(Phone.KEY_1);
 	}
 }
