@@ -1,5 +1,5 @@
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -32,12 +32,7 @@ class MenuTest
 	/** Moves down to the entry (counted from 0, "continue" skipped) and opens it. */
 	private static void open(int downPresses, int screen) throws Exception
 	{
-		for (int i = 0; i < downPresses; i++)
-		{
-			Phone.key(Phone.DOWN);
-			Phone.frame();
-		}
-		Phone.key(Phone.FIRE);
+		Phone.openEntry(downPresses);
 		Phone.untilScreen(screen, 2);
 		Phone.frame();
 	}
@@ -45,20 +40,6 @@ class MenuTest
 	private static int player(int id) throws Exception
 	{
 		return ((Player[]) Phone.get("musicPlayers"))[id].getState();
-	}
-
-	/** Pixels of the screen that differ from the background colour. */
-	private static int drawn(int background)
-	{
-		int count = 0;
-		for (int y = 0; y < 128; y++)
-		{
-			for (int x = 0; x < 128; x++)
-			{
-				count += Phone.pixel(x, y) != background ? 1 : 0;
-			}
-		}
-		return count;
 	}
 
 	private static void saveRanking(int best) throws Exception
@@ -120,7 +101,7 @@ class MenuTest
 		assertEquals(false, Phone.config("wrapAround"));
 		assertEquals(false, Phone.config("firstRun"));
 		Phone.frame();
-		assertNotSame(Player.STARTED, player(0), "the music stops");
+		assertNotEquals(Player.STARTED, player(0), "the music stops");
 
 		open(0, 9);
 		Phone.key(Phone.RIGHT);
@@ -153,7 +134,7 @@ class MenuTest
 		Phone.startAtMenu();
 		open(4, 14);
 		assertEquals("AAA", ((String[]) Phone.get("rankNames"))[0]);
-		assertTrue(drawn(0x2ab401) > 500, "the table is drawn");
+		assertTrue(Phone.drawn(0x2ab401) > 500, "the table is drawn");
 		Phone.key(Phone.FIRE);
 		Phone.untilScreen(4, 2);
 
@@ -183,7 +164,7 @@ class MenuTest
 		Phone.key(Phone.SOFT_RIGHT);
 		Phone.frame();
 		Phone.frame();
-		assertTrue(drawn(0x2ab401) > 100, "the second file shows the score it needs");
+		assertTrue(Phone.drawn(0x2ab401) > 100, "the second file shows the score it needs");
 		Phone.key(Phone.FIRE);
 		Phone.frame();
 		Phone.key(Phone.SOFT_LEFT);
@@ -195,7 +176,7 @@ class MenuTest
 	{
 		Phone.startAtMenu();
 		open(6, 22);
-		assertTrue(drawn(0x2ab401) > 500, "the publisher's page");
+		assertTrue(Phone.drawn(0x2ab401) > 500, "the publisher's page");
 		Phone.key(Phone.KEY_1);
 		Phone.untilScreen(4, 2);
 	}
@@ -216,9 +197,7 @@ class MenuTest
 	@Test
 	void thePauseComesFromTheKeyAndFromHiding() throws Exception
 	{
-		Phone.saveInt("life", 1);
-		Phone.startAtMenu();
-		Phone.playFromMenu(0);
+		Phone.playLevelZero();
 		Phone.key(Phone.SOFT_RIGHT);
 		Phone.untilScreen(17, 2);
 		int scroll = ((Number) Phone.get("scrollOffset")).intValue();
@@ -232,25 +211,17 @@ class MenuTest
 		Phone.show(Phone.canvas);
 
 		// help and back
-		Phone.key(Phone.DOWN);
-		Phone.frame();
-		Phone.key(Phone.DOWN);
-		Phone.frame();
-		Phone.key(Phone.FIRE);
+		Phone.openEntry(2);
 		Phone.untilScreen(8, 2);
 		Phone.key(Phone.SOFT_LEFT);
 		Phone.untilScreen(17, 2);
 		// settings and back
-		Phone.key(Phone.DOWN);
-		Phone.frame();
-		Phone.key(Phone.FIRE);
+		Phone.openEntry(1);
 		Phone.untilScreen(9, 2);
 		Phone.key(Phone.SOFT_LEFT);
 		Phone.untilScreen(17, 2);
 		// the menu
-		Phone.key(Phone.DOWN);
-		Phone.frame();
-		Phone.key(Phone.FIRE);
+		Phone.openEntry(1);
 		Phone.untilScreen(4, 2);
 		assertEquals(false, Phone.config("gameOver"));
 	}
@@ -258,28 +229,19 @@ class MenuTest
 	@Test
 	void effectsPlayOnTheirEventsOnlyWhenOn() throws Exception
 	{
-		Phone.saveInt("life", 1);
-		Phone.startAtMenu();
-		Phone.playFromMenu(0);
-		assertNotSame(Player.STARTED, player(0), "no menu music in play");
+		Phone.playLevelZero();
+		assertNotEquals(Player.STARTED, player(0), "no menu music in play");
 		Phone.singleAhead(1);
 		Phone.jump(Phone.KEY_1);
 		assertEquals(Player.STARTED, player(5), "the jump sound");
 		assertEquals(Player.STARTED, player(3), "the food sound");
 
-		Phone.start();
-		Phone.stopLoop();
-		Phone.untilScreen(5, 60);
-		Phone.key(Phone.SOFT_RIGHT);
-		Phone.untilScreen(11, 3);
-		Phone.key(Phone.FIRE);
-		Phone.untilScreen(4, 3);
-		Phone.frame();
-		assertFalse(player(0) == Player.STARTED, "sound off: no music");
+		Phone.startAtMenu(Phone.SOFT_RIGHT);
+		assertNotEquals(Player.STARTED, player(0), "sound off: no music");
 		Phone.playFromMenu(0);
 		Phone.singleAhead(1);
 		Phone.jump(Phone.KEY_1);
-		assertNotSame(Player.STARTED, player(5));
-		assertNotSame(Player.STARTED, player(3));
+		assertNotEquals(Player.STARTED, player(5));
+		assertNotEquals(Player.STARTED, player(3));
 	}
 }

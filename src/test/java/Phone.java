@@ -108,10 +108,16 @@ final class Phone
 	/** Starts the game, stops its own loop so that frames are stepped, and goes on to the menu. */
 	static void startAtMenu() throws Exception
 	{
+		startAtMenu(SOFT_LEFT);
+	}
+
+	/** The same, answering the sound prompt with the left (on) or right (off) soft key. */
+	static void startAtMenu(int soundKey) throws Exception
+	{
 		start();
 		stopLoop();
 		untilScreen(5, 60);
-		key(SOFT_LEFT);
+		key(soundKey);
 		untilScreen(11, 3);
 		key(FIRE);
 		untilScreen(4, 3);
@@ -162,8 +168,8 @@ final class Phone
 		untilScreen(28, 10);
 	}
 
-	/** From the menu, down to an entry and into its play; the level is bought. */
-	static void playFromMenu(int downPresses) throws Exception
+	/** Moves down the menu (or another list) by key presses and opens the entry with fire. */
+	static void openEntry(int downPresses) throws Exception
 	{
 		for (int i = 0; i < downPresses; i++)
 		{
@@ -171,6 +177,20 @@ final class Phone
 			frame();
 		}
 		key(FIRE);
+	}
+
+	/** With level 0 bought, starts the game and plays a new game from the menu. */
+	static void playLevelZero() throws Exception
+	{
+		saveInt("life", 1);
+		startAtMenu();
+		playFromMenu(0);
+	}
+
+	/** From the menu, down to an entry and into its play; the level is bought. */
+	static void playFromMenu(int downPresses) throws Exception
+	{
+		openEntry(downPresses);
 		untilScreen(2, 2);
 		frame();
 		if (screen() == 7)
@@ -414,6 +434,20 @@ final class Phone
 	{
 		BufferedImage image = (BufferedImage) ((J2SEMutableImage) display.getDisplayImage()).getImage();
 		return image.getRGB(x, y) & 0xffffff;
+	}
+
+	/** Pixels of the screen that differ from the background colour. */
+	static int drawn(int background)
+	{
+		int count = 0;
+		for (int y = 0; y < 128; y++)
+		{
+			for (int x = 0; x < 128; x++)
+			{
+				count += pixel(x, y) != background ? 1 : 0;
+			}
+		}
+		return count;
 	}
 
 	/** Record 1 of a record store, or null when there is none. */

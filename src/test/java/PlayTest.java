@@ -18,9 +18,7 @@ class PlayTest
 	@Test
 	void aLevelIsPlayedToItsPassAndTheNextPurchase() throws Exception
 	{
-		Phone.saveInt("life", 1);
-		Phone.startAtMenu();
-		Phone.playFromMenu(0);
+		Phone.playLevelZero();
 		assertEquals(100, Phone.num("scoreBase"));
 		// key 2 takes the double pile, on the right; the one on the left is single
 		int column = Phone.num("scoreTotal"), row = Phone.num("bestScore");
@@ -77,44 +75,38 @@ class PlayTest
 		assertEquals(failure, Phone.num("failState"));
 	}
 
-	@Test
-	void eachFailureEndsOnTheResultAndTheContinuePrompt() throws Exception
+	/** Yes at the continue prompt: level 0 again, through its tip and ready screens. */
+	private static void replayLevelZero() throws Exception
 	{
-		Phone.saveInt("life", 1);
-		Phone.startAtMenu();
-		Phone.playFromMenu(0);
-		// waiting, the girl is caught
-		failsThroughResult(23);
 		Phone.key(Phone.SOFT_LEFT);
 		Phone.untilScreen(20, 2);
 		Phone.key(Phone.FIRE);
 		Phone.untilScreen(33, 2);
 		Phone.key(Phone.FIRE);
 		Phone.untilScreen(28, 2);
+	}
+
+	@Test
+	void eachFailureEndsOnTheResultAndTheContinuePrompt() throws Exception
+	{
+		Phone.playLevelZero();
+		// waiting, the girl is caught
+		failsThroughResult(23);
+		replayLevelZero();
 
 		// too light
 		Phone.setConfig("scoreBase", 72);
 		Phone.singleAhead(0);
 		Phone.key(Phone.KEY_1);
 		failsThroughResult(24);
-		Phone.key(Phone.SOFT_LEFT);
-		Phone.untilScreen(20, 2);
-		Phone.key(Phone.FIRE);
-		Phone.untilScreen(33, 2);
-		Phone.key(Phone.FIRE);
-		Phone.untilScreen(28, 2);
+		replayLevelZero();
 
 		// too heavy
 		Phone.setConfig("scoreBase", 193);
 		Phone.singleAhead(1);
 		Phone.key(Phone.KEY_1);
 		failsThroughResult(30);
-		Phone.key(Phone.SOFT_LEFT);
-		Phone.untilScreen(20, 2);
-		Phone.key(Phone.FIRE);
-		Phone.untilScreen(33, 2);
-		Phone.key(Phone.FIRE);
-		Phone.untilScreen(28, 2);
+		replayLevelZero();
 
 		// a jump with no pile of that kind
 		Phone.nextRow(0, 1, 1, 1, 1, 1);
@@ -198,9 +190,7 @@ class PlayTest
 	@Test
 	void aLandingAtWeight200FinishesTheJump() throws Exception
 	{
-		Phone.saveInt("life", 1);
-		Phone.startAtMenu();
-		Phone.playFromMenu(0);
+		Phone.playLevelZero();
 		Phone.setConfig("scoreBase", 200);
 		Phone.singleAhead(0);
 		Phone.jump(Phone.KEY_1);
@@ -214,9 +204,7 @@ class PlayTest
 	@Test
 	void theTeacherStandsOnHisPile() throws Exception
 	{
-		Phone.saveInt("life", 1);
-		Phone.startAtMenu();
-		Phone.playFromMenu(0);
+		Phone.playLevelZero();
 		int[] pile = ((int[][][]) Phone.config("offsetTable"))[Phone.num("startTick")][Phone.num("resultCode")];
 		int offset = ((Number) Phone.get("scrollOffset")).intValue();
 		// t_stand is 14x26 in the teacher's colour, drawn 8 right of and 21 above the pile
@@ -226,9 +214,7 @@ class PlayTest
 	@Test
 	void settingsFromThePauseKeepTheRingOfALightGirl() throws Exception
 	{
-		Phone.saveInt("life", 1);
-		Phone.startAtMenu();
-		Phone.playFromMenu(0);
+		Phone.playLevelZero();
 		// weight band 1, as updateHeight leaves it
 		Phone.setConfig("scoreBase", 79);
 		Phone.setConfig("layerCount", (byte) 1);
@@ -236,12 +222,7 @@ class PlayTest
 		Phone.frame();
 		Phone.key(Phone.SOFT_RIGHT);
 		Phone.untilScreen(17, 2);
-		for (int i = 0; i < 3; i++)
-		{
-			Phone.key(Phone.DOWN);
-			Phone.frame();
-		}
-		Phone.key(Phone.FIRE);
+		Phone.openEntry(3);
 		Phone.untilScreen(9, 2);
 		Phone.key(Phone.SOFT_LEFT);
 		Phone.untilScreen(17, 2);

@@ -91,9 +91,7 @@ class PurchaseTest
 		Phone.saveInt("gate", 1);
 		Phone.saveInt("life", 2);
 		Phone.startAtMenu();
-		Phone.key(Phone.DOWN);
-		Phone.frame();
-		Phone.key(Phone.FIRE);
+		Phone.openEntry(1);
 		Phone.untilScreen(12, 4);
 	}
 
@@ -102,29 +100,17 @@ class PurchaseTest
 	{
 		Phone.saveInt("life", 2);
 		Phone.startAtMenu();
-		Phone.key(Phone.DOWN);
-		Phone.frame();
-		Phone.key(Phone.FIRE);
+		Phone.openEntry(1);
 		Phone.untilScreen(0, 2);
 		Phone.frame();
-		int text = 0;
-		for (int y = 0; y < 128; y++)
-		{
-			for (int x = 0; x < 128; x++)
-			{
-				text += Phone.pixel(x, y) != 0x2ab401 ? 1 : 0;
-			}
-		}
-		assertTrue(text > 100, "the hint is drawn on the green screen");
+		assertTrue(Phone.drawn(0x2ab401) > 100, "the hint is drawn on the green screen");
 		Phone.key(Phone.SOFT_LEFT);
 		Phone.untilScreen(4, 2);
 
 		Phone.clearRecords();
 		Phone.saveInt("life", 3);
 		Phone.startAtMenu();
-		Phone.key(Phone.DOWN);
-		Phone.frame();
-		Phone.key(Phone.FIRE);
+		Phone.openEntry(1);
 		Phone.untilScreen(20, 3);
 	}
 }
