@@ -3567,8 +3567,8 @@ public abstract class MainCanvas extends FullCanvas implements CommandListener, 
 				GameConfig.startTick = -1;
 				if (getScreen() != STATE_CAUGHT)
 				{
-					GameConfig.resultCode = findEmptyRow();
 					GameConfig.startTick++;
+					GameConfig.resultCode = findEmptyRow();
 				}
 			}
 
@@ -3624,13 +3624,13 @@ public abstract class MainCanvas extends FullCanvas implements CommandListener, 
 				{
 					if (GameConfig.mapRow - 7 <= 0)
 					{
-						GameConfig.stateTable[0][colIndex][0] = GameConfig.levelData[GameConfig.currentIndex - GameConfig.mapRow - 1][colIndex][0];
-						GameConfig.stateTable[0][colIndex][1] = GameConfig.levelData[GameConfig.currentIndex - GameConfig.mapRow - 1][colIndex][1];
+						GameConfig.stateTable[0][colIndex][0] = GameConfig.levelData[GameConfig.currentIndex + GameConfig.mapRow - 7][colIndex][0];
+						GameConfig.stateTable[0][colIndex][1] = GameConfig.levelData[GameConfig.currentIndex + GameConfig.mapRow - 7][colIndex][1];
 					}
 					else
 					{
-						GameConfig.stateTable[0][colIndex][0] = GameConfig.tileMap[GameConfig.mapRow - 9][colIndex][0];
-						GameConfig.stateTable[0][colIndex][1] = GameConfig.tileMap[GameConfig.mapRow - 9][colIndex][1];
+						GameConfig.stateTable[0][colIndex][0] = GameConfig.tileMap[GameConfig.mapRow - 8][colIndex][0];
+						GameConfig.stateTable[0][colIndex][1] = GameConfig.tileMap[GameConfig.mapRow - 8][colIndex][1];
 					}
 					if (GameConfig.stateTable[1][colIndex][2] == 0)
 					{
@@ -3641,7 +3641,7 @@ public abstract class MainCanvas extends FullCanvas implements CommandListener, 
 						GameConfig.stateTable[0][colIndex][2] = 0;
 					}
 				}
-				else if (GameConfig.mapRow - 9 < 0)
+				else if (GameConfig.mapRow - 8 < 0)
 				{
 					GameConfig.stateTable[0][colIndex][0] = 0;
 					GameConfig.stateTable[0][colIndex][1] = 0;
@@ -3649,8 +3649,8 @@ public abstract class MainCanvas extends FullCanvas implements CommandListener, 
 				}
 				else
 				{
-					GameConfig.stateTable[0][colIndex][0] = GameConfig.tileMap[GameConfig.mapRow - 9][colIndex][0];
-					GameConfig.stateTable[0][colIndex][1] = GameConfig.tileMap[GameConfig.mapRow - 9][colIndex][1];
+					GameConfig.stateTable[0][colIndex][0] = GameConfig.tileMap[GameConfig.mapRow - 8][colIndex][0];
+					GameConfig.stateTable[0][colIndex][1] = GameConfig.tileMap[GameConfig.mapRow - 8][colIndex][1];
 					if (GameConfig.stateTable[1][colIndex][2] == 0)
 					{
 						GameConfig.stateTable[0][colIndex][2] = 1;

@@ -234,4 +234,37 @@ class PlayTest
 		Phone.singleAhead(0);
 		Phone.jump(Phone.KEY_1);
 	}
+
+	@Test
+	void theStageKeepsItsRowsAndTheTeachersTrailWhenItScrolls() throws Exception
+	{
+		// a teacher pushed off the top comes back on the trail of the row that becomes row 0
+		Phone.playLevelZero();
+		byte[][][] view = Phone.view();
+		Phone.setConfig("startTick", 0);
+		Phone.setConfig("resultCode", 2);
+		view[0][2][1] = -1;
+		view[1][2][1] = 0;
+		view[1][3][0] = 1;
+		view[1][3][1] = -1;
+		Phone.set("scrollOffset", 17);
+		Phone.frame();
+		assertEquals(0, Phone.num("startTick"));
+		assertEquals(3, Phone.num("resultCode"));
+
+		// nine rows into a new map, the catch steps the stage back over the map's start
+		Phone.playLevelZero();
+		Phone.setConfig("mapRow", 99);
+		Phone.call("scrollStage", 1);
+		Phone.setConfig("mapRow", 9);
+		Phone.untilScreen(23, 30);
+		Phone.untilScreen(16, 20);
+		assertEquals(7, Phone.num("mapRow"));
+		byte[][][] map = (byte[][][]) Phone.config("tileMap"), kept = (byte[][][]) Phone.config("levelData");
+		for (int column = 0; column < 5; column++)
+		{
+			assertEquals(kept[12][column][0], Phone.view()[0][column][0], "row 0 shows the old map's last row");
+			assertEquals(map[0][column][0], Phone.view()[1][column][0], "row 1 shows the new map's first row");
+		}
+	}
 }
