@@ -550,8 +550,9 @@ public abstract class MainGameCanvas extends Canvas implements CommandListener,
 	 */
 	protected void loadSounds() {
 		for (int i = 0; i < 6; i++) {
+			InputStream is = null;
 			try {
-				InputStream is = this.getClass().getResourceAsStream(
+				is = this.getClass().getResourceAsStream(
 						"/" + musicFiles[i]);
 				players[i] = Manager.createPlayer(is, "audio/midi");
 				if (i == 0) {
@@ -566,6 +567,13 @@ public abstract class MainGameCanvas extends Canvas implements CommandListener,
 				is = null;
 			} catch (Exception e) {
 				System.out.println("sound  create fail");
+			} finally {
+				try {
+					if (is != null) {
+						is.close();
+					}
+				} catch (Exception e) {
+				}
 			}
 		}
 	}
@@ -742,8 +750,8 @@ public abstract class MainGameCanvas extends Canvas implements CommandListener,
 	}
 
 	/**
-	 * Frees the dialog art first, then shows the tip for up to 39 frames: the pointer for frames
-	 * 1-19, then text. A key press or the timeout starts play.
+	 * Frees the dialog art first, then shows the tip for up to 79 frames: the pointer for frames
+	 * 1-19, then three pages of text. A key press or the timeout starts play.
 	 */
 	public void drawTipScreen(Graphics g) {
 		if (dialogImage != null) {
@@ -768,7 +776,7 @@ public abstract class MainGameCanvas extends Canvas implements CommandListener,
 		}
 
 		tipTimer++;
-		if (tipTimer < 40) {
+		if (tipTimer < 80) {
 			if (tipImage == null) {
 				tipImage = loadPngImage("tishi.png");
 			}
@@ -2094,7 +2102,7 @@ public abstract class MainGameCanvas extends Canvas implements CommandListener,
 						Graphics.TOP | Graphics.LEFT);
 				g.drawSubstring(dialogText, 0, 12, 10, 120, Graphics.TOP
 						| Graphics.LEFT);
-				g.drawSubstring(dialogText, 10, 8, 10, 140, Graphics.TOP
+				g.drawSubstring(dialogText, 12, 8, 10, 140, Graphics.TOP
 						| Graphics.LEFT);
 			} else if (dialogStep == 3) {
 				dialogText = "欢迎来到梅花桩训练营！我们有很多训练等着你！";
@@ -3472,13 +3480,20 @@ public abstract class MainGameCanvas extends Canvas implements CommandListener,
 
 			// The payload goes from offset 24 up to the trailer: the rest of IHDR after width and
 			// height, then every later chunk.
-			dataImage.read(data, 24, length); // 读取加密PNG图的正片数据
+			dataImage.readFully(data, 24, length); // 读取加密PNG图的正片数据
 
 			cacheImage = Image.createImage(data, 0, data.length);
 
 		} catch (Exception e) {
 			System.out
 					.println("File :" + path + " Password or Path is false.");
+		} finally {
+			try {
+				if (inputImage != null) {
+					inputImage.close();
+				}
+			} catch (Exception e) {
+			}
 		}
 		return cacheImage;
 	}
@@ -3545,8 +3560,8 @@ public abstract class MainGameCanvas extends Canvas implements CommandListener,
 			if (GameData.prevCol < 0) {
 				GameData.prevCol = -1;
 				if (getSceneState() != SCENE_TIMEOUT) {
-					GameData.prevRow = findFreeColumn();
 					GameData.prevCol++;
+					GameData.prevRow = findFreeColumn();
 				}
 			}
 			for (rowIndex = 1; rowIndex < 9; rowIndex++) {
@@ -3581,17 +3596,17 @@ public abstract class MainGameCanvas extends Canvas implements CommandListener,
 			for (colIndex = 0; colIndex < 5; colIndex++) {
 				if (GameData.cacheLength > 0) {
 					// Backward refill of row 0. With a cache and a cursor of at most 7, the row
-					// comes from savedCells[cacheLength - cursor - 1]; for example, cacheLength 12
-					// and cursor 2 give savedCells[9]. Otherwise it is stageCells[cursor - 9],
-					// nine rows behind the cursor.
+					// comes from savedCells[cacheLength + cursor - 7]; for example, cacheLength 12
+					// and cursor 2 give savedCells[7]. Otherwise it is stageCells[cursor - 8],
+					// eight rows behind the cursor, as a forward step lays it.
 					if ((GameData.stageCursor - 7) <= 0) {
 						GameData.cells[0][colIndex][0] = GameData.savedCells[GameData.cacheLength
-								- GameData.stageCursor - 1][colIndex][0];
+								+ GameData.stageCursor - 7][colIndex][0];
 						GameData.cells[0][colIndex][1] = GameData.savedCells[GameData.cacheLength
-								- GameData.stageCursor - 1][colIndex][1];
+								+ GameData.stageCursor - 7][colIndex][1];
 					} else {
-						GameData.cells[0][colIndex][0] = GameData.stageCells[GameData.stageCursor - 9][colIndex][0];
-						GameData.cells[0][colIndex][1] = GameData.stageCells[GameData.stageCursor - 9][colIndex][1];
+						GameData.cells[0][colIndex][0] = GameData.stageCells[GameData.stageCursor - 8][colIndex][0];
+						GameData.cells[0][colIndex][1] = GameData.stageCells[GameData.stageCursor - 8][colIndex][1];
 					}
 					if (GameData.cells[1][colIndex][2] == 0) {
 						GameData.cells[0][colIndex][2] = 1;
@@ -3600,13 +3615,13 @@ public abstract class MainGameCanvas extends Canvas implements CommandListener,
 					}
 				} else {
 					// With no cache, rows before stage row 0 are blank ground.
-					if ((GameData.stageCursor - 9) < 0) {
+					if ((GameData.stageCursor - 8) < 0) {
 						GameData.cells[0][colIndex][0] = 0;
 						GameData.cells[0][colIndex][1] = 0;
 						GameData.cells[0][colIndex][2] = 0;
 					} else {
-						GameData.cells[0][colIndex][0] = GameData.stageCells[GameData.stageCursor - 9][colIndex][0];
-						GameData.cells[0][colIndex][1] = GameData.stageCells[GameData.stageCursor - 9][colIndex][1];
+						GameData.cells[0][colIndex][0] = GameData.stageCells[GameData.stageCursor - 8][colIndex][0];
+						GameData.cells[0][colIndex][1] = GameData.stageCells[GameData.stageCursor - 8][colIndex][1];
 						if (GameData.cells[1][colIndex][2] == 0) {
 							GameData.cells[0][colIndex][2] = 1;
 						} else {
