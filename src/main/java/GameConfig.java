@@ -28,10 +28,11 @@ public class GameConfig {
 				} catch (Exception e2) {
 				}
 			}
+			RecordStore rs = null;
 			try {
 				// The store is opened with create set, so reading a store that does not exist
 				// creates an empty one and returns null.
-				RecordStore rs = RecordStore.openRecordStore(storeName, true);
+				rs = RecordStore.openRecordStore(storeName, true);
 				if (rs.getNumRecords() == 0) {
 					if (!readFromStore) {
 						rs.addRecord(saveData, 0, saveData.length);
@@ -50,9 +51,15 @@ public class GameConfig {
 				rs.closeRecordStore();
 
 			} catch (Exception e) {
-				// Every store error is printed and swallowed. The caller gets null unless
-				// getRecord already succeeded before the failure.
+				// Every store error is printed and swallowed, and an opened store is closed. The
+				// caller gets null unless getRecord already succeeded before the failure.
 				System.out.println("rwDOC " + e.toString());
+				try {
+					if (rs != null) {
+						rs.closeRecordStore();
+					}
+				} catch (Exception e2) {
+				}
 			}
 		}
 		// A write always returns null, because outByteBuffer is set only on the read path.

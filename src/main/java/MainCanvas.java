@@ -784,12 +784,23 @@ public abstract class MainCanvas extends FullCanvas implements CommandListener, 
 						"audio/midi");
 				musicPlayers[i].realize();
 				musicPlayers[i].prefetch();
-
-				is.close();
 			}
 			catch (Exception e)
 			{
 				System.out.println("sound  create fail");
+			}
+			finally
+			{
+				try
+				{
+					if (is != null)
+					{
+						is.close();
+					}
+				}
+				catch (Exception e)
+				{
+				}
 			}
 		}
 	}
@@ -859,9 +870,10 @@ public abstract class MainCanvas extends FullCanvas implements CommandListener, 
 		// 124..135.
 		byte pngD[] = "baby".getBytes();
 		Image bImg = null;
+		InputStream in = null;
 		try
 		{
-			InputStream in = new Object().getClass().getResourceAsStream("/" + file);
+			in = new Object().getClass().getResourceAsStream("/" + file);
 			DataInputStream is = new DataInputStream(in);
 			short w = (short) 0;
 			w = is.readShort();
@@ -901,7 +913,7 @@ public abstract class MainCanvas extends FullCanvas implements CommandListener, 
 			pngData[pngData.length - 1] = (byte) 0x82;
 
 			// The w stream bytes start right after the width and height fields.
-			is.read(pngData, 24, w);
+			is.readFully(pngData, 24, w);
 			bImg = Image.createImage(pngData, 0, pngData.length);
 		}
 		catch (Exception e)
@@ -909,6 +921,19 @@ public abstract class MainCanvas extends FullCanvas implements CommandListener, 
 			// Any failure, including a missing resource or a length above 32767 read as a negative
 			// short, returns null.
 			System.out.println("File :" + file + " Password or Path is false.");
+		}
+		finally
+		{
+			try
+			{
+				if (in != null)
+				{
+					in.close();
+				}
+			}
+			catch (Exception e)
+			{
+			}
 		}
 		return bImg;
 	}
@@ -2427,6 +2452,7 @@ public abstract class MainCanvas extends FullCanvas implements CommandListener, 
 					resetLevel();
 					loadLevelImages();
 					setScreen(STATE_TIP);
+					tipTimer = 0;
 				}
 				else
 				{

@@ -74,7 +74,7 @@ public class Obstacle
       case 1: 
         x = 180;
         y = -5;
-        velocityY = 30;
+        velocityY = 3;
         velocityX = -1;
         break;
       case 2: 
