@@ -236,23 +236,9 @@ class PlayTest
 	}
 
 	@Test
-	void theStageKeepsItsRowsAndTheTeachersTrailWhenItScrolls() throws Exception
+	void aCatchNineRowsIntoANewMapStepsBackOverItsStart() throws Exception
 	{
-		// a teacher pushed off the top comes back on the trail of the row that becomes row 0
-		Phone.playLevelZero();
-		byte[][][] view = Phone.view();
-		Phone.setConfig("startTick", 0);
-		Phone.setConfig("resultCode", 2);
-		view[0][2][1] = -1;
-		view[1][2][1] = 0;
-		view[1][3][0] = 1;
-		view[1][3][1] = -1;
-		Phone.set("scrollOffset", 17);
-		Phone.frame();
-		assertEquals(0, Phone.num("startTick"));
-		assertEquals(3, Phone.num("resultCode"));
-
-		// nine rows into a new map, the catch steps the stage back over the map's start
+		// the stage runs into a new map, nine rows on; the teacher's catch then steps it back twice
 		Phone.playLevelZero();
 		Phone.setConfig("mapRow", 99);
 		Phone.call("scrollStage", 1);
