@@ -135,10 +135,10 @@ public class GameConfig {
 			/* 18 */ { 2, 0, 1, 0, 0 }, /* 19 */ { 1, 0, 2, 0, 0 } 
 	};
 
-	public static int _timeElapsed = 0, bestScore = 0, _bonusMultiplier = 0, scoreTotal = 0,
-			_removalCount = 0, startTick = 0, resultCode = 0, frameCounter = 0;
+	public static int _timeElapsed = 0, girlRow = 0, _bonusMultiplier = 0, girlColumn = 0,
+			_removalCount = 0, teacherRow = 0, teacherColumn = 0, frameCounter = 0;
 	public static int currentIndex = -1;
-	public static int tickCount, score, jumpCount, comboCount, teacherNextColumn, mapRow, failState;
+	public static int tickCount, score, jumpCount, jumpColumn, teacherNextColumn, mapRow, failState;
 	public static final int[] speedSteps = new int[] { 1, 2, 3, 4, 5 },
 			speedThresholds = new int[] { 0, 5, 70, 100, 155 };
 	public static final int[][] levelSpeedSteps = new int[][] { { 1, 2, 2 }, { 1, 2, 3 }, { 2, 3, 4 },

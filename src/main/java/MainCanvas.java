@@ -338,7 +338,7 @@ public abstract class MainCanvas extends FullCanvas implements CommandListener, 
 
 	/**
 	 * Starts a jump onto a pile of the given type (1 single, 2 double) in the next row. The screen
-	 * is set to STATE_JUMP_MISS first and replaced only when a matching pile is found. comboCount
+	 * is set to STATE_JUMP_MISS first and replaced only when a matching pile is found. jumpColumn
 	 * is left holding the target column, which drawJump and drawJumpMiss read.
 	 */
 	public void tryJump(byte direction)
@@ -346,7 +346,7 @@ public abstract class MainCanvas extends FullCanvas implements CommandListener, 
 		effectTimer = 0;
 		// Row 8 is the last row of stateTable, so there is no next row to test and the jump is
 		// cancelled.
-		if (GameConfig.bestScore == 8)
+		if (GameConfig.girlRow == 8)
 		{
 			System.out.println("return");
 			moveState = 0;
@@ -359,26 +359,26 @@ public abstract class MainCanvas extends FullCanvas implements CommandListener, 
 		setScreen(STATE_JUMP_MISS);
 
 		// a pile of the wanted type on the next row, left, right or straight ahead
-		GameConfig.comboCount = GameConfig.scoreTotal - 1;
+		GameConfig.jumpColumn = GameConfig.girlColumn - 1;
 		// The order is column - 1, then + 1, then straight ahead. The first match wins, so when
 		// two piles fit, the lower column is taken.
-		if (GameConfig.comboCount >= 0 && GameConfig.stateTable[GameConfig.bestScore +
-				1][GameConfig.comboCount][0] == direction)
+		if (GameConfig.jumpColumn >= 0 && GameConfig.stateTable[GameConfig.girlRow +
+				1][GameConfig.jumpColumn][0] == direction)
 		{
 			setScreen(STATE_JUMP);
 			return;
 		}
 		// There are 5 columns, so column 5 does not exist.
-		GameConfig.comboCount = GameConfig.scoreTotal + 1;
-		if (GameConfig.comboCount < 5 && GameConfig.stateTable[GameConfig.bestScore + 1][GameConfig.comboCount][0] == direction)
+		GameConfig.jumpColumn = GameConfig.girlColumn + 1;
+		if (GameConfig.jumpColumn < 5 && GameConfig.stateTable[GameConfig.girlRow + 1][GameConfig.jumpColumn][0] == direction)
 		{
 			setScreen(STATE_JUMP);
 			return;
 		}
-		// With no match, comboCount ends equal to the current column, so a missed jump lands
+		// With no match, jumpColumn ends equal to the current column, so a missed jump lands
 		// straight ahead.
-		GameConfig.comboCount = GameConfig.scoreTotal;
-		if (GameConfig.stateTable[GameConfig.bestScore + 1][GameConfig.comboCount][0] == direction)
+		GameConfig.jumpColumn = GameConfig.girlColumn;
+		if (GameConfig.stateTable[GameConfig.girlRow + 1][GameConfig.jumpColumn][0] == direction)
 		{
 			setScreen(STATE_JUMP);
 			return;
@@ -647,7 +647,7 @@ public abstract class MainCanvas extends FullCanvas implements CommandListener, 
 	 */
 	public void updateHeight()
 	{
-		if (GameConfig.stateTable[GameConfig.bestScore][GameConfig.scoreTotal][1] == 5)
+		if (GameConfig.stateTable[GameConfig.girlRow][GameConfig.girlColumn][1] == 5)
 		{
 			GameConfig.scoreBase = GameConfig.threshold;
 			if (GameConfig.layerCount != 2)
@@ -660,7 +660,7 @@ public abstract class MainCanvas extends FullCanvas implements CommandListener, 
 		{
 			// Example: weight 100 on a pile whose bonusBytes entry is 5 becomes 100 - 2 + 5 = 103.
 			GameConfig.scoreBase -= 2;
-			GameConfig.scoreBase += GameConfig.bonusBytes[GameConfig.stateTable[GameConfig.bestScore][GameConfig.scoreTotal][1]];
+			GameConfig.scoreBase += GameConfig.bonusBytes[GameConfig.stateTable[GameConfig.girlRow][GameConfig.girlColumn][1]];
 			// 体重过低 游戏失败
 			if (GameConfig.scoreBase <= GameConfig.minWidth)
 			{
@@ -745,19 +745,19 @@ public abstract class MainCanvas extends FullCanvas implements CommandListener, 
 		// timeLimit[3], mark the part of the screen where she is caught. The 128 tests catch a
 		// pile scrolled past the 128 pixel screen, and the last term is the teacher on the girl's
 		// pile. All positions include scrollOffset.
-		if ((GameConfig.offsetTable[GameConfig.bestScore][GameConfig.scoreTotal][0] + scrollOffset) * GameConfig.timeLimit[0]
-				+ GameConfig.timeLimit[1] < GameConfig.offsetTable[GameConfig.bestScore][GameConfig.scoreTotal][1] + scrollOffset
-				&& GameConfig.offsetTable[GameConfig.bestScore][GameConfig.scoreTotal][0] + scrollOffset - GameConfig.timeLimit[2]
-				> GameConfig.timeLimit[3] - (GameConfig.offsetTable[GameConfig.bestScore][GameConfig.scoreTotal][1] + scrollOffset)
-				|| GameConfig.offsetTable[GameConfig.bestScore][GameConfig.scoreTotal][1] + scrollOffset >= 128
-				|| GameConfig.offsetTable[GameConfig.bestScore][GameConfig.scoreTotal][0] + scrollOffset >= 128
-				|| GameConfig.bestScore == GameConfig.startTick && GameConfig.scoreTotal == GameConfig.resultCode)
+		if ((GameConfig.offsetTable[GameConfig.girlRow][GameConfig.girlColumn][0] + scrollOffset) * GameConfig.timeLimit[0]
+				+ GameConfig.timeLimit[1] < GameConfig.offsetTable[GameConfig.girlRow][GameConfig.girlColumn][1] + scrollOffset
+				&& GameConfig.offsetTable[GameConfig.girlRow][GameConfig.girlColumn][0] + scrollOffset - GameConfig.timeLimit[2]
+				> GameConfig.timeLimit[3] - (GameConfig.offsetTable[GameConfig.girlRow][GameConfig.girlColumn][1] + scrollOffset)
+				|| GameConfig.offsetTable[GameConfig.girlRow][GameConfig.girlColumn][1] + scrollOffset >= 128
+				|| GameConfig.offsetTable[GameConfig.girlRow][GameConfig.girlColumn][0] + scrollOffset >= 128
+				|| GameConfig.girlRow == GameConfig.teacherRow && GameConfig.girlColumn == GameConfig.teacherColumn)
 		{
 			// On a catch, the teacher takes the girl's place, so the catch sprite is drawn on her
 			// pile.
 			setScreen(STATE_CAUGHT);
-			GameConfig.startTick = GameConfig.bestScore;
-			GameConfig.resultCode = GameConfig.scoreTotal;
+			GameConfig.teacherRow = GameConfig.girlRow;
+			GameConfig.teacherColumn = GameConfig.girlColumn;
 			effectStep = 0;
 			return true;
 		}
@@ -1806,46 +1806,46 @@ public abstract class MainCanvas extends FullCanvas implements CommandListener, 
 			switch (GameConfig.failState)
 			{
 				case 23:
-					g.drawImage(playerStandImages[GameConfig.stateTable[GameConfig.bestScore][GameConfig.scoreTotal][0] - 1],
-							GameConfig.offsetTable[GameConfig.bestScore][GameConfig.scoreTotal][0] + scrollOffset
-									+ GameConfig.rowOffsets[GameConfig.stateTable[GameConfig.bestScore][GameConfig.scoreTotal][0] - 1],
-							GameConfig.offsetTable[GameConfig.bestScore][GameConfig.scoreTotal][1] + scrollOffset
-									+ GameConfig.speedBytes[GameConfig.stateTable[GameConfig.bestScore][GameConfig.scoreTotal][0] - 1],
+					g.drawImage(playerStandImages[GameConfig.stateTable[GameConfig.girlRow][GameConfig.girlColumn][0] - 1],
+							GameConfig.offsetTable[GameConfig.girlRow][GameConfig.girlColumn][0] + scrollOffset
+									+ GameConfig.rowOffsets[GameConfig.stateTable[GameConfig.girlRow][GameConfig.girlColumn][0] - 1],
+							GameConfig.offsetTable[GameConfig.girlRow][GameConfig.girlColumn][1] + scrollOffset
+									+ GameConfig.speedBytes[GameConfig.stateTable[GameConfig.girlRow][GameConfig.girlColumn][0] - 1],
 							Graphics.TOP | Graphics.LEFT);
-					catchSprite.drawFrame(1, g, GameConfig.offsetTable[GameConfig.startTick][GameConfig.resultCode][0] + scrollOffset
-							+ GameConfig.colOffsets[GameConfig.stateTable[GameConfig.startTick][GameConfig.resultCode][0] - 1],
-							GameConfig.offsetTable[GameConfig.startTick][GameConfig.resultCode][1] + scrollOffset
-									+ GameConfig.deltaBytes[GameConfig.stateTable[GameConfig.startTick][GameConfig.resultCode][0] - 1]);
+					catchSprite.drawFrame(1, g, GameConfig.offsetTable[GameConfig.teacherRow][GameConfig.teacherColumn][0] + scrollOffset
+							+ GameConfig.colOffsets[GameConfig.stateTable[GameConfig.teacherRow][GameConfig.teacherColumn][0] - 1],
+							GameConfig.offsetTable[GameConfig.teacherRow][GameConfig.teacherColumn][1] + scrollOffset
+									+ GameConfig.deltaBytes[GameConfig.stateTable[GameConfig.teacherRow][GameConfig.teacherColumn][0] - 1]);
 					break;
 				case 24:
-					tStandSprite.drawFrame(frameCounter % 2, g, GameConfig.offsetTable[GameConfig.startTick][GameConfig.resultCode][0]
-							+ scrollOffset + GameConfig.cursorStep, GameConfig.offsetTable[GameConfig.startTick][GameConfig.resultCode][1]
+					tStandSprite.drawFrame(frameCounter % 2, g, GameConfig.offsetTable[GameConfig.teacherRow][GameConfig.teacherColumn][0]
+							+ scrollOffset + GameConfig.cursorStep, GameConfig.offsetTable[GameConfig.teacherRow][GameConfig.teacherColumn][1]
 							+ scrollOffset + GameConfig.floorLimit);
-					pDownSprite.drawFrame(1, g, GameConfig.offsetTable[GameConfig.bestScore][GameConfig.scoreTotal][0]
-							+ scrollOffset + GameConfig.spawnRate - 7, GameConfig.offsetTable[GameConfig.bestScore][GameConfig.scoreTotal][1]
+					pDownSprite.drawFrame(1, g, GameConfig.offsetTable[GameConfig.girlRow][GameConfig.girlColumn][0]
+							+ scrollOffset + GameConfig.spawnRate - 7, GameConfig.offsetTable[GameConfig.girlRow][GameConfig.girlColumn][1]
 							+ scrollOffset + GameConfig.dropSpeed + 5);
 					break;
 				case 25:
-					tStandSprite.drawFrame(frameCounter % 2, g, GameConfig.offsetTable[GameConfig.startTick][GameConfig.resultCode][0]
-							+ scrollOffset + GameConfig.cursorStep, GameConfig.offsetTable[GameConfig.startTick][GameConfig.resultCode][1]
+					tStandSprite.drawFrame(frameCounter % 2, g, GameConfig.offsetTable[GameConfig.teacherRow][GameConfig.teacherColumn][0]
+							+ scrollOffset + GameConfig.cursorStep, GameConfig.offsetTable[GameConfig.teacherRow][GameConfig.teacherColumn][1]
 							+ scrollOffset + GameConfig.floorLimit);
-					if (GameConfig.stateTable[GameConfig.bestScore][GameConfig.scoreTotal][0] == 1)
+					if (GameConfig.stateTable[GameConfig.girlRow][GameConfig.girlColumn][0] == 1)
 					{
-						g.drawImage(pDownImage, GameConfig.offsetTable[GameConfig.bestScore][GameConfig.scoreTotal][0]
-								+ scrollOffset + GameConfig.summer + 4, GameConfig.offsetTable[GameConfig.bestScore][GameConfig.scoreTotal][1]
+						g.drawImage(pDownImage, GameConfig.offsetTable[GameConfig.girlRow][GameConfig.girlColumn][0]
+								+ scrollOffset + GameConfig.summer + 4, GameConfig.offsetTable[GameConfig.girlRow][GameConfig.girlColumn][1]
 								+ scrollOffset + GameConfig.halfExceptMax + 5, Graphics.TOP | Graphics.LEFT);
 						break;
 					}
-					g.drawImage(pDownImage, GameConfig.offsetTable[GameConfig.bestScore][GameConfig.scoreTotal][0]
-							+ scrollOffset + GameConfig.winter + 4, GameConfig.offsetTable[GameConfig.bestScore][GameConfig.scoreTotal][1]
+					g.drawImage(pDownImage, GameConfig.offsetTable[GameConfig.girlRow][GameConfig.girlColumn][0]
+							+ scrollOffset + GameConfig.winter + 4, GameConfig.offsetTable[GameConfig.girlRow][GameConfig.girlColumn][1]
 							+ scrollOffset + GameConfig.halfOfActor + 5, Graphics.TOP | Graphics.LEFT);
 					break;
 				case 30:
-					tStandSprite.drawFrame(frameCounter % 2, g, GameConfig.offsetTable[GameConfig.startTick][GameConfig.resultCode][0]
-							+ scrollOffset + GameConfig.cursorStep, GameConfig.offsetTable[GameConfig.startTick][GameConfig.resultCode][1]
+					tStandSprite.drawFrame(frameCounter % 2, g, GameConfig.offsetTable[GameConfig.teacherRow][GameConfig.teacherColumn][0]
+							+ scrollOffset + GameConfig.cursorStep, GameConfig.offsetTable[GameConfig.teacherRow][GameConfig.teacherColumn][1]
 							+ scrollOffset + GameConfig.floorLimit);
-					pDownSprite.drawFrame(1, g, GameConfig.offsetTable[GameConfig.bestScore][GameConfig.scoreTotal][0]
-							+ scrollOffset + GameConfig.spawnRate - 7, GameConfig.offsetTable[GameConfig.bestScore][GameConfig.scoreTotal][1]
+					pDownSprite.drawFrame(1, g, GameConfig.offsetTable[GameConfig.girlRow][GameConfig.girlColumn][0]
+							+ scrollOffset + GameConfig.spawnRate - 7, GameConfig.offsetTable[GameConfig.girlRow][GameConfig.girlColumn][1]
 							+ scrollOffset + GameConfig.dropSpeed - 2);
 					break;
 				default:
@@ -2280,19 +2280,19 @@ public abstract class MainCanvas extends FullCanvas implements CommandListener, 
 		effectTimer++;
 		if (effectTimer == 1)
 		{
-			pJumpSprite.drawFrame(0, g, GameConfig.offsetTable[GameConfig.bestScore][GameConfig.scoreTotal][0] + scrollOffset
-					+ GameConfig.spawnRate - 1, GameConfig.offsetTable[GameConfig.bestScore][GameConfig.scoreTotal][1]
+			pJumpSprite.drawFrame(0, g, GameConfig.offsetTable[GameConfig.girlRow][GameConfig.girlColumn][0] + scrollOffset
+					+ GameConfig.spawnRate - 1, GameConfig.offsetTable[GameConfig.girlRow][GameConfig.girlColumn][1]
 					+ scrollOffset + GameConfig.dropSpeed);
 		}
 		else if (effectTimer == 2)
 		{
 			// half way to the target pile
-			pJumpSprite.drawFrame(1, g, GameConfig.offsetTable[GameConfig.bestScore][GameConfig.scoreTotal][0] + scrollOffset
-					+ (GameConfig.offsetTable[GameConfig.bestScore + 1][GameConfig.comboCount][0]
-							- GameConfig.offsetTable[GameConfig.bestScore][GameConfig.scoreTotal][0]) / 2 + GameConfig.spawnRate - 1,
-					GameConfig.offsetTable[GameConfig.bestScore][GameConfig.scoreTotal][1] + scrollOffset
-							+ (GameConfig.offsetTable[GameConfig.bestScore + 1][GameConfig.comboCount][1]
-									- GameConfig.offsetTable[GameConfig.bestScore][GameConfig.scoreTotal][1]) / 2 + GameConfig.dropSpeed - 12);
+			pJumpSprite.drawFrame(1, g, GameConfig.offsetTable[GameConfig.girlRow][GameConfig.girlColumn][0] + scrollOffset
+					+ (GameConfig.offsetTable[GameConfig.girlRow + 1][GameConfig.jumpColumn][0]
+							- GameConfig.offsetTable[GameConfig.girlRow][GameConfig.girlColumn][0]) / 2 + GameConfig.spawnRate - 1,
+					GameConfig.offsetTable[GameConfig.girlRow][GameConfig.girlColumn][1] + scrollOffset
+							+ (GameConfig.offsetTable[GameConfig.girlRow + 1][GameConfig.jumpColumn][1]
+									- GameConfig.offsetTable[GameConfig.girlRow][GameConfig.girlColumn][1]) / 2 + GameConfig.dropSpeed - 12);
 		}
 		else
 		{
@@ -2300,22 +2300,22 @@ public abstract class MainCanvas extends FullCanvas implements CommandListener, 
 			{
 				// The start pile is marked -1 before the move. This mark is the trail findEmptyRow
 				// gives the teacher.
-				GameConfig.stateTable[GameConfig.bestScore][GameConfig.scoreTotal][1] = -1;
-				GameConfig.bestScore++;
-				GameConfig.scoreTotal = GameConfig.comboCount;
+				GameConfig.stateTable[GameConfig.girlRow][GameConfig.girlColumn][1] = -1;
+				GameConfig.girlRow++;
+				GameConfig.girlColumn = GameConfig.jumpColumn;
 			}
 			if (effectTimer > 7)
 			{
 				setScreen(STATE_PLAY);
 			}
-			g.drawImage(playerStandImages[GameConfig.stateTable[GameConfig.bestScore][GameConfig.scoreTotal][0] - 1],
-					GameConfig.offsetTable[GameConfig.bestScore][GameConfig.scoreTotal][0] + scrollOffset + GameConfig.spawnRate,
-					GameConfig.offsetTable[GameConfig.bestScore][GameConfig.scoreTotal][1] + scrollOffset + GameConfig.dropSpeed,
+			g.drawImage(playerStandImages[GameConfig.stateTable[GameConfig.girlRow][GameConfig.girlColumn][0] - 1],
+					GameConfig.offsetTable[GameConfig.girlRow][GameConfig.girlColumn][0] + scrollOffset + GameConfig.spawnRate,
+					GameConfig.offsetTable[GameConfig.girlRow][GameConfig.girlColumn][1] + scrollOffset + GameConfig.dropSpeed,
 					Graphics.TOP | Graphics.LEFT);
 			if (GameConfig.layerCount == 1)
 			{
-				ringSprite.drawFrame(0, g, GameConfig.offsetTable[GameConfig.bestScore][GameConfig.scoreTotal][0] + scrollOffset
-						+ GameConfig.spawnRate + 3, GameConfig.offsetTable[GameConfig.bestScore][GameConfig.scoreTotal][1]
+				ringSprite.drawFrame(0, g, GameConfig.offsetTable[GameConfig.girlRow][GameConfig.girlColumn][0] + scrollOffset
+						+ GameConfig.spawnRate + 3, GameConfig.offsetTable[GameConfig.girlRow][GameConfig.girlColumn][1]
 						+ scrollOffset + GameConfig.dropSpeed - 5);
 			}
 			// moveState 0 lets handleKeyNav start the next jump.
@@ -2343,7 +2343,7 @@ public abstract class MainCanvas extends FullCanvas implements CommandListener, 
 					{
 						startSound(5);
 					}
-					if (GameConfig.stateTable[GameConfig.bestScore][GameConfig.scoreTotal][1] > 0)
+					if (GameConfig.stateTable[GameConfig.girlRow][GameConfig.girlColumn][1] > 0)
 					{
 						if (!GameConfig.firstRun)
 						{
@@ -2354,7 +2354,7 @@ public abstract class MainCanvas extends FullCanvas implements CommandListener, 
 							startSound(3);
 						}
 					}
-					GameConfig.stateTable[GameConfig.bestScore][GameConfig.scoreTotal][1] = -1;
+					GameConfig.stateTable[GameConfig.girlRow][GameConfig.girlColumn][1] = -1;
 				}
 			}
 		}
@@ -2365,13 +2365,13 @@ public abstract class MainCanvas extends FullCanvas implements CommandListener, 
 	 */
 	public void drawPlayer(Graphics g)
 	{
-		pStandSprite.drawFrame(frameCounter % 2, g, GameConfig.offsetTable[GameConfig.bestScore][GameConfig.scoreTotal][0]
-				+ scrollOffset + GameConfig.spawnRate, GameConfig.offsetTable[GameConfig.bestScore][GameConfig.scoreTotal][1]
+		pStandSprite.drawFrame(frameCounter % 2, g, GameConfig.offsetTable[GameConfig.girlRow][GameConfig.girlColumn][0]
+				+ scrollOffset + GameConfig.spawnRate, GameConfig.offsetTable[GameConfig.girlRow][GameConfig.girlColumn][1]
 				+ scrollOffset + GameConfig.dropSpeed);
 		if (GameConfig.layerCount == 1 && ringSprite != null)
 		{
-			ringSprite.drawFrame(drawTick % 2, g, GameConfig.offsetTable[GameConfig.bestScore][GameConfig.scoreTotal][0]
-					+ scrollOffset + GameConfig.spawnRate + 3, GameConfig.offsetTable[GameConfig.bestScore][GameConfig.scoreTotal][1]
+			ringSprite.drawFrame(drawTick % 2, g, GameConfig.offsetTable[GameConfig.girlRow][GameConfig.girlColumn][0]
+					+ scrollOffset + GameConfig.spawnRate + 3, GameConfig.offsetTable[GameConfig.girlRow][GameConfig.girlColumn][1]
 					+ scrollOffset + GameConfig.dropSpeed - 5);
 		}
 	}
@@ -2386,18 +2386,18 @@ public abstract class MainCanvas extends FullCanvas implements CommandListener, 
 		effectStep++;
 		if (effectStep == 1)
 		{
-			tJumpSprite.drawFrame(0, g, GameConfig.offsetTable[GameConfig.startTick][GameConfig.resultCode][0] + scrollOffset
-					+ GameConfig.cursorStep - 1, GameConfig.offsetTable[GameConfig.startTick][GameConfig.resultCode][1]
+			tJumpSprite.drawFrame(0, g, GameConfig.offsetTable[GameConfig.teacherRow][GameConfig.teacherColumn][0] + scrollOffset
+					+ GameConfig.cursorStep - 1, GameConfig.offsetTable[GameConfig.teacherRow][GameConfig.teacherColumn][1]
 					+ scrollOffset + GameConfig.floorLimit);
 		}
 		else
 		{
-			tJumpSprite.drawFrame(1, g, GameConfig.offsetTable[GameConfig.startTick][GameConfig.resultCode][0] + scrollOffset
-					+ (GameConfig.offsetTable[GameConfig.startTick + 1][GameConfig.teacherNextColumn][0]
-							- GameConfig.offsetTable[GameConfig.startTick][GameConfig.resultCode][0]) / 2 + GameConfig.cursorStep - 1,
-					GameConfig.offsetTable[GameConfig.startTick][GameConfig.resultCode][1] + scrollOffset
-							+ (GameConfig.offsetTable[GameConfig.startTick + 1][GameConfig.teacherNextColumn][1]
-									- GameConfig.offsetTable[GameConfig.startTick][GameConfig.resultCode][1]) / 2 + GameConfig.floorLimit - 16);
+			tJumpSprite.drawFrame(1, g, GameConfig.offsetTable[GameConfig.teacherRow][GameConfig.teacherColumn][0] + scrollOffset
+					+ (GameConfig.offsetTable[GameConfig.teacherRow + 1][GameConfig.teacherNextColumn][0]
+							- GameConfig.offsetTable[GameConfig.teacherRow][GameConfig.teacherColumn][0]) / 2 + GameConfig.cursorStep - 1,
+					GameConfig.offsetTable[GameConfig.teacherRow][GameConfig.teacherColumn][1] + scrollOffset
+							+ (GameConfig.offsetTable[GameConfig.teacherRow + 1][GameConfig.teacherNextColumn][1]
+									- GameConfig.offsetTable[GameConfig.teacherRow][GameConfig.teacherColumn][1]) / 2 + GameConfig.floorLimit - 16);
 			if (!GameConfig.firstRun)
 			{
 				stopSound(5);
@@ -2406,16 +2406,16 @@ public abstract class MainCanvas extends FullCanvas implements CommandListener, 
 			{
 				startSound(5);
 			}
-			GameConfig.startTick++;
-			GameConfig.resultCode = GameConfig.teacherNextColumn;
+			GameConfig.teacherRow++;
+			GameConfig.teacherColumn = GameConfig.teacherNextColumn;
 			setNextScreen(STATE_TEACHER_STAND);
 		}
 	}
 
 	public void drawTeacher(Graphics g)
 	{
-		tStandSprite.drawFrame(frameCounter % 2, g, GameConfig.offsetTable[GameConfig.startTick][GameConfig.resultCode][0]
-				+ scrollOffset + GameConfig.cursorStep, GameConfig.offsetTable[GameConfig.startTick][GameConfig.resultCode][1]
+		tStandSprite.drawFrame(frameCounter % 2, g, GameConfig.offsetTable[GameConfig.teacherRow][GameConfig.teacherColumn][0]
+				+ scrollOffset + GameConfig.cursorStep, GameConfig.offsetTable[GameConfig.teacherRow][GameConfig.teacherColumn][1]
 				+ scrollOffset + GameConfig.floorLimit);
 	}
 
@@ -2487,29 +2487,29 @@ public abstract class MainCanvas extends FullCanvas implements CommandListener, 
 		effectStep++;
 		if (effectStep < 3)
 		{
-			g.drawImage(playerStandImages[GameConfig.stateTable[GameConfig.bestScore][GameConfig.scoreTotal][0] - 1],
-					GameConfig.offsetTable[GameConfig.bestScore][GameConfig.scoreTotal][0] + scrollOffset
-							+ GameConfig.rowOffsets[GameConfig.stateTable[GameConfig.bestScore][GameConfig.scoreTotal][0] - 1],
-					GameConfig.offsetTable[GameConfig.bestScore][GameConfig.scoreTotal][1] + scrollOffset
-							+ GameConfig.speedBytes[GameConfig.stateTable[GameConfig.bestScore][GameConfig.scoreTotal][0] - 1],
+			g.drawImage(playerStandImages[GameConfig.stateTable[GameConfig.girlRow][GameConfig.girlColumn][0] - 1],
+					GameConfig.offsetTable[GameConfig.girlRow][GameConfig.girlColumn][0] + scrollOffset
+							+ GameConfig.rowOffsets[GameConfig.stateTable[GameConfig.girlRow][GameConfig.girlColumn][0] - 1],
+					GameConfig.offsetTable[GameConfig.girlRow][GameConfig.girlColumn][1] + scrollOffset
+							+ GameConfig.speedBytes[GameConfig.stateTable[GameConfig.girlRow][GameConfig.girlColumn][0] - 1],
 					Graphics.TOP | Graphics.LEFT);
-			catchSprite.drawFrame(effectStep - 1, g, GameConfig.offsetTable[GameConfig.startTick][GameConfig.resultCode][0] + scrollOffset
-					+ GameConfig.colOffsets[GameConfig.stateTable[GameConfig.startTick][GameConfig.resultCode][0] - 1],
-					GameConfig.offsetTable[GameConfig.startTick][GameConfig.resultCode][1] + scrollOffset
-							+ GameConfig.deltaBytes[GameConfig.stateTable[GameConfig.startTick][GameConfig.resultCode][0] - 1]);
+			catchSprite.drawFrame(effectStep - 1, g, GameConfig.offsetTable[GameConfig.teacherRow][GameConfig.teacherColumn][0] + scrollOffset
+					+ GameConfig.colOffsets[GameConfig.stateTable[GameConfig.teacherRow][GameConfig.teacherColumn][0] - 1],
+					GameConfig.offsetTable[GameConfig.teacherRow][GameConfig.teacherColumn][1] + scrollOffset
+							+ GameConfig.deltaBytes[GameConfig.stateTable[GameConfig.teacherRow][GameConfig.teacherColumn][0] - 1]);
 		}
 		else if (effectStep < 6)
 		{
-			g.drawImage(playerStandImages[GameConfig.stateTable[GameConfig.bestScore][GameConfig.scoreTotal][0] - 1],
-					GameConfig.offsetTable[GameConfig.bestScore][GameConfig.scoreTotal][0] + scrollOffset
-							+ GameConfig.rowOffsets[GameConfig.stateTable[GameConfig.bestScore][GameConfig.scoreTotal][0] - 1],
-					GameConfig.offsetTable[GameConfig.bestScore][GameConfig.scoreTotal][1] + scrollOffset
-							+ GameConfig.speedBytes[GameConfig.stateTable[GameConfig.bestScore][GameConfig.scoreTotal][0] - 1],
+			g.drawImage(playerStandImages[GameConfig.stateTable[GameConfig.girlRow][GameConfig.girlColumn][0] - 1],
+					GameConfig.offsetTable[GameConfig.girlRow][GameConfig.girlColumn][0] + scrollOffset
+							+ GameConfig.rowOffsets[GameConfig.stateTable[GameConfig.girlRow][GameConfig.girlColumn][0] - 1],
+					GameConfig.offsetTable[GameConfig.girlRow][GameConfig.girlColumn][1] + scrollOffset
+							+ GameConfig.speedBytes[GameConfig.stateTable[GameConfig.girlRow][GameConfig.girlColumn][0] - 1],
 					Graphics.TOP | Graphics.LEFT);
-			catchSprite.drawFrame(1, g, GameConfig.offsetTable[GameConfig.startTick][GameConfig.resultCode][0] + scrollOffset
-					+ GameConfig.colOffsets[GameConfig.stateTable[GameConfig.startTick][GameConfig.resultCode][0] - 1],
-					GameConfig.offsetTable[GameConfig.startTick][GameConfig.resultCode][1] + scrollOffset
-							+ GameConfig.deltaBytes[GameConfig.stateTable[GameConfig.startTick][GameConfig.resultCode][0] - 1]);
+			catchSprite.drawFrame(1, g, GameConfig.offsetTable[GameConfig.teacherRow][GameConfig.teacherColumn][0] + scrollOffset
+					+ GameConfig.colOffsets[GameConfig.stateTable[GameConfig.teacherRow][GameConfig.teacherColumn][0] - 1],
+					GameConfig.offsetTable[GameConfig.teacherRow][GameConfig.teacherColumn][1] + scrollOffset
+							+ GameConfig.deltaBytes[GameConfig.stateTable[GameConfig.teacherRow][GameConfig.teacherColumn][0] - 1]);
 		}
 		else
 		{
@@ -3342,38 +3342,38 @@ public abstract class MainCanvas extends FullCanvas implements CommandListener, 
 		effectTimer++;
 		if (effectTimer == 1)
 		{
-			pJumpSprite.drawFrame(0, g, GameConfig.offsetTable[GameConfig.bestScore][GameConfig.scoreTotal][0] + scrollOffset
-					+ GameConfig.spawnRate - 1, GameConfig.offsetTable[GameConfig.bestScore][GameConfig.scoreTotal][1]
+			pJumpSprite.drawFrame(0, g, GameConfig.offsetTable[GameConfig.girlRow][GameConfig.girlColumn][0] + scrollOffset
+					+ GameConfig.spawnRate - 1, GameConfig.offsetTable[GameConfig.girlRow][GameConfig.girlColumn][1]
 					+ scrollOffset + GameConfig.dropSpeed - 7);
 		}
 		else if (effectTimer == 2)
 		{
 			// Halfway point: the start position plus half the distance to the target, truncated.
 			// Example: start x 40 and target x 58 give 49; y is lifted by a further 12 pixels.
-			pJumpSprite.drawFrame(1, g, GameConfig.offsetTable[GameConfig.bestScore][GameConfig.scoreTotal][0] + scrollOffset
-					+ (GameConfig.offsetTable[GameConfig.bestScore + 1][GameConfig.comboCount][0]
-							- GameConfig.offsetTable[GameConfig.bestScore][GameConfig.scoreTotal][0]) / 2 + GameConfig.spawnRate - 1,
-					GameConfig.offsetTable[GameConfig.bestScore][GameConfig.scoreTotal][1] + scrollOffset
-							+ (GameConfig.offsetTable[GameConfig.bestScore + 1][GameConfig.comboCount][1]
-									- GameConfig.offsetTable[GameConfig.bestScore][GameConfig.scoreTotal][1]) / 2 + GameConfig.dropSpeed - 12);
+			pJumpSprite.drawFrame(1, g, GameConfig.offsetTable[GameConfig.girlRow][GameConfig.girlColumn][0] + scrollOffset
+					+ (GameConfig.offsetTable[GameConfig.girlRow + 1][GameConfig.jumpColumn][0]
+							- GameConfig.offsetTable[GameConfig.girlRow][GameConfig.girlColumn][0]) / 2 + GameConfig.spawnRate - 1,
+					GameConfig.offsetTable[GameConfig.girlRow][GameConfig.girlColumn][1] + scrollOffset
+							+ (GameConfig.offsetTable[GameConfig.girlRow + 1][GameConfig.jumpColumn][1]
+									- GameConfig.offsetTable[GameConfig.girlRow][GameConfig.girlColumn][1]) / 2 + GameConfig.dropSpeed - 12);
 		}
 		else
 		{
 			if (effectTimer == 3)
 			{
-				GameConfig.bestScore++;
-				GameConfig.scoreTotal = GameConfig.comboCount;
+				GameConfig.girlRow++;
+				GameConfig.girlColumn = GameConfig.jumpColumn;
 			}
-			if (GameConfig.stateTable[GameConfig.bestScore][GameConfig.scoreTotal][0] == 1)
+			if (GameConfig.stateTable[GameConfig.girlRow][GameConfig.girlColumn][0] == 1)
 			{
-				g.drawImage(pDownImage, GameConfig.offsetTable[GameConfig.bestScore][GameConfig.scoreTotal][0] + scrollOffset
-						+ GameConfig.summer + 4, GameConfig.offsetTable[GameConfig.bestScore][GameConfig.scoreTotal][1]
+				g.drawImage(pDownImage, GameConfig.offsetTable[GameConfig.girlRow][GameConfig.girlColumn][0] + scrollOffset
+						+ GameConfig.summer + 4, GameConfig.offsetTable[GameConfig.girlRow][GameConfig.girlColumn][1]
 						+ scrollOffset + GameConfig.halfExceptMax + 10, Graphics.TOP | Graphics.LEFT);
 			}
 			else
 			{
-				g.drawImage(pDownImage, GameConfig.offsetTable[GameConfig.bestScore][GameConfig.scoreTotal][0] + scrollOffset
-						+ GameConfig.winter + 4, GameConfig.offsetTable[GameConfig.bestScore][GameConfig.scoreTotal][1]
+				g.drawImage(pDownImage, GameConfig.offsetTable[GameConfig.girlRow][GameConfig.girlColumn][0] + scrollOffset
+						+ GameConfig.winter + 4, GameConfig.offsetTable[GameConfig.girlRow][GameConfig.girlColumn][1]
 						+ scrollOffset + GameConfig.halfOfActor + 10, Graphics.TOP | Graphics.LEFT);
 			}
 			setScreen(STATE_GAME_OVER);
@@ -3416,20 +3416,20 @@ public abstract class MainCanvas extends FullCanvas implements CommandListener, 
 	{
 		effectTimer++;
 		GameConfig.gameOver = false;
-		tStandSprite.drawFrame(frameCounter % 2, g, GameConfig.offsetTable[GameConfig.startTick][GameConfig.resultCode][0]
-				+ scrollOffset + GameConfig.cursorStep, GameConfig.offsetTable[GameConfig.startTick][GameConfig.resultCode][1]
+		tStandSprite.drawFrame(frameCounter % 2, g, GameConfig.offsetTable[GameConfig.teacherRow][GameConfig.teacherColumn][0]
+				+ scrollOffset + GameConfig.cursorStep, GameConfig.offsetTable[GameConfig.teacherRow][GameConfig.teacherColumn][1]
 				+ scrollOffset + GameConfig.floorLimit);
 		if (effectTimer < 2)
 		{
-			g.drawImage(playerStandImages[GameConfig.stateTable[GameConfig.bestScore][GameConfig.scoreTotal][0] - 1],
-					GameConfig.offsetTable[GameConfig.bestScore][GameConfig.scoreTotal][0] + scrollOffset + GameConfig.spawnRate,
-					GameConfig.offsetTable[GameConfig.bestScore][GameConfig.scoreTotal][1] + scrollOffset + GameConfig.dropSpeed,
+			g.drawImage(playerStandImages[GameConfig.stateTable[GameConfig.girlRow][GameConfig.girlColumn][0] - 1],
+					GameConfig.offsetTable[GameConfig.girlRow][GameConfig.girlColumn][0] + scrollOffset + GameConfig.spawnRate,
+					GameConfig.offsetTable[GameConfig.girlRow][GameConfig.girlColumn][1] + scrollOffset + GameConfig.dropSpeed,
 					Graphics.TOP | Graphics.LEFT);
 		}
 		else if (effectTimer < 3)
 		{
-			pDownSprite.drawFrame(0, g, GameConfig.offsetTable[GameConfig.bestScore][GameConfig.scoreTotal][0] + scrollOffset
-					+ GameConfig.spawnRate - 7, GameConfig.offsetTable[GameConfig.bestScore][GameConfig.scoreTotal][1]
+			pDownSprite.drawFrame(0, g, GameConfig.offsetTable[GameConfig.girlRow][GameConfig.girlColumn][0] + scrollOffset
+					+ GameConfig.spawnRate - 7, GameConfig.offsetTable[GameConfig.girlRow][GameConfig.girlColumn][1]
 					+ scrollOffset + GameConfig.dropSpeed - 2);
 			if (!GameConfig.firstRun)
 			{
@@ -3442,8 +3442,8 @@ public abstract class MainCanvas extends FullCanvas implements CommandListener, 
 		}
 		else
 		{
-			pDownSprite.drawFrame(1, g, GameConfig.offsetTable[GameConfig.bestScore][GameConfig.scoreTotal][0] + scrollOffset
-					+ GameConfig.spawnRate - 7, GameConfig.offsetTable[GameConfig.bestScore][GameConfig.scoreTotal][1]
+			pDownSprite.drawFrame(1, g, GameConfig.offsetTable[GameConfig.girlRow][GameConfig.girlColumn][0] + scrollOffset
+					+ GameConfig.spawnRate - 7, GameConfig.offsetTable[GameConfig.girlRow][GameConfig.girlColumn][1]
 					+ scrollOffset + GameConfig.dropSpeed - 2);
 			if (effectTimer > 15)
 			{
@@ -3462,19 +3462,19 @@ public abstract class MainCanvas extends FullCanvas implements CommandListener, 
 	{
 		GameConfig.gameOver = false;
 		effectTimer++;
-		tStandSprite.drawFrame(frameCounter % 2, g, GameConfig.offsetTable[GameConfig.startTick][GameConfig.resultCode][0]
-				+ scrollOffset + GameConfig.cursorStep, GameConfig.offsetTable[GameConfig.startTick][GameConfig.resultCode][1]
+		tStandSprite.drawFrame(frameCounter % 2, g, GameConfig.offsetTable[GameConfig.teacherRow][GameConfig.teacherColumn][0]
+				+ scrollOffset + GameConfig.cursorStep, GameConfig.offsetTable[GameConfig.teacherRow][GameConfig.teacherColumn][1]
 				+ scrollOffset + GameConfig.floorLimit);
 		if (effectTimer < 2)
 		{
-			g.drawImage(playerStandImages[GameConfig.stateTable[GameConfig.bestScore][GameConfig.scoreTotal][0] - 1],
-					GameConfig.offsetTable[GameConfig.bestScore][GameConfig.scoreTotal][0] + scrollOffset + GameConfig.spawnRate,
-					GameConfig.offsetTable[GameConfig.bestScore][GameConfig.scoreTotal][1] + scrollOffset + GameConfig.dropSpeed,
+			g.drawImage(playerStandImages[GameConfig.stateTable[GameConfig.girlRow][GameConfig.girlColumn][0] - 1],
+					GameConfig.offsetTable[GameConfig.girlRow][GameConfig.girlColumn][0] + scrollOffset + GameConfig.spawnRate,
+					GameConfig.offsetTable[GameConfig.girlRow][GameConfig.girlColumn][1] + scrollOffset + GameConfig.dropSpeed,
 					Graphics.TOP | Graphics.LEFT);
 			if (GameConfig.layerCount == 1 && ringSprite != null)
 			{
-				ringSprite.drawFrame(effectTimer % 2, g, GameConfig.offsetTable[GameConfig.bestScore][GameConfig.scoreTotal][0]
-						+ scrollOffset + GameConfig.spawnRate + 3, GameConfig.offsetTable[GameConfig.bestScore][GameConfig.scoreTotal][1]
+				ringSprite.drawFrame(effectTimer % 2, g, GameConfig.offsetTable[GameConfig.girlRow][GameConfig.girlColumn][0]
+						+ scrollOffset + GameConfig.spawnRate + 3, GameConfig.offsetTable[GameConfig.girlRow][GameConfig.girlColumn][1]
 						+ scrollOffset + GameConfig.dropSpeed - 5);
 			}
 			if (!GameConfig.firstRun)
@@ -3488,14 +3488,14 @@ public abstract class MainCanvas extends FullCanvas implements CommandListener, 
 		}
 		else if (effectTimer < 5)
 		{
-			pDownSprite.drawFrame(0, g, GameConfig.offsetTable[GameConfig.bestScore][GameConfig.scoreTotal][0] + scrollOffset
-					+ GameConfig.spawnRate - 7, GameConfig.offsetTable[GameConfig.bestScore][GameConfig.scoreTotal][1]
+			pDownSprite.drawFrame(0, g, GameConfig.offsetTable[GameConfig.girlRow][GameConfig.girlColumn][0] + scrollOffset
+					+ GameConfig.spawnRate - 7, GameConfig.offsetTable[GameConfig.girlRow][GameConfig.girlColumn][1]
 					+ scrollOffset + GameConfig.dropSpeed + 5);
 		}
 		else
 		{
-			pDownSprite.drawFrame(1, g, GameConfig.offsetTable[GameConfig.bestScore][GameConfig.scoreTotal][0] + scrollOffset
-					+ GameConfig.spawnRate - 7, GameConfig.offsetTable[GameConfig.bestScore][GameConfig.scoreTotal][1]
+			pDownSprite.drawFrame(1, g, GameConfig.offsetTable[GameConfig.girlRow][GameConfig.girlColumn][0] + scrollOffset
+					+ GameConfig.spawnRate - 7, GameConfig.offsetTable[GameConfig.girlRow][GameConfig.girlColumn][1]
 					+ scrollOffset + GameConfig.dropSpeed + 5);
 			if (effectTimer > 15)
 			{
@@ -3540,12 +3540,12 @@ public abstract class MainCanvas extends FullCanvas implements CommandListener, 
 	public int findEmptyRow()
 	{
 		// Returns the column, in the row after the teacher, whose item is -1, which is the pile
-		// the girl jumped from. Returns 0 when no pile there is marked. startTick + 1 must be a
+		// the girl jumped from. Returns 0 when no pile there is marked. teacherRow + 1 must be a
 		// valid row, at most 8.
 		int column = 0;
 		for (colIndex = 0; colIndex < 5; colIndex++)
 		{
-			if (GameConfig.stateTable[GameConfig.startTick + 1][colIndex][1] == -1)
+			if (GameConfig.stateTable[GameConfig.teacherRow + 1][colIndex][1] == -1)
 			{
 				column = colIndex;
 				break;
@@ -3561,7 +3561,7 @@ public abstract class MainCanvas extends FullCanvas implements CommandListener, 
 	{
 		// Moves the nine visible rows of stateTable over the 100-row tileMap. A positive direction
 		// advances one row, a negative one steps back, and 0 sets up a fresh level.
-		// bestScore/scoreTotal and startTick/resultCode are the row and column where the girl and
+		// girlRow/girlColumn and teacherRow/teacherColumn are the row and column where the girl and
 		// the teacher are drawn, so the rows are shifted along with them.
 		if (direction > 0)
 		{
@@ -3580,21 +3580,21 @@ public abstract class MainCanvas extends FullCanvas implements CommandListener, 
 
 			GameConfig.mapRow++;
 			// The girl cannot go above view row 0.
-			GameConfig.bestScore--;
-			GameConfig.startTick--;
-			if (GameConfig.bestScore < 0)
+			GameConfig.girlRow--;
+			GameConfig.teacherRow--;
+			if (GameConfig.girlRow < 0)
 			{
-				GameConfig.bestScore = 0;
+				GameConfig.girlRow = 0;
 			}
 			// The teacher has scrolled off the top. He is put back on row 0, on the pile marked -1
 			// there, except during STATE_CAUGHT, where he stays at -1.
-			if (GameConfig.startTick < 0)
+			if (GameConfig.teacherRow < 0)
 			{
-				GameConfig.startTick = -1;
+				GameConfig.teacherRow = -1;
 				if (getScreen() != STATE_CAUGHT)
 				{
-					GameConfig.startTick++;
-					GameConfig.resultCode = findEmptyRow();
+					GameConfig.teacherRow++;
+					GameConfig.teacherColumn = findEmptyRow();
 				}
 			}
 
@@ -3629,8 +3629,8 @@ public abstract class MainCanvas extends FullCanvas implements CommandListener, 
 		{
 			// 下翻
 			GameConfig.mapRow--;
-			GameConfig.bestScore++;
-			GameConfig.startTick++;
+			GameConfig.girlRow++;
+			GameConfig.teacherRow++;
 
 			// Here the copy runs from high rows to low, for the same reason.
 			for (rowIndex = 8; rowIndex > 0; --rowIndex)
@@ -3692,11 +3692,11 @@ public abstract class MainCanvas extends FullCanvas implements CommandListener, 
 
 		// Level start: the girl is on row 3, column 2, and the teacher one row behind on row 2,
 		// column 2. mapRow 5 is the map row shown in view row 8.
-		GameConfig.startTick = 2;
-		GameConfig.bestScore = 3;
+		GameConfig.teacherRow = 2;
+		GameConfig.girlRow = 3;
 		GameConfig.mapRow = 5;
-		GameConfig.scoreTotal = 2;
-		GameConfig.resultCode = 2;
+		GameConfig.girlColumn = 2;
+		GameConfig.teacherColumn = 2;
 
 		// 起跳点上的物品移到别的桩子上
 		int placed = 0;
@@ -3756,9 +3756,9 @@ public abstract class MainCanvas extends FullCanvas implements CommandListener, 
 
 	public void autoScroll()
 	{
-		if (GameConfig.bestScore != 5)
+		if (GameConfig.girlRow != 5)
 		{
-			if (GameConfig.bestScore < 5)
+			if (GameConfig.girlRow < 5)
 			{
 				scrollStage(-1);
 			}
@@ -5060,13 +5060,13 @@ public abstract class MainCanvas extends FullCanvas implements CommandListener, 
 				scrollStage(1);
 			}
 			// the teacher jumps when he is about to leave the screen
-			if (!checkFall() && ((GameConfig.offsetTable[GameConfig.startTick][GameConfig.resultCode][0] + scrollOffset
+			if (!checkFall() && ((GameConfig.offsetTable[GameConfig.teacherRow][GameConfig.teacherColumn][0] + scrollOffset
 					+ (GameConfig.offsetTable[0][0][0] - GameConfig.offsetTable[1][0][0])) * GameConfig.timeLimit[0] + GameConfig.timeLimit[1]
-					< GameConfig.offsetTable[GameConfig.startTick][GameConfig.resultCode][1] + scrollOffset
+					< GameConfig.offsetTable[GameConfig.teacherRow][GameConfig.teacherColumn][1] + scrollOffset
 							+ (GameConfig.offsetTable[0][0][1] - GameConfig.offsetTable[1][0][1])
-					&& GameConfig.offsetTable[GameConfig.startTick][GameConfig.resultCode][0] + scrollOffset
+					&& GameConfig.offsetTable[GameConfig.teacherRow][GameConfig.teacherColumn][0] + scrollOffset
 							+ (GameConfig.offsetTable[0][0][0] - GameConfig.offsetTable[1][0][0]) - GameConfig.timeLimit[2]
-					> GameConfig.timeLimit[3] - (GameConfig.offsetTable[GameConfig.startTick][GameConfig.resultCode][1] + scrollOffset
+					> GameConfig.timeLimit[3] - (GameConfig.offsetTable[GameConfig.teacherRow][GameConfig.teacherColumn][1] + scrollOffset
 							+ (GameConfig.offsetTable[0][0][1] - GameConfig.offsetTable[1][0][1]))
 					&& getNextScreen() != STATE_TEACHER_JUMP))
 			{

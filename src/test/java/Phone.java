@@ -140,7 +140,7 @@ final class Phone
 	 */
 	static void nextRow(int item, int... kinds) throws Exception
 	{
-		byte[][] next = view()[num("bestScore") + 1];
+		byte[][] next = view()[num("girlRow") + 1];
 		for (int column = 0; column < 5; column++)
 		{
 			next[column][0] = (byte) kinds[column];
@@ -152,7 +152,7 @@ final class Phone
 	static void singleAhead(int item) throws Exception
 	{
 		int[] kinds = new int[5];
-		kinds[num("scoreTotal")] = 1;
+		kinds[num("girlColumn")] = 1;
 		nextRow(item, kinds);
 	}
 

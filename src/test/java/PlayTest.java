@@ -21,15 +21,15 @@ class PlayTest
 		Phone.playLevelZero();
 		assertEquals(100, Phone.num("scoreBase"));
 		// key 2 takes the double pile, on the right; the one on the left is single
-		int column = Phone.num("scoreTotal"), row = Phone.num("bestScore");
+		int column = Phone.num("girlColumn"), row = Phone.num("girlRow");
 		Phone.nextRow(3, 0, 1, 0, 2, 0);
 		Phone.jump(Phone.KEY_2);
-		assertEquals(row + 1, Phone.num("bestScore"));
-		assertEquals(column + 1, Phone.num("scoreTotal"));
+		assertEquals(row + 1, Phone.num("girlRow"));
+		assertEquals(column + 1, Phone.num("girlColumn"));
 		assertEquals(6, Phone.num("score"), "weight 100 lands in the zone worth 6");
 		assertEquals(1, Phone.num("jumpCount"));
 		assertEquals(100 - 2 + 20, Phone.num("scoreBase"), "a jump costs 2, item 3 adds 20");
-		assertEquals(-1, Phone.view()[Phone.num("bestScore")][Phone.num("scoreTotal")][1], "the item is eaten");
+		assertEquals(-1, Phone.view()[Phone.num("girlRow")][Phone.num("girlColumn")][1], "the item is eaten");
 
 		Phone.setConfig("score", 194);
 		Phone.singleAhead(0);
@@ -205,7 +205,7 @@ class PlayTest
 	void theTeacherStandsOnHisPile() throws Exception
 	{
 		Phone.playLevelZero();
-		int[] pile = ((int[][][]) Phone.config("offsetTable"))[Phone.num("startTick")][Phone.num("resultCode")];
+		int[] pile = ((int[][][]) Phone.config("offsetTable"))[Phone.num("teacherRow")][Phone.num("teacherColumn")];
 		int offset = ((Number) Phone.get("scrollOffset")).intValue();
 		// t_stand is 14x26 in the teacher's colour, drawn 8 right of and 21 above the pile
 		assertEquals(0x282878, Phone.pixel(pile[0] + offset + 8 + 7, pile[1] + offset - 21 + 2));
