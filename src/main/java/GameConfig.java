@@ -78,8 +78,8 @@ public class GameConfig {
 	public static final int bufferSize = 128;
 	public static final int pageSize = 100;
 	public static final int cellSize = 128;
-	public static int hitCount = 0 ,baseSpeed = 100,threshold = 88
-			,minWidth = 70,defaultSize = 80,highWater = 130,lowWater = 80,maxHeight = 130,maxWidth = 200,scoreBase
+	public static int hitCount = 0 ,startWeight = 100,perfectWeight = 88
+			,minWeight = 70,safeLowWeight = 80,safeHighWeight = 130,lightWeight = 80,normalWeight = 130,maxWeight = 200,weight
 	;
 	/**
 	 * Each row is {low, high, value}. The ranges cover 70 to 199 with no gaps or overlaps. They
@@ -110,12 +110,12 @@ public class GameConfig {
 			{ 0, 10, 30 }, { 0, 10, 30 },
 			{ 0, 10, 30 } };
 	
-	public static byte summer = 5, layerCount = 2, halfExceptMax = 7,winter = 3,maxBonus = 9,halfOfActor = 5;
+	public static byte summer = 5, weightBand = 2, halfExceptMax = 7,winter = 3,maxBonus = 9,halfOfActor = 5;
 	public static byte[] edgeBytes = new byte[] { 6, 6 }, weights = new byte[] { 3, 6 };
 	public static byte spawnRate = 6,dropSpeed = -15,cursorStep = 8,floorLimit = -21;
 	public static byte rowOffsets[] = new byte[] { 8, 10 };
 	public static byte[] speedBytes = new byte[] { -13, -5 }, colOffsets = new byte[] { 5, 1 };
-	public static byte[] deltaBytes = new byte[] { -17, -10 }, bonusBytes = new byte[] { 0, 10, 14, 20, -40 };
+	public static byte[] deltaBytes = new byte[] { -17, -10 }, itemWeights = new byte[] { 0, 10, 14, 20, -40 };
 	public static byte[][][] tileMap = new byte[pageSize][5][2],
 			levelData = new byte[13][5][3],
 			stateTable = new byte[9][5][3]; 

@@ -395,8 +395,8 @@ public abstract class MainCanvas extends FullCanvas implements CommandListener, 
 		// zone scores nothing.
 		for (rowIndex = 0; rowIndex < GameConfig.zoneTable.length; rowIndex++)
 		{
-			if (GameConfig.scoreBase >= GameConfig.zoneTable[rowIndex][0] &&
-					GameConfig.scoreBase <= GameConfig.zoneTable[rowIndex][1])
+			if (GameConfig.weight >= GameConfig.zoneTable[rowIndex][0] &&
+					GameConfig.weight <= GameConfig.zoneTable[rowIndex][1])
 			{
 				GameConfig.score += GameConfig.zoneTable[rowIndex][2];
 				break;
@@ -641,74 +641,74 @@ public abstract class MainCanvas extends FullCanvas implements CommandListener, 
 	}
 
 	/**
-	 * Updates the weight after a landing; scoreBase is the weight drawn at the top right. Item 5
-	 * resets it to threshold. Otherwise each jump costs 2 and the item on the pile adds
-	 * bonusBytes[item].
+	 * Updates the weight after a landing; GameConfig.weight is drawn at the top right. Item 5
+	 * resets it to perfectWeight. Otherwise each jump costs 2 and the item on the pile adds
+	 * itemWeights[item].
 	 */
-	public void updateHeight()
+	public void updateWeight()
 	{
 		if (GameConfig.stateTable[GameConfig.girlRow][GameConfig.girlColumn][1] == 5)
 		{
-			GameConfig.scoreBase = GameConfig.threshold;
-			if (GameConfig.layerCount != 2)
+			GameConfig.weight = GameConfig.perfectWeight;
+			if (GameConfig.weightBand != 2)
 			{
-				GameConfig.layerCount = 2;
+				GameConfig.weightBand = 2;
 				needsRefresh = true;
 			}
 		}
 		else
 		{
-			// Example: weight 100 on a pile whose bonusBytes entry is 5 becomes 100 - 2 + 5 = 103.
-			GameConfig.scoreBase -= 2;
-			GameConfig.scoreBase += GameConfig.bonusBytes[GameConfig.stateTable[GameConfig.girlRow][GameConfig.girlColumn][1]];
+			// Example: weight 100 on a pile whose itemWeights entry is 5 becomes 100 - 2 + 5 = 103.
+			GameConfig.weight -= 2;
+			GameConfig.weight += GameConfig.itemWeights[GameConfig.stateTable[GameConfig.girlRow][GameConfig.girlColumn][1]];
 			// 体重过低 游戏失败
-			if (GameConfig.scoreBase <= GameConfig.minWidth)
+			if (GameConfig.weight <= GameConfig.minWeight)
 			{
-				// Bands: up to minWidth is a loss, up to lowWater is band 1, up to maxHeight band
-				// 2, up to maxWidth band 3, and above that a loss. The checks rely on these limits
+				// Bands: up to minWeight is a loss, up to lightWeight is band 1, up to normalWeight
+				// band 2, up to maxWeight band 3, and above that a loss. The checks rely on these limits
 				// being in ascending order.
-				GameConfig.layerCount = 0;
+				GameConfig.weightBand = 0;
 				// change player sprite
 				needsRefresh = true;
 				setScreen(STATE_TOO_LIGHT);
 				effectTimer = 0;
 			}
-			else if (GameConfig.scoreBase <= GameConfig.lowWater)
+			else if (GameConfig.weight <= GameConfig.lightWeight)
 			{
-				if (GameConfig.layerCount != 1)
+				if (GameConfig.weightBand != 1)
 				{
-					GameConfig.layerCount = 1;
+					GameConfig.weightBand = 1;
 					needsRefresh = true;
 				}
 			}
-			else if (GameConfig.scoreBase <= GameConfig.maxHeight)
+			else if (GameConfig.weight <= GameConfig.normalWeight)
 			{
-				if (GameConfig.layerCount != 2)
+				if (GameConfig.weightBand != 2)
 				{
-					GameConfig.layerCount = 2;
+					GameConfig.weightBand = 2;
 					needsRefresh = true;
 				}
 			}
-			else if (GameConfig.scoreBase <= GameConfig.maxWidth)
+			else if (GameConfig.weight <= GameConfig.maxWeight)
 			{
-				if (GameConfig.layerCount != 3)
+				if (GameConfig.weightBand != 3)
 				{
-					GameConfig.layerCount = 3;
+					GameConfig.weightBand = 3;
 					needsRefresh = true;
 				}
 			}
 			// 体重过大 游戏失败
 			else
 			{
-				GameConfig.layerCount = 4;
+				GameConfig.weightBand = 4;
 				needsRefresh = true;
 				setScreen(STATE_TOO_HEAVY);
 				effectTimer = 0;
 			}
-			// Outside the open range defaultSize..highWater, the weight blinks in drawGame as a
-			// warning. The item 5 branch above leaves the warning state as it was.
-			if (GameConfig.scoreBase > GameConfig.defaultSize &&
-					GameConfig.scoreBase < GameConfig.highWater)
+			// Outside the open range safeLowWeight..safeHighWeight, the weight blinks in drawGame as
+			// a warning. The item 5 branch above leaves the warning state as it was.
+			if (GameConfig.weight > GameConfig.safeLowWeight &&
+					GameConfig.weight < GameConfig.safeHighWeight)
 			{
 				setPendingState((byte) 0);
 			}
@@ -1608,27 +1608,27 @@ public abstract class MainCanvas extends FullCanvas implements CommandListener, 
 		{
 			// Weight without leading zeros: 105 draws 1, 0, 5 at x 102, 112, 122; 95 draws 9 and 5
 			// at 112 and 122.
-			if (GameConfig.scoreBase / 100 != 0)
+			if (GameConfig.weight / 100 != 0)
 			{
-				scoreSprites[0].drawFrame(GameConfig.scoreBase / 100, g, 102, 2);
+				scoreSprites[0].drawFrame(GameConfig.weight / 100, g, 102, 2);
 			}
-			if (GameConfig.scoreBase % 100 / 10 != 0 || GameConfig.scoreBase / 100 != 0)
+			if (GameConfig.weight % 100 / 10 != 0 || GameConfig.weight / 100 != 0)
 			{
-				scoreSprites[0].drawFrame(GameConfig.scoreBase % 100 / 10, g, 112, 2);
+				scoreSprites[0].drawFrame(GameConfig.weight % 100 / 10, g, 112, 2);
 			}
-			scoreSprites[0].drawFrame(GameConfig.scoreBase % 10, g, 122, 2);
+			scoreSprites[0].drawFrame(GameConfig.weight % 10, g, 122, 2);
 		}
 		else if (drawTick % 2 == 0)
 		{
-			if (GameConfig.scoreBase / 100 != 0)
+			if (GameConfig.weight / 100 != 0)
 			{
-				scoreSprites[0].drawFrame(GameConfig.scoreBase / 100, g, 102, 2);
+				scoreSprites[0].drawFrame(GameConfig.weight / 100, g, 102, 2);
 			}
-			if (GameConfig.scoreBase % 100 / 10 != 0 || GameConfig.scoreBase / 100 != 0)
+			if (GameConfig.weight % 100 / 10 != 0 || GameConfig.weight / 100 != 0)
 			{
-				scoreSprites[0].drawFrame(GameConfig.scoreBase % 100 / 10, g, 112, 2);
+				scoreSprites[0].drawFrame(GameConfig.weight % 100 / 10, g, 112, 2);
 			}
-			scoreSprites[0].drawFrame(GameConfig.scoreBase % 10, g, 122, 2);
+			scoreSprites[0].drawFrame(GameConfig.weight % 10, g, 122, 2);
 		}
 
 		g.drawImage(jinImage, 118, 16, Graphics.TOP | Graphics.LEFT);
@@ -2312,7 +2312,7 @@ public abstract class MainCanvas extends FullCanvas implements CommandListener, 
 					GameConfig.offsetTable[GameConfig.girlRow][GameConfig.girlColumn][0] + scrollOffset + GameConfig.spawnRate,
 					GameConfig.offsetTable[GameConfig.girlRow][GameConfig.girlColumn][1] + scrollOffset + GameConfig.dropSpeed,
 					Graphics.TOP | Graphics.LEFT);
-			if (GameConfig.layerCount == 1)
+			if (GameConfig.weightBand == 1)
 			{
 				ringSprite.drawFrame(0, g, GameConfig.offsetTable[GameConfig.girlRow][GameConfig.girlColumn][0] + scrollOffset
 						+ GameConfig.spawnRate + 3, GameConfig.offsetTable[GameConfig.girlRow][GameConfig.girlColumn][1]
@@ -2325,10 +2325,10 @@ public abstract class MainCanvas extends FullCanvas implements CommandListener, 
 			}
 			if (effectTimer == 3)
 			{
-				// addBonus runs before updateHeight, so the points come from the weight before
+				// addBonus runs before updateWeight, so the points come from the weight before
 				// this landing changes it.
 				addBonus();
-				updateHeight();
+				updateWeight();
 				// The jump count and the jump and food sounds happen only while
 				// GameConfig.gameOver is set. The landing pile is then marked -1 as well, so its
 				// item is not taken twice.
@@ -2368,7 +2368,7 @@ public abstract class MainCanvas extends FullCanvas implements CommandListener, 
 		pStandSprite.drawFrame(frameCounter % 2, g, GameConfig.offsetTable[GameConfig.girlRow][GameConfig.girlColumn][0]
 				+ scrollOffset + GameConfig.spawnRate, GameConfig.offsetTable[GameConfig.girlRow][GameConfig.girlColumn][1]
 				+ scrollOffset + GameConfig.dropSpeed);
-		if (GameConfig.layerCount == 1 && ringSprite != null)
+		if (GameConfig.weightBand == 1 && ringSprite != null)
 		{
 			ringSprite.drawFrame(drawTick % 2, g, GameConfig.offsetTable[GameConfig.girlRow][GameConfig.girlColumn][0]
 					+ scrollOffset + GameConfig.spawnRate + 3, GameConfig.offsetTable[GameConfig.girlRow][GameConfig.girlColumn][1]
@@ -3471,7 +3471,7 @@ public abstract class MainCanvas extends FullCanvas implements CommandListener, 
 					GameConfig.offsetTable[GameConfig.girlRow][GameConfig.girlColumn][0] + scrollOffset + GameConfig.spawnRate,
 					GameConfig.offsetTable[GameConfig.girlRow][GameConfig.girlColumn][1] + scrollOffset + GameConfig.dropSpeed,
 					Graphics.TOP | Graphics.LEFT);
-			if (GameConfig.layerCount == 1 && ringSprite != null)
+			if (GameConfig.weightBand == 1 && ringSprite != null)
 			{
 				ringSprite.drawFrame(effectTimer % 2, g, GameConfig.offsetTable[GameConfig.girlRow][GameConfig.girlColumn][0]
 						+ scrollOffset + GameConfig.spawnRate + 3, GameConfig.offsetTable[GameConfig.girlRow][GameConfig.girlColumn][1]
@@ -3835,8 +3835,8 @@ public abstract class MainCanvas extends FullCanvas implements CommandListener, 
 	 */
 	public void resetLevel()
 	{
-		GameConfig.scoreBase = GameConfig.baseSpeed;
-		GameConfig.layerCount = 2;
+		GameConfig.weight = GameConfig.startWeight;
+		GameConfig.weightBand = 2;
 		setPendingState((byte) 0);
 		GameConfig.jumpCount = 0;
 		moveState = 0;
@@ -3897,7 +3897,7 @@ public abstract class MainCanvas extends FullCanvas implements CommandListener, 
 	{
 		// stepSize picks the background and the four pile images. Values 0 to 4 have their own
 		// set, and any other value uses the last one. Player images follow the current weight band
-		// layerCount.
+		// weightBand.
 		if (backImage != null)
 		{
 			backImage = null;
@@ -4006,12 +4006,12 @@ public abstract class MainCanvas extends FullCanvas implements CommandListener, 
 		{
 			playerStandImages[0] = null;
 		}
-		playerStandImages[0] = loadImage("p_stand" + GameConfig.layerCount + "1.png");
+		playerStandImages[0] = loadImage("p_stand" + GameConfig.weightBand + "1.png");
 		if (playerStandImages[1] != null)
 		{
 			playerStandImages[1] = null;
 		}
-		playerStandImages[1] = loadImage("p_stand" + GameConfig.layerCount + "2.png");
+		playerStandImages[1] = loadImage("p_stand" + GameConfig.weightBand + "2.png");
 
 		if (teacherStandImages[0] == null)
 		{
@@ -4026,12 +4026,12 @@ public abstract class MainCanvas extends FullCanvas implements CommandListener, 
 		{
 			pJumpSprite = null;
 		}
-		pJumpSprite = new Sprite("p_jump" + GameConfig.layerCount + ".png", 2, 1);
+		pJumpSprite = new Sprite("p_jump" + GameConfig.weightBand + ".png", 2, 1);
 		if (pStandSprite != null)
 		{
 			pStandSprite = null;
 		}
-		pStandSprite = new Sprite("p_stand" + GameConfig.layerCount + ".png", 2, 1);
+		pStandSprite = new Sprite("p_stand" + GameConfig.weightBand + ".png", 2, 1);
 
 		// tStandSprite is created together with tJumpSprite, so it is made again whenever
 		// tJumpSprite was released.
@@ -5078,7 +5078,7 @@ public abstract class MainCanvas extends FullCanvas implements CommandListener, 
 				GameConfig.teacherNextColumn = findEmptyRow();
 				effectStep = 0;
 			}
-			// updateHeight sets this flag when the weight band changes. The sprite sets are
+			// updateWeight sets this flag when the weight band changes. The sprite sets are
 			// reloaded here on the next update, not in the draw code.
 			if (needsRefresh)
 			{
@@ -5086,7 +5086,7 @@ public abstract class MainCanvas extends FullCanvas implements CommandListener, 
 				// Bands 0 and 4 are the failure states. They use the p_stand1x and p_stand3x
 				// images, which drawTooLight and drawTooHeavy draw without the jump or stand
 				// sprites.
-				if (GameConfig.layerCount == 0)
+				if (GameConfig.weightBand == 0)
 				{
 					playerStandImages[0] = loadImage("p_stand11.png");
 					playerStandImages[1] = loadImage("p_stand12.png");
@@ -5099,7 +5099,7 @@ public abstract class MainCanvas extends FullCanvas implements CommandListener, 
 						pStandSprite = null;
 					}
 				}
-				else if (GameConfig.layerCount == 4)
+				else if (GameConfig.weightBand == 4)
 				{
 					playerStandImages[0] = loadImage("p_stand31.png");
 					playerStandImages[1] = loadImage("p_stand32.png");
@@ -5114,25 +5114,25 @@ public abstract class MainCanvas extends FullCanvas implements CommandListener, 
 				}
 				else
 				{
-					playerStandImages[0] = loadImage("p_stand" + GameConfig.layerCount + "1.png");
-					playerStandImages[1] = loadImage("p_stand" + GameConfig.layerCount + "2.png");
-					pJumpSprite = new Sprite("p_jump" + GameConfig.layerCount + ".png", 2, 1);
-					pStandSprite = new Sprite("p_stand" + GameConfig.layerCount + ".png", 2, 1);
+					playerStandImages[0] = loadImage("p_stand" + GameConfig.weightBand + "1.png");
+					playerStandImages[1] = loadImage("p_stand" + GameConfig.weightBand + "2.png");
+					pJumpSprite = new Sprite("p_jump" + GameConfig.weightBand + ".png", 2, 1);
+					pStandSprite = new Sprite("p_stand" + GameConfig.weightBand + ".png", 2, 1);
 				}
 				// Bands 1 to 3 get a still falling image and the ring sprite. Bands 0 and 4 get
 				// the two-frame pDownSprite.
-				if (GameConfig.layerCount != 0 && GameConfig.layerCount != 4)
+				if (GameConfig.weightBand != 0 && GameConfig.weightBand != 4)
 				{
 					if (pDownSprite != null)
 					{
 						pDownSprite = null;
 					}
-					pDownImage = loadImage("p_down" + GameConfig.layerCount + ".png");
+					pDownImage = loadImage("p_down" + GameConfig.weightBand + ".png");
 					ringSprite = new Sprite("ring.png", 2, 1);
 				}
 				else
 				{
-					pDownSprite = new Sprite("p_down" + GameConfig.layerCount + ".png", 2, 1);
+					pDownSprite = new Sprite("p_down" + GameConfig.weightBand + ".png", 2, 1);
 					if (pDownImage != null)
 					{
 						pDownImage = null;

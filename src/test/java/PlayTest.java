@@ -19,7 +19,7 @@ class PlayTest
 	void aLevelIsPlayedToItsPassAndTheNextPurchase() throws Exception
 	{
 		Phone.playLevelZero();
-		assertEquals(100, Phone.num("scoreBase"));
+		assertEquals(100, Phone.num("weight"));
 		// key 2 takes the double pile, on the right; the one on the left is single
 		int column = Phone.num("girlColumn"), row = Phone.num("girlRow");
 		Phone.nextRow(3, 0, 1, 0, 2, 0);
@@ -28,7 +28,7 @@ class PlayTest
 		assertEquals(column + 1, Phone.num("girlColumn"));
 		assertEquals(6, Phone.num("score"), "weight 100 lands in the zone worth 6");
 		assertEquals(1, Phone.num("jumpCount"));
-		assertEquals(100 - 2 + 20, Phone.num("scoreBase"), "a jump costs 2, item 3 adds 20");
+		assertEquals(100 - 2 + 20, Phone.num("weight"), "a jump costs 2, item 3 adds 20");
 		assertEquals(-1, Phone.view()[Phone.num("girlRow")][Phone.num("girlColumn")][1], "the item is eaten");
 
 		Phone.setConfig("score", 194);
@@ -95,14 +95,14 @@ class PlayTest
 		replayLevelZero();
 
 		// too light
-		Phone.setConfig("scoreBase", 72);
+		Phone.setConfig("weight", 72);
 		Phone.singleAhead(0);
 		Phone.key(Phone.KEY_1);
 		failsThroughResult(24);
 		replayLevelZero();
 
 		// too heavy
-		Phone.setConfig("scoreBase", 193);
+		Phone.setConfig("weight", 193);
 		Phone.singleAhead(1);
 		Phone.key(Phone.KEY_1);
 		failsThroughResult(30);
@@ -191,10 +191,10 @@ class PlayTest
 	void aLandingAtWeight200FinishesTheJump() throws Exception
 	{
 		Phone.playLevelZero();
-		Phone.setConfig("scoreBase", 200);
+		Phone.setConfig("weight", 200);
 		Phone.singleAhead(0);
 		Phone.jump(Phone.KEY_1);
-		assertEquals(198, Phone.num("scoreBase"));
+		assertEquals(198, Phone.num("weight"));
 		assertEquals(1, Phone.num("jumpCount"));
 		assertEquals(0, Phone.num("score"), "weight 200 is in no zone");
 		Phone.singleAhead(0);
@@ -216,8 +216,8 @@ class PlayTest
 	{
 		Phone.playLevelZero();
 		// weight band 1, as updateHeight leaves it
-		Phone.setConfig("scoreBase", 79);
-		Phone.setConfig("layerCount", (byte) 1);
+		Phone.setConfig("weight", 79);
+		Phone.setConfig("weightBand", (byte) 1);
 		Phone.set("needsRefresh", true);
 		Phone.frame();
 		Phone.key(Phone.SOFT_RIGHT);
@@ -230,7 +230,7 @@ class PlayTest
 		Phone.untilScreen(28, 2);
 		Phone.singleAhead(0);
 		Phone.jump(Phone.KEY_1);
-		assertEquals(77, Phone.num("scoreBase"));
+		assertEquals(77, Phone.num("weight"));
 		Phone.singleAhead(0);
 		Phone.jump(Phone.KEY_1);
 	}
