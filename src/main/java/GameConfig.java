@@ -110,12 +110,12 @@ public class GameConfig {
 			{ 0, 10, 30 }, { 0, 10, 30 },
 			{ 0, 10, 30 } };
 	
-	public static byte summer = 5, weightBand = 2, halfExceptMax = 7,winter = 3,maxBonus = 9,halfOfActor = 5;
-	public static byte[] edgeBytes = new byte[] { 6, 6 }, weights = new byte[] { 3, 6 };
-	public static byte spawnRate = 6,dropSpeed = -15,cursorStep = 8,floorLimit = -21;
-	public static byte rowOffsets[] = new byte[] { 8, 10 };
-	public static byte[] speedBytes = new byte[] { -13, -5 }, colOffsets = new byte[] { 5, 1 };
-	public static byte[] deltaBytes = new byte[] { -17, -10 }, itemWeights = new byte[] { 0, 10, 14, 20, -40 };
+	public static byte singlePileX = 5, weightBand = 2, singlePileY = 7,doublePileX = 3,maxBonus = 9,doublePileY = 5;
+	public static byte[] itemOffsetX = new byte[] { 6, 6 }, itemOffsetY = new byte[] { 3, 6 };
+	public static byte girlOffsetX = 6,girlOffsetY = -15,teacherOffsetX = 8,teacherOffsetY = -21;
+	public static byte standOffsetX[] = new byte[] { 8, 10 };
+	public static byte[] standOffsetY = new byte[] { -13, -5 }, catchOffsetX = new byte[] { 5, 1 };
+	public static byte[] catchOffsetY = new byte[] { -17, -10 }, itemWeights = new byte[] { 0, 10, 14, 20, -40 };
 	public static byte[][][] tileMap = new byte[pageSize][5][2],
 			levelData = new byte[13][5][3],
 			stateTable = new byte[9][5][3]; 

@@ -1564,41 +1564,41 @@ public abstract class MainCanvas extends FullCanvas implements CommandListener, 
 					// Type 1 uses stubImages 0 or 1, and type 2 uses 2 or 3, chosen by the
 					// alternating column [2].
 					g.drawImage(stubImages[GameConfig.stateTable[rowIndex][colIndex][2]],
-							GameConfig.offsetTable[rowIndex][colIndex][0] + scrollOffset + GameConfig.summer,
-							GameConfig.offsetTable[rowIndex][colIndex][1] + scrollOffset + GameConfig.halfExceptMax,
+							GameConfig.offsetTable[rowIndex][colIndex][0] + scrollOffset + GameConfig.singlePileX,
+							GameConfig.offsetTable[rowIndex][colIndex][1] + scrollOffset + GameConfig.singlePileY,
 							Graphics.TOP | Graphics.LEFT);
 				}
 				if (GameConfig.stateTable[rowIndex][colIndex][0] == 2)
 				{
 					g.drawImage(stubImages[GameConfig.stateTable[rowIndex][colIndex][2] + 2],
-							GameConfig.offsetTable[rowIndex][colIndex][0] + scrollOffset + GameConfig.winter,
-							GameConfig.offsetTable[rowIndex][colIndex][1] + scrollOffset + GameConfig.halfOfActor,
+							GameConfig.offsetTable[rowIndex][colIndex][0] + scrollOffset + GameConfig.doublePileX,
+							GameConfig.offsetTable[rowIndex][colIndex][1] + scrollOffset + GameConfig.doublePileY,
 							Graphics.TOP | Graphics.LEFT);
 				}
-				// Item offsets index edgeBytes and weights by pile type - 1, so an item must sit
-				// only on a pile of type 1 or 2. -1 marks used piles and draws nothing.
+				// Item offsets index itemOffsetX and itemOffsetY by pile type - 1, so an item must
+				// sit only on a pile of type 1 or 2. -1 marks used piles and draws nothing.
 				if (GameConfig.stateTable[rowIndex][colIndex][1] > 0 && GameConfig.stateTable[rowIndex][colIndex][1] < 4)
 				{
 					g.drawImage(itemImages[GameConfig.stateTable[rowIndex][colIndex][1] - 1],
 							GameConfig.offsetTable[rowIndex][colIndex][0] + scrollOffset
-									+ GameConfig.edgeBytes[GameConfig.stateTable[rowIndex][colIndex][0] - 1],
+									+ GameConfig.itemOffsetX[GameConfig.stateTable[rowIndex][colIndex][0] - 1],
 							GameConfig.offsetTable[rowIndex][colIndex][1] + scrollOffset
-									+ GameConfig.weights[GameConfig.stateTable[rowIndex][colIndex][0] - 1],
+									+ GameConfig.itemOffsetY[GameConfig.stateTable[rowIndex][colIndex][0] - 1],
 							Graphics.TOP | Graphics.LEFT);
 				}
 				if (GameConfig.stateTable[rowIndex][colIndex][1] == 4)
 				{
 					pealSprite.drawFrame(drawTick % 2, g, GameConfig.offsetTable[rowIndex][colIndex][0] + scrollOffset
-							+ GameConfig.edgeBytes[GameConfig.stateTable[rowIndex][colIndex][0] - 1],
+							+ GameConfig.itemOffsetX[GameConfig.stateTable[rowIndex][colIndex][0] - 1],
 							GameConfig.offsetTable[rowIndex][colIndex][1] + scrollOffset
-									+ GameConfig.weights[GameConfig.stateTable[rowIndex][colIndex][0] - 1]);
+									+ GameConfig.itemOffsetY[GameConfig.stateTable[rowIndex][colIndex][0] - 1]);
 				}
 				if (GameConfig.stateTable[rowIndex][colIndex][1] == 5)
 				{
 					perfectSprite.drawFrame(drawTick % 2, g, GameConfig.offsetTable[rowIndex][colIndex][0] + scrollOffset
-							+ GameConfig.edgeBytes[GameConfig.stateTable[rowIndex][colIndex][0] - 1],
+							+ GameConfig.itemOffsetX[GameConfig.stateTable[rowIndex][colIndex][0] - 1],
 							GameConfig.offsetTable[rowIndex][colIndex][1] + scrollOffset
-									+ GameConfig.weights[GameConfig.stateTable[rowIndex][colIndex][0] - 1]);
+									+ GameConfig.itemOffsetY[GameConfig.stateTable[rowIndex][colIndex][0] - 1]);
 				}
 			}
 		}
@@ -1808,45 +1808,45 @@ public abstract class MainCanvas extends FullCanvas implements CommandListener, 
 				case 23:
 					g.drawImage(playerStandImages[GameConfig.stateTable[GameConfig.girlRow][GameConfig.girlColumn][0] - 1],
 							GameConfig.offsetTable[GameConfig.girlRow][GameConfig.girlColumn][0] + scrollOffset
-									+ GameConfig.rowOffsets[GameConfig.stateTable[GameConfig.girlRow][GameConfig.girlColumn][0] - 1],
+									+ GameConfig.standOffsetX[GameConfig.stateTable[GameConfig.girlRow][GameConfig.girlColumn][0] - 1],
 							GameConfig.offsetTable[GameConfig.girlRow][GameConfig.girlColumn][1] + scrollOffset
-									+ GameConfig.speedBytes[GameConfig.stateTable[GameConfig.girlRow][GameConfig.girlColumn][0] - 1],
+									+ GameConfig.standOffsetY[GameConfig.stateTable[GameConfig.girlRow][GameConfig.girlColumn][0] - 1],
 							Graphics.TOP | Graphics.LEFT);
 					catchSprite.drawFrame(1, g, GameConfig.offsetTable[GameConfig.teacherRow][GameConfig.teacherColumn][0] + scrollOffset
-							+ GameConfig.colOffsets[GameConfig.stateTable[GameConfig.teacherRow][GameConfig.teacherColumn][0] - 1],
+							+ GameConfig.catchOffsetX[GameConfig.stateTable[GameConfig.teacherRow][GameConfig.teacherColumn][0] - 1],
 							GameConfig.offsetTable[GameConfig.teacherRow][GameConfig.teacherColumn][1] + scrollOffset
-									+ GameConfig.deltaBytes[GameConfig.stateTable[GameConfig.teacherRow][GameConfig.teacherColumn][0] - 1]);
+									+ GameConfig.catchOffsetY[GameConfig.stateTable[GameConfig.teacherRow][GameConfig.teacherColumn][0] - 1]);
 					break;
 				case 24:
 					tStandSprite.drawFrame(frameCounter % 2, g, GameConfig.offsetTable[GameConfig.teacherRow][GameConfig.teacherColumn][0]
-							+ scrollOffset + GameConfig.cursorStep, GameConfig.offsetTable[GameConfig.teacherRow][GameConfig.teacherColumn][1]
-							+ scrollOffset + GameConfig.floorLimit);
+							+ scrollOffset + GameConfig.teacherOffsetX, GameConfig.offsetTable[GameConfig.teacherRow][GameConfig.teacherColumn][1]
+							+ scrollOffset + GameConfig.teacherOffsetY);
 					pDownSprite.drawFrame(1, g, GameConfig.offsetTable[GameConfig.girlRow][GameConfig.girlColumn][0]
-							+ scrollOffset + GameConfig.spawnRate - 7, GameConfig.offsetTable[GameConfig.girlRow][GameConfig.girlColumn][1]
-							+ scrollOffset + GameConfig.dropSpeed + 5);
+							+ scrollOffset + GameConfig.girlOffsetX - 7, GameConfig.offsetTable[GameConfig.girlRow][GameConfig.girlColumn][1]
+							+ scrollOffset + GameConfig.girlOffsetY + 5);
 					break;
 				case 25:
 					tStandSprite.drawFrame(frameCounter % 2, g, GameConfig.offsetTable[GameConfig.teacherRow][GameConfig.teacherColumn][0]
-							+ scrollOffset + GameConfig.cursorStep, GameConfig.offsetTable[GameConfig.teacherRow][GameConfig.teacherColumn][1]
-							+ scrollOffset + GameConfig.floorLimit);
+							+ scrollOffset + GameConfig.teacherOffsetX, GameConfig.offsetTable[GameConfig.teacherRow][GameConfig.teacherColumn][1]
+							+ scrollOffset + GameConfig.teacherOffsetY);
 					if (GameConfig.stateTable[GameConfig.girlRow][GameConfig.girlColumn][0] == 1)
 					{
 						g.drawImage(pDownImage, GameConfig.offsetTable[GameConfig.girlRow][GameConfig.girlColumn][0]
-								+ scrollOffset + GameConfig.summer + 4, GameConfig.offsetTable[GameConfig.girlRow][GameConfig.girlColumn][1]
-								+ scrollOffset + GameConfig.halfExceptMax + 5, Graphics.TOP | Graphics.LEFT);
+								+ scrollOffset + GameConfig.singlePileX + 4, GameConfig.offsetTable[GameConfig.girlRow][GameConfig.girlColumn][1]
+								+ scrollOffset + GameConfig.singlePileY + 5, Graphics.TOP | Graphics.LEFT);
 						break;
 					}
 					g.drawImage(pDownImage, GameConfig.offsetTable[GameConfig.girlRow][GameConfig.girlColumn][0]
-							+ scrollOffset + GameConfig.winter + 4, GameConfig.offsetTable[GameConfig.girlRow][GameConfig.girlColumn][1]
-							+ scrollOffset + GameConfig.halfOfActor + 5, Graphics.TOP | Graphics.LEFT);
+							+ scrollOffset + GameConfig.doublePileX + 4, GameConfig.offsetTable[GameConfig.girlRow][GameConfig.girlColumn][1]
+							+ scrollOffset + GameConfig.doublePileY + 5, Graphics.TOP | Graphics.LEFT);
 					break;
 				case 30:
 					tStandSprite.drawFrame(frameCounter % 2, g, GameConfig.offsetTable[GameConfig.teacherRow][GameConfig.teacherColumn][0]
-							+ scrollOffset + GameConfig.cursorStep, GameConfig.offsetTable[GameConfig.teacherRow][GameConfig.teacherColumn][1]
-							+ scrollOffset + GameConfig.floorLimit);
+							+ scrollOffset + GameConfig.teacherOffsetX, GameConfig.offsetTable[GameConfig.teacherRow][GameConfig.teacherColumn][1]
+							+ scrollOffset + GameConfig.teacherOffsetY);
 					pDownSprite.drawFrame(1, g, GameConfig.offsetTable[GameConfig.girlRow][GameConfig.girlColumn][0]
-							+ scrollOffset + GameConfig.spawnRate - 7, GameConfig.offsetTable[GameConfig.girlRow][GameConfig.girlColumn][1]
-							+ scrollOffset + GameConfig.dropSpeed - 2);
+							+ scrollOffset + GameConfig.girlOffsetX - 7, GameConfig.offsetTable[GameConfig.girlRow][GameConfig.girlColumn][1]
+							+ scrollOffset + GameConfig.girlOffsetY - 2);
 					break;
 				default:
 					break;
@@ -2281,18 +2281,18 @@ public abstract class MainCanvas extends FullCanvas implements CommandListener, 
 		if (effectTimer == 1)
 		{
 			pJumpSprite.drawFrame(0, g, GameConfig.offsetTable[GameConfig.girlRow][GameConfig.girlColumn][0] + scrollOffset
-					+ GameConfig.spawnRate - 1, GameConfig.offsetTable[GameConfig.girlRow][GameConfig.girlColumn][1]
-					+ scrollOffset + GameConfig.dropSpeed);
+					+ GameConfig.girlOffsetX - 1, GameConfig.offsetTable[GameConfig.girlRow][GameConfig.girlColumn][1]
+					+ scrollOffset + GameConfig.girlOffsetY);
 		}
 		else if (effectTimer == 2)
 		{
 			// half way to the target pile
 			pJumpSprite.drawFrame(1, g, GameConfig.offsetTable[GameConfig.girlRow][GameConfig.girlColumn][0] + scrollOffset
 					+ (GameConfig.offsetTable[GameConfig.girlRow + 1][GameConfig.jumpColumn][0]
-							- GameConfig.offsetTable[GameConfig.girlRow][GameConfig.girlColumn][0]) / 2 + GameConfig.spawnRate - 1,
+							- GameConfig.offsetTable[GameConfig.girlRow][GameConfig.girlColumn][0]) / 2 + GameConfig.girlOffsetX - 1,
 					GameConfig.offsetTable[GameConfig.girlRow][GameConfig.girlColumn][1] + scrollOffset
 							+ (GameConfig.offsetTable[GameConfig.girlRow + 1][GameConfig.jumpColumn][1]
-									- GameConfig.offsetTable[GameConfig.girlRow][GameConfig.girlColumn][1]) / 2 + GameConfig.dropSpeed - 12);
+									- GameConfig.offsetTable[GameConfig.girlRow][GameConfig.girlColumn][1]) / 2 + GameConfig.girlOffsetY - 12);
 		}
 		else
 		{
@@ -2309,14 +2309,14 @@ public abstract class MainCanvas extends FullCanvas implements CommandListener, 
 				setScreen(STATE_PLAY);
 			}
 			g.drawImage(playerStandImages[GameConfig.stateTable[GameConfig.girlRow][GameConfig.girlColumn][0] - 1],
-					GameConfig.offsetTable[GameConfig.girlRow][GameConfig.girlColumn][0] + scrollOffset + GameConfig.spawnRate,
-					GameConfig.offsetTable[GameConfig.girlRow][GameConfig.girlColumn][1] + scrollOffset + GameConfig.dropSpeed,
+					GameConfig.offsetTable[GameConfig.girlRow][GameConfig.girlColumn][0] + scrollOffset + GameConfig.girlOffsetX,
+					GameConfig.offsetTable[GameConfig.girlRow][GameConfig.girlColumn][1] + scrollOffset + GameConfig.girlOffsetY,
 					Graphics.TOP | Graphics.LEFT);
 			if (GameConfig.weightBand == 1)
 			{
 				ringSprite.drawFrame(0, g, GameConfig.offsetTable[GameConfig.girlRow][GameConfig.girlColumn][0] + scrollOffset
-						+ GameConfig.spawnRate + 3, GameConfig.offsetTable[GameConfig.girlRow][GameConfig.girlColumn][1]
-						+ scrollOffset + GameConfig.dropSpeed - 5);
+						+ GameConfig.girlOffsetX + 3, GameConfig.offsetTable[GameConfig.girlRow][GameConfig.girlColumn][1]
+						+ scrollOffset + GameConfig.girlOffsetY - 5);
 			}
 			// moveState 0 lets handleKeyNav start the next jump.
 			if (effectTimer == 4)
@@ -2366,13 +2366,13 @@ public abstract class MainCanvas extends FullCanvas implements CommandListener, 
 	public void drawPlayer(Graphics g)
 	{
 		pStandSprite.drawFrame(frameCounter % 2, g, GameConfig.offsetTable[GameConfig.girlRow][GameConfig.girlColumn][0]
-				+ scrollOffset + GameConfig.spawnRate, GameConfig.offsetTable[GameConfig.girlRow][GameConfig.girlColumn][1]
-				+ scrollOffset + GameConfig.dropSpeed);
+				+ scrollOffset + GameConfig.girlOffsetX, GameConfig.offsetTable[GameConfig.girlRow][GameConfig.girlColumn][1]
+				+ scrollOffset + GameConfig.girlOffsetY);
 		if (GameConfig.weightBand == 1 && ringSprite != null)
 		{
 			ringSprite.drawFrame(drawTick % 2, g, GameConfig.offsetTable[GameConfig.girlRow][GameConfig.girlColumn][0]
-					+ scrollOffset + GameConfig.spawnRate + 3, GameConfig.offsetTable[GameConfig.girlRow][GameConfig.girlColumn][1]
-					+ scrollOffset + GameConfig.dropSpeed - 5);
+					+ scrollOffset + GameConfig.girlOffsetX + 3, GameConfig.offsetTable[GameConfig.girlRow][GameConfig.girlColumn][1]
+					+ scrollOffset + GameConfig.girlOffsetY - 5);
 		}
 	}
 
@@ -2387,17 +2387,17 @@ public abstract class MainCanvas extends FullCanvas implements CommandListener, 
 		if (effectStep == 1)
 		{
 			tJumpSprite.drawFrame(0, g, GameConfig.offsetTable[GameConfig.teacherRow][GameConfig.teacherColumn][0] + scrollOffset
-					+ GameConfig.cursorStep - 1, GameConfig.offsetTable[GameConfig.teacherRow][GameConfig.teacherColumn][1]
-					+ scrollOffset + GameConfig.floorLimit);
+					+ GameConfig.teacherOffsetX - 1, GameConfig.offsetTable[GameConfig.teacherRow][GameConfig.teacherColumn][1]
+					+ scrollOffset + GameConfig.teacherOffsetY);
 		}
 		else
 		{
 			tJumpSprite.drawFrame(1, g, GameConfig.offsetTable[GameConfig.teacherRow][GameConfig.teacherColumn][0] + scrollOffset
 					+ (GameConfig.offsetTable[GameConfig.teacherRow + 1][GameConfig.teacherNextColumn][0]
-							- GameConfig.offsetTable[GameConfig.teacherRow][GameConfig.teacherColumn][0]) / 2 + GameConfig.cursorStep - 1,
+							- GameConfig.offsetTable[GameConfig.teacherRow][GameConfig.teacherColumn][0]) / 2 + GameConfig.teacherOffsetX - 1,
 					GameConfig.offsetTable[GameConfig.teacherRow][GameConfig.teacherColumn][1] + scrollOffset
 							+ (GameConfig.offsetTable[GameConfig.teacherRow + 1][GameConfig.teacherNextColumn][1]
-									- GameConfig.offsetTable[GameConfig.teacherRow][GameConfig.teacherColumn][1]) / 2 + GameConfig.floorLimit - 16);
+									- GameConfig.offsetTable[GameConfig.teacherRow][GameConfig.teacherColumn][1]) / 2 + GameConfig.teacherOffsetY - 16);
 			if (!GameConfig.firstRun)
 			{
 				stopSound(5);
@@ -2415,8 +2415,8 @@ public abstract class MainCanvas extends FullCanvas implements CommandListener, 
 	public void drawTeacher(Graphics g)
 	{
 		tStandSprite.drawFrame(frameCounter % 2, g, GameConfig.offsetTable[GameConfig.teacherRow][GameConfig.teacherColumn][0]
-				+ scrollOffset + GameConfig.cursorStep, GameConfig.offsetTable[GameConfig.teacherRow][GameConfig.teacherColumn][1]
-				+ scrollOffset + GameConfig.floorLimit);
+				+ scrollOffset + GameConfig.teacherOffsetX, GameConfig.offsetTable[GameConfig.teacherRow][GameConfig.teacherColumn][1]
+				+ scrollOffset + GameConfig.teacherOffsetY);
 	}
 
 	/**
@@ -2489,27 +2489,27 @@ public abstract class MainCanvas extends FullCanvas implements CommandListener, 
 		{
 			g.drawImage(playerStandImages[GameConfig.stateTable[GameConfig.girlRow][GameConfig.girlColumn][0] - 1],
 					GameConfig.offsetTable[GameConfig.girlRow][GameConfig.girlColumn][0] + scrollOffset
-							+ GameConfig.rowOffsets[GameConfig.stateTable[GameConfig.girlRow][GameConfig.girlColumn][0] - 1],
+							+ GameConfig.standOffsetX[GameConfig.stateTable[GameConfig.girlRow][GameConfig.girlColumn][0] - 1],
 					GameConfig.offsetTable[GameConfig.girlRow][GameConfig.girlColumn][1] + scrollOffset
-							+ GameConfig.speedBytes[GameConfig.stateTable[GameConfig.girlRow][GameConfig.girlColumn][0] - 1],
+							+ GameConfig.standOffsetY[GameConfig.stateTable[GameConfig.girlRow][GameConfig.girlColumn][0] - 1],
 					Graphics.TOP | Graphics.LEFT);
 			catchSprite.drawFrame(effectStep - 1, g, GameConfig.offsetTable[GameConfig.teacherRow][GameConfig.teacherColumn][0] + scrollOffset
-					+ GameConfig.colOffsets[GameConfig.stateTable[GameConfig.teacherRow][GameConfig.teacherColumn][0] - 1],
+					+ GameConfig.catchOffsetX[GameConfig.stateTable[GameConfig.teacherRow][GameConfig.teacherColumn][0] - 1],
 					GameConfig.offsetTable[GameConfig.teacherRow][GameConfig.teacherColumn][1] + scrollOffset
-							+ GameConfig.deltaBytes[GameConfig.stateTable[GameConfig.teacherRow][GameConfig.teacherColumn][0] - 1]);
+							+ GameConfig.catchOffsetY[GameConfig.stateTable[GameConfig.teacherRow][GameConfig.teacherColumn][0] - 1]);
 		}
 		else if (effectStep < 6)
 		{
 			g.drawImage(playerStandImages[GameConfig.stateTable[GameConfig.girlRow][GameConfig.girlColumn][0] - 1],
 					GameConfig.offsetTable[GameConfig.girlRow][GameConfig.girlColumn][0] + scrollOffset
-							+ GameConfig.rowOffsets[GameConfig.stateTable[GameConfig.girlRow][GameConfig.girlColumn][0] - 1],
+							+ GameConfig.standOffsetX[GameConfig.stateTable[GameConfig.girlRow][GameConfig.girlColumn][0] - 1],
 					GameConfig.offsetTable[GameConfig.girlRow][GameConfig.girlColumn][1] + scrollOffset
-							+ GameConfig.speedBytes[GameConfig.stateTable[GameConfig.girlRow][GameConfig.girlColumn][0] - 1],
+							+ GameConfig.standOffsetY[GameConfig.stateTable[GameConfig.girlRow][GameConfig.girlColumn][0] - 1],
 					Graphics.TOP | Graphics.LEFT);
 			catchSprite.drawFrame(1, g, GameConfig.offsetTable[GameConfig.teacherRow][GameConfig.teacherColumn][0] + scrollOffset
-					+ GameConfig.colOffsets[GameConfig.stateTable[GameConfig.teacherRow][GameConfig.teacherColumn][0] - 1],
+					+ GameConfig.catchOffsetX[GameConfig.stateTable[GameConfig.teacherRow][GameConfig.teacherColumn][0] - 1],
 					GameConfig.offsetTable[GameConfig.teacherRow][GameConfig.teacherColumn][1] + scrollOffset
-							+ GameConfig.deltaBytes[GameConfig.stateTable[GameConfig.teacherRow][GameConfig.teacherColumn][0] - 1]);
+							+ GameConfig.catchOffsetY[GameConfig.stateTable[GameConfig.teacherRow][GameConfig.teacherColumn][0] - 1]);
 		}
 		else
 		{
@@ -3343,8 +3343,8 @@ public abstract class MainCanvas extends FullCanvas implements CommandListener, 
 		if (effectTimer == 1)
 		{
 			pJumpSprite.drawFrame(0, g, GameConfig.offsetTable[GameConfig.girlRow][GameConfig.girlColumn][0] + scrollOffset
-					+ GameConfig.spawnRate - 1, GameConfig.offsetTable[GameConfig.girlRow][GameConfig.girlColumn][1]
-					+ scrollOffset + GameConfig.dropSpeed - 7);
+					+ GameConfig.girlOffsetX - 1, GameConfig.offsetTable[GameConfig.girlRow][GameConfig.girlColumn][1]
+					+ scrollOffset + GameConfig.girlOffsetY - 7);
 		}
 		else if (effectTimer == 2)
 		{
@@ -3352,10 +3352,10 @@ public abstract class MainCanvas extends FullCanvas implements CommandListener, 
 			// Example: start x 40 and target x 58 give 49; y is lifted by a further 12 pixels.
 			pJumpSprite.drawFrame(1, g, GameConfig.offsetTable[GameConfig.girlRow][GameConfig.girlColumn][0] + scrollOffset
 					+ (GameConfig.offsetTable[GameConfig.girlRow + 1][GameConfig.jumpColumn][0]
-							- GameConfig.offsetTable[GameConfig.girlRow][GameConfig.girlColumn][0]) / 2 + GameConfig.spawnRate - 1,
+							- GameConfig.offsetTable[GameConfig.girlRow][GameConfig.girlColumn][0]) / 2 + GameConfig.girlOffsetX - 1,
 					GameConfig.offsetTable[GameConfig.girlRow][GameConfig.girlColumn][1] + scrollOffset
 							+ (GameConfig.offsetTable[GameConfig.girlRow + 1][GameConfig.jumpColumn][1]
-									- GameConfig.offsetTable[GameConfig.girlRow][GameConfig.girlColumn][1]) / 2 + GameConfig.dropSpeed - 12);
+									- GameConfig.offsetTable[GameConfig.girlRow][GameConfig.girlColumn][1]) / 2 + GameConfig.girlOffsetY - 12);
 		}
 		else
 		{
@@ -3367,14 +3367,14 @@ public abstract class MainCanvas extends FullCanvas implements CommandListener, 
 			if (GameConfig.stateTable[GameConfig.girlRow][GameConfig.girlColumn][0] == 1)
 			{
 				g.drawImage(pDownImage, GameConfig.offsetTable[GameConfig.girlRow][GameConfig.girlColumn][0] + scrollOffset
-						+ GameConfig.summer + 4, GameConfig.offsetTable[GameConfig.girlRow][GameConfig.girlColumn][1]
-						+ scrollOffset + GameConfig.halfExceptMax + 10, Graphics.TOP | Graphics.LEFT);
+						+ GameConfig.singlePileX + 4, GameConfig.offsetTable[GameConfig.girlRow][GameConfig.girlColumn][1]
+						+ scrollOffset + GameConfig.singlePileY + 10, Graphics.TOP | Graphics.LEFT);
 			}
 			else
 			{
 				g.drawImage(pDownImage, GameConfig.offsetTable[GameConfig.girlRow][GameConfig.girlColumn][0] + scrollOffset
-						+ GameConfig.winter + 4, GameConfig.offsetTable[GameConfig.girlRow][GameConfig.girlColumn][1]
-						+ scrollOffset + GameConfig.halfOfActor + 10, Graphics.TOP | Graphics.LEFT);
+						+ GameConfig.doublePileX + 4, GameConfig.offsetTable[GameConfig.girlRow][GameConfig.girlColumn][1]
+						+ scrollOffset + GameConfig.doublePileY + 10, Graphics.TOP | Graphics.LEFT);
 			}
 			setScreen(STATE_GAME_OVER);
 			resultTimer = 0;
@@ -3417,20 +3417,20 @@ public abstract class MainCanvas extends FullCanvas implements CommandListener, 
 		effectTimer++;
 		GameConfig.gameOver = false;
 		tStandSprite.drawFrame(frameCounter % 2, g, GameConfig.offsetTable[GameConfig.teacherRow][GameConfig.teacherColumn][0]
-				+ scrollOffset + GameConfig.cursorStep, GameConfig.offsetTable[GameConfig.teacherRow][GameConfig.teacherColumn][1]
-				+ scrollOffset + GameConfig.floorLimit);
+				+ scrollOffset + GameConfig.teacherOffsetX, GameConfig.offsetTable[GameConfig.teacherRow][GameConfig.teacherColumn][1]
+				+ scrollOffset + GameConfig.teacherOffsetY);
 		if (effectTimer < 2)
 		{
 			g.drawImage(playerStandImages[GameConfig.stateTable[GameConfig.girlRow][GameConfig.girlColumn][0] - 1],
-					GameConfig.offsetTable[GameConfig.girlRow][GameConfig.girlColumn][0] + scrollOffset + GameConfig.spawnRate,
-					GameConfig.offsetTable[GameConfig.girlRow][GameConfig.girlColumn][1] + scrollOffset + GameConfig.dropSpeed,
+					GameConfig.offsetTable[GameConfig.girlRow][GameConfig.girlColumn][0] + scrollOffset + GameConfig.girlOffsetX,
+					GameConfig.offsetTable[GameConfig.girlRow][GameConfig.girlColumn][1] + scrollOffset + GameConfig.girlOffsetY,
 					Graphics.TOP | Graphics.LEFT);
 		}
 		else if (effectTimer < 3)
 		{
 			pDownSprite.drawFrame(0, g, GameConfig.offsetTable[GameConfig.girlRow][GameConfig.girlColumn][0] + scrollOffset
-					+ GameConfig.spawnRate - 7, GameConfig.offsetTable[GameConfig.girlRow][GameConfig.girlColumn][1]
-					+ scrollOffset + GameConfig.dropSpeed - 2);
+					+ GameConfig.girlOffsetX - 7, GameConfig.offsetTable[GameConfig.girlRow][GameConfig.girlColumn][1]
+					+ scrollOffset + GameConfig.girlOffsetY - 2);
 			if (!GameConfig.firstRun)
 			{
 				stopSound(2);
@@ -3443,8 +3443,8 @@ public abstract class MainCanvas extends FullCanvas implements CommandListener, 
 		else
 		{
 			pDownSprite.drawFrame(1, g, GameConfig.offsetTable[GameConfig.girlRow][GameConfig.girlColumn][0] + scrollOffset
-					+ GameConfig.spawnRate - 7, GameConfig.offsetTable[GameConfig.girlRow][GameConfig.girlColumn][1]
-					+ scrollOffset + GameConfig.dropSpeed - 2);
+					+ GameConfig.girlOffsetX - 7, GameConfig.offsetTable[GameConfig.girlRow][GameConfig.girlColumn][1]
+					+ scrollOffset + GameConfig.girlOffsetY - 2);
 			if (effectTimer > 15)
 			{
 				setScreen(STATE_GAME_OVER);
@@ -3463,19 +3463,19 @@ public abstract class MainCanvas extends FullCanvas implements CommandListener, 
 		GameConfig.gameOver = false;
 		effectTimer++;
 		tStandSprite.drawFrame(frameCounter % 2, g, GameConfig.offsetTable[GameConfig.teacherRow][GameConfig.teacherColumn][0]
-				+ scrollOffset + GameConfig.cursorStep, GameConfig.offsetTable[GameConfig.teacherRow][GameConfig.teacherColumn][1]
-				+ scrollOffset + GameConfig.floorLimit);
+				+ scrollOffset + GameConfig.teacherOffsetX, GameConfig.offsetTable[GameConfig.teacherRow][GameConfig.teacherColumn][1]
+				+ scrollOffset + GameConfig.teacherOffsetY);
 		if (effectTimer < 2)
 		{
 			g.drawImage(playerStandImages[GameConfig.stateTable[GameConfig.girlRow][GameConfig.girlColumn][0] - 1],
-					GameConfig.offsetTable[GameConfig.girlRow][GameConfig.girlColumn][0] + scrollOffset + GameConfig.spawnRate,
-					GameConfig.offsetTable[GameConfig.girlRow][GameConfig.girlColumn][1] + scrollOffset + GameConfig.dropSpeed,
+					GameConfig.offsetTable[GameConfig.girlRow][GameConfig.girlColumn][0] + scrollOffset + GameConfig.girlOffsetX,
+					GameConfig.offsetTable[GameConfig.girlRow][GameConfig.girlColumn][1] + scrollOffset + GameConfig.girlOffsetY,
 					Graphics.TOP | Graphics.LEFT);
 			if (GameConfig.weightBand == 1 && ringSprite != null)
 			{
 				ringSprite.drawFrame(effectTimer % 2, g, GameConfig.offsetTable[GameConfig.girlRow][GameConfig.girlColumn][0]
-						+ scrollOffset + GameConfig.spawnRate + 3, GameConfig.offsetTable[GameConfig.girlRow][GameConfig.girlColumn][1]
-						+ scrollOffset + GameConfig.dropSpeed - 5);
+						+ scrollOffset + GameConfig.girlOffsetX + 3, GameConfig.offsetTable[GameConfig.girlRow][GameConfig.girlColumn][1]
+						+ scrollOffset + GameConfig.girlOffsetY - 5);
 			}
 			if (!GameConfig.firstRun)
 			{
@@ -3489,14 +3489,14 @@ public abstract class MainCanvas extends FullCanvas implements CommandListener, 
 		else if (effectTimer < 5)
 		{
 			pDownSprite.drawFrame(0, g, GameConfig.offsetTable[GameConfig.girlRow][GameConfig.girlColumn][0] + scrollOffset
-					+ GameConfig.spawnRate - 7, GameConfig.offsetTable[GameConfig.girlRow][GameConfig.girlColumn][1]
-					+ scrollOffset + GameConfig.dropSpeed + 5);
+					+ GameConfig.girlOffsetX - 7, GameConfig.offsetTable[GameConfig.girlRow][GameConfig.girlColumn][1]
+					+ scrollOffset + GameConfig.girlOffsetY + 5);
 		}
 		else
 		{
 			pDownSprite.drawFrame(1, g, GameConfig.offsetTable[GameConfig.girlRow][GameConfig.girlColumn][0] + scrollOffset
-					+ GameConfig.spawnRate - 7, GameConfig.offsetTable[GameConfig.girlRow][GameConfig.girlColumn][1]
-					+ scrollOffset + GameConfig.dropSpeed + 5);
+					+ GameConfig.girlOffsetX - 7, GameConfig.offsetTable[GameConfig.girlRow][GameConfig.girlColumn][1]
+					+ scrollOffset + GameConfig.girlOffsetY + 5);
 			if (effectTimer > 15)
 			{
 				setScreen(STATE_GAME_OVER);
