@@ -2298,7 +2298,7 @@ public abstract class MainCanvas extends FullCanvas implements CommandListener, 
 		{
 			if (effectTimer == 3)
 			{
-				// The start pile is marked -1 before the move. This mark is the trail findEmptyRow
+				// The start pile is marked -1 before the move. This mark is the trail findTrailColumn
 				// gives the teacher.
 				GameConfig.stateTable[GameConfig.girlRow][GameConfig.girlColumn][1] = -1;
 				GameConfig.girlRow++;
@@ -3537,7 +3537,7 @@ public abstract class MainCanvas extends FullCanvas implements CommandListener, 
 	/**
 	 * column of the next row that the girl has already emptied
 	 */
-	public int findEmptyRow()
+	public int findTrailColumn()
 	{
 		// Returns the column, in the row after the teacher, whose item is -1, which is the pile
 		// the girl jumped from. Returns 0 when no pile there is marked. teacherRow + 1 must be a
@@ -3594,7 +3594,7 @@ public abstract class MainCanvas extends FullCanvas implements CommandListener, 
 				if (getScreen() != STATE_CAUGHT)
 				{
 					GameConfig.teacherRow++;
-					GameConfig.teacherColumn = findEmptyRow();
+					GameConfig.teacherColumn = findTrailColumn();
 				}
 			}
 
@@ -3729,7 +3729,7 @@ public abstract class MainCanvas extends FullCanvas implements CommandListener, 
 				}
 			}
 		}
-		// -1 marks a used pile. findEmptyRow looks for this mark, so the teacher's trail starts
+		// -1 marks a used pile. findTrailColumn looks for this mark, so the teacher's trail starts
 		// here.
 		GameConfig.tileMap[0][2][1] = -1;
 
@@ -5075,7 +5075,7 @@ public abstract class MainCanvas extends FullCanvas implements CommandListener, 
 				// the teacher's pile moved by one row, so he jumps a row early, and only once
 				// until his jump ends.
 				setNextScreen(STATE_TEACHER_JUMP);
-				GameConfig.teacherNextColumn = findEmptyRow();
+				GameConfig.teacherNextColumn = findTrailColumn();
 				effectStep = 0;
 			}
 			// updateWeight sets this flag when the weight band changes. The sprite sets are
