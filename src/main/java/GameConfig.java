@@ -87,7 +87,7 @@ public class GameConfig {
 	 */
 	public static int[][] zoneTable = new int[][] { { 80, 99, 10 }, { 100, 139, 6 }, { 70, 79, 5 },
 		{ 140, 169, 3 }, { 170, 199, 1 } };		
-	public static boolean loaded = false, running = true, gameOver, wrapAround = true,firstRun = true;
+	public static boolean confirmed = false, frozen = true, inPlay, musicOn = true,effectsOn = true;
 	
 	/**
 	 * From the third row on, each row is the one above shifted by -18 in both coordinates. Within
@@ -191,7 +191,7 @@ public class GameConfig {
         new int[][] {  {75, 52},{61,29},{45,47},{65,53},{65,17},{39,57}
                        ,{67,63},{79,66},{55,68},{59,76}};
 	 
-	public static boolean soundOn = true;
+	public static boolean levelMode = true;
 
-	public static boolean paused = false;
+	public static boolean continueMode = false;
 }

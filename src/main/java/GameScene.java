@@ -10,9 +10,9 @@ public class GameScene extends MainCanvas
     // Each paint starts from the whole 128x128 clip, whatever the previous frame left set.
     try { graphics.setClip(0, 0, 128, 128);
       graphics.setFont(this.font);
-      // In the game-over, not-running state, key navigation is handled inside paint before
+      // In play and not frozen, the play keys are handled inside paint before
       // anything is drawn.
-      if ((GameConfig.gameOver) && (!GameConfig.running)) {
+      if ((GameConfig.inPlay) && (!GameConfig.frozen)) {
         handleKeyNav();
       }
       switch (getScreen())
@@ -142,15 +142,15 @@ public class GameScene extends MainCanvas
       
       // Overlays are drawn after the screen content so they sit on top. When screen 27 is next,
       // the descend overlay replaces the selector.
-      if ((GameConfig.gameOver) && (!GameConfig.running)) {
+      if ((GameConfig.inPlay) && (!GameConfig.frozen)) {
         if (getNextScreen() == 27) {
           drawTeacherJump(graphics);
         } else {
           drawTeacher(graphics);
         }
       }
-      // While running, the selector is not drawn on screens 8 and 9.
-      if ((GameConfig.gameOver) && (GameConfig.running) && (getScreen() != 8) && (getScreen() != 9))
+      // While frozen, the selector is not drawn on screens 8 and 9.
+      if ((GameConfig.inPlay) && (GameConfig.frozen) && (getScreen() != 8) && (getScreen() != 9))
       {
         drawTeacher(graphics); }
     }

@@ -200,8 +200,8 @@ public abstract class MainCanvas extends FullCanvas implements CommandListener, 
 	private Sprite[] scoreSprites = new Sprite[3];
 	public GameMIDlet midlet;
 	protected String[] rankNames;
-	protected boolean soundOn;
-	protected boolean musicOn;
+	protected boolean musicChoice;
+	protected boolean effectsChoice;
 	protected byte settingRow;
 	String storyText;
 	protected int[] rankScores;
@@ -233,13 +233,13 @@ public abstract class MainCanvas extends FullCanvas implements CommandListener, 
 	{
 		// Screen-local copies of the two sound flags for the settings screen; applySettings writes
 		// them back.
-		soundOn = GameConfig.wrapAround;
-		musicOn = GameConfig.firstRun;
+		musicChoice = GameConfig.musicOn;
+		effectsChoice = GameConfig.effectsOn;
 		boardSeed = -1;
 		unlockedFiles = 3;
 		musicPlayers = new Player[6];
 		musicFiles = new String[] { "main.mid", "catch.mid", "fall.mid", "food.mid", "gameover.mid", "jump.mid" };
-		GameConfig.gameOver = false;
+		GameConfig.inPlay = false;
 		this.midlet = midlet;
 		flowers = new Obstacle[5];
 		for (rowIndex = 0; rowIndex < flowers.length; rowIndex++)
@@ -292,7 +292,7 @@ public abstract class MainCanvas extends FullCanvas implements CommandListener, 
 	/**
 	 * Runs once on STATE_LOADING: it frees the menu images, builds the level and routes on. Level
 	 * mode goes to the intro dialog, or straight to the purchase check of STATE_BUY_LEVEL when
-	 * GameConfig.paused is set; survival mode goes to the tip screen.
+	 * GameConfig.continueMode is set; survival mode goes to the tip screen.
 	 */
 	public void drawLoading(Graphics g)
 	{
@@ -317,9 +317,9 @@ public abstract class MainCanvas extends FullCanvas implements CommandListener, 
 		effectStep = 0;
 		drawTick = 0;
 
-		if (GameConfig.soundOn == true)
+		if (GameConfig.levelMode == true)
 		{
-			if (GameConfig.paused == true)
+			if (GameConfig.continueMode == true)
 			{
 				setScreen(STATE_BUY_LEVEL);
 			}
@@ -419,7 +419,7 @@ public abstract class MainCanvas extends FullCanvas implements CommandListener, 
 	 */
 	private boolean handleMainMenu()
 	{
-		// Nine entries 0..8 with wrap-around. This only sets GameConfig.loaded; drawTitle acts on
+		// Nine entries 0..8 with wrap-around. This only sets GameConfig.confirmed; drawTitle acts on
 		// it after drawing the frame.
 		if (keyEvents == 0)
 		{
@@ -430,7 +430,7 @@ public abstract class MainCanvas extends FullCanvas implements CommandListener, 
 
 		if (consumeKey(K_FIRE) == true || consumeKey(K_SOFT_LEFT) == true)
 		{
-			GameConfig.loaded = true;
+			GameConfig.confirmed = true;
 			result = true;
 		}
 		else if (consumeKey(K_UP) == true)
@@ -1030,13 +1030,13 @@ public abstract class MainCanvas extends FullCanvas implements CommandListener, 
 		wordSprite.drawFrame(menuSelection, g, 34, 94);
 		drawFlowers(g);
 
-		if (GameConfig.loaded == true)
+		if (GameConfig.confirmed == true)
 		{
-			GameConfig.loaded = false;
+			GameConfig.confirmed = false;
 			handleMenuSelection();
 		}
 		// Called every frame; startSound and stopSound act only when the player state must change.
-		if (GameConfig.wrapAround == false)
+		if (GameConfig.musicOn == false)
 		{
 			stopSound(0);
 		}
@@ -1048,8 +1048,8 @@ public abstract class MainCanvas extends FullCanvas implements CommandListener, 
 
 	public void drawPause(Graphics g)
 	{
-		// running true freezes update while the pause menu shows; only "continue" clears it.
-		GameConfig.running = true;
+		// frozen stops update while the pause menu shows; only "continue" clears it.
+		GameConfig.frozen = true;
 
 		// 资源加载
 		if (pauseImage == null)
@@ -1069,9 +1069,9 @@ public abstract class MainCanvas extends FullCanvas implements CommandListener, 
 
 		clearKeys();
 
-		if (GameConfig.loaded == true)
+		if (GameConfig.confirmed == true)
 		{
-			GameConfig.loaded = false;
+			GameConfig.confirmed = false;
 
 			// 回到菜单
 			if (settingRow == 1)
@@ -1082,10 +1082,10 @@ public abstract class MainCanvas extends FullCanvas implements CommandListener, 
 				loadMenuImages();
 				menuSelection = 0;
 
-				// With gameOver false, hideNotify no longer forces the pause screen, and help and
+				// With inPlay false, hideNotify no longer forces the pause screen, and help and
 				// settings return to the menu.
-				GameConfig.gameOver = false;
-				if (GameConfig.wrapAround == false)
+				GameConfig.inPlay = false;
+				if (GameConfig.musicOn == false)
 				{
 					stopSound(0);
 				}
@@ -1098,7 +1098,7 @@ public abstract class MainCanvas extends FullCanvas implements CommandListener, 
 			else if (settingRow == 0)
 			{
 				setScreen(STATE_PLAY);
-				GameConfig.running = false;
+				GameConfig.frozen = false;
 			}
 			else
 			{
@@ -1113,8 +1113,8 @@ public abstract class MainCanvas extends FullCanvas implements CommandListener, 
 					setScreen(STATE_SETTINGS);
 
 					settingRow = 0;
-					soundOn = GameConfig.wrapAround;
-					musicOn = GameConfig.firstRun;
+					musicChoice = GameConfig.musicOn;
+					effectsChoice = GameConfig.effectsOn;
 
 					if (chooseImage == null)
 					{
@@ -1142,7 +1142,7 @@ public abstract class MainCanvas extends FullCanvas implements CommandListener, 
 					}
 				}
 
-				if (GameConfig.wrapAround == false)
+				if (GameConfig.musicOn == false)
 				{
 					stopSound(0);
 				}
@@ -1171,7 +1171,7 @@ public abstract class MainCanvas extends FullCanvas implements CommandListener, 
 
 	/**
 	 * Pause menu input: four rows 0..3 with wrap-around. Fire or the left soft key sets
-	 * GameConfig.loaded for drawPause.
+	 * GameConfig.confirmed for drawPause.
 	 */
 	private boolean handleLevelSelect()
 	{
@@ -1184,7 +1184,7 @@ public abstract class MainCanvas extends FullCanvas implements CommandListener, 
 
 		if (consumeKey(K_FIRE) == true || consumeKey(K_SOFT_LEFT) == true)
 		{
-			GameConfig.loaded = true;
+			GameConfig.confirmed = true;
 			retVal = true;
 		}
 		else if (consumeKey(K_UP) == true)
@@ -1209,8 +1209,8 @@ public abstract class MainCanvas extends FullCanvas implements CommandListener, 
 	}
 
 	/**
-	 * Row 0 toggles background music (GameConfig.wrapAround) and row 1 toggles effects
-	 * (GameConfig.firstRun). Both soft keys set loaded, and the branch below applies the choice in
+	 * Row 0 toggles background music (GameConfig.musicOn) and row 1 toggles effects
+	 * (GameConfig.effectsOn). Both soft keys set confirmed, and the branch below applies the choice in
 	 * either case.
 	 */
 	public void drawSettings(Graphics g)
@@ -1230,7 +1230,7 @@ public abstract class MainCanvas extends FullCanvas implements CommandListener, 
 		musicSprite.drawFrame(0, g, 24, 31);
 		musicSprite.drawFrame(1, g, 24, 61);
 
-		if (soundOn == true)
+		if (musicChoice == true)
 		{
 			onOffSprite.drawFrame(0, g, 83, 33);
 		}
@@ -1239,7 +1239,7 @@ public abstract class MainCanvas extends FullCanvas implements CommandListener, 
 			onOffSprite.drawFrame(1, g, 83, 33);
 		}
 
-		if (musicOn == true)
+		if (effectsChoice == true)
 		{
 			onOffSprite.drawFrame(0, g, 83, 63);
 		}
@@ -1254,13 +1254,13 @@ public abstract class MainCanvas extends FullCanvas implements CommandListener, 
 		buttonSprite.drawFrame(0, g, 10, 100);
 		buttonSprite.drawFrame(1, g, 78, 100);
 
-		if (GameConfig.loaded == true)
+		if (GameConfig.confirmed == true)
 		{
 			applySettings();
 
 			// Opened from the pause menu: the level images are reloaded and the settings images
 			// released, and background music is stopped for play.
-			if (GameConfig.gameOver == true)
+			if (GameConfig.inPlay == true)
 			{
 				// 回到游戏
 				loadLevelImages();
@@ -1296,7 +1296,7 @@ public abstract class MainCanvas extends FullCanvas implements CommandListener, 
 				setScreen(STATE_MENU);
 				loadMenuImages();
 
-				if (GameConfig.wrapAround == false)
+				if (GameConfig.musicOn == false)
 				{
 					stopSound(0);
 				}
@@ -1306,7 +1306,7 @@ public abstract class MainCanvas extends FullCanvas implements CommandListener, 
 				}
 			}
 
-			GameConfig.loaded = false;
+			GameConfig.confirmed = false;
 
 			clearKeys();
 		}
@@ -1317,21 +1317,21 @@ public abstract class MainCanvas extends FullCanvas implements CommandListener, 
 	 */
 	private void applySettings()
 	{
-		GameConfig.wrapAround = soundOn;
-		GameConfig.firstRun = musicOn;
+		GameConfig.musicOn = musicChoice;
+		GameConfig.effectsOn = effectsChoice;
 	}
 
 	private void handleSettingsInput()
 	{
 		if (consumeKey(K_SOFT_LEFT) == true)
 		{
-			GameConfig.loaded = true;
+			GameConfig.confirmed = true;
 			applySettings();
 			return;
 		}
 		if (consumeKey(K_SOFT_RIGHT) == true)
 		{
-			GameConfig.loaded = true;
+			GameConfig.confirmed = true;
 			return;
 		}
 		if (consumeKey(K_UP) == true)
@@ -1356,25 +1356,25 @@ public abstract class MainCanvas extends FullCanvas implements CommandListener, 
 			// background music row
 			if (settingRow == 0)
 			{
-				if (soundOn == true)
+				if (musicChoice == true)
 				{
-					soundOn = false;
+					musicChoice = false;
 				}
 				else
 				{
-					soundOn = true;
+					musicChoice = true;
 				}
 			}
 			// sound effect row
 			else
 			{
-				if (musicOn == true)
+				if (effectsChoice == true)
 				{
-					musicOn = false;
+					effectsChoice = false;
 				}
 				else
 				{
-					musicOn = true;
+					effectsChoice = true;
 				}
 			}
 		}
@@ -1405,7 +1405,7 @@ public abstract class MainCanvas extends FullCanvas implements CommandListener, 
 		{
 			clearKeys();
 			setScreen(STATE_MENU);
-			if (GameConfig.wrapAround == false)
+			if (GameConfig.musicOn == false)
 			{
 				stopSound(0);
 			}
@@ -1413,7 +1413,7 @@ public abstract class MainCanvas extends FullCanvas implements CommandListener, 
 			{
 				startSound(0);
 			}
-			GameConfig.loaded = false;
+			GameConfig.confirmed = false;
 			return;
 		}
 	}
@@ -1453,15 +1453,15 @@ public abstract class MainCanvas extends FullCanvas implements CommandListener, 
 		if (consumeKey(K_SOFT_RIGHT) == true || consumeKey(K_SOFT_LEFT) == true ||
 				consumeKey(K_FIRE) == true)
 		{
-			GameConfig.loaded = true;
+			GameConfig.confirmed = true;
 		}
 
 		clearKeys();
 
-		if (GameConfig.loaded == true)
+		if (GameConfig.confirmed == true)
 		{
 			setScreen(STATE_MENU);
-			if (GameConfig.wrapAround == false)
+			if (GameConfig.musicOn == false)
 			{
 				stopSound(0);
 			}
@@ -1469,7 +1469,7 @@ public abstract class MainCanvas extends FullCanvas implements CommandListener, 
 			{
 				startSound(0);
 			}
-			GameConfig.loaded = false;
+			GameConfig.confirmed = false;
 			return;
 		}
 	}
@@ -1791,7 +1791,7 @@ public abstract class MainCanvas extends FullCanvas implements CommandListener, 
 			// Frame 1 only, so the sound is not restarted every frame.
 			if (resultTimer == 1)
 			{
-				if (GameConfig.firstRun == true)
+				if (GameConfig.effectsOn == true)
 				{
 					startSound(4);
 				}
@@ -1856,8 +1856,8 @@ public abstract class MainCanvas extends FullCanvas implements CommandListener, 
 		}
 		else
 		{
-			GameConfig.gameOver = false;
-			if (GameConfig.soundOn == true)
+			GameConfig.inPlay = false;
+			if (GameConfig.levelMode == true)
 			{
 				g.setColor(0x2ab401);
 				g.fillRect(0, 0, 128, 128);
@@ -2002,8 +2002,8 @@ public abstract class MainCanvas extends FullCanvas implements CommandListener, 
 
 	/**
 	 * Does nothing while the player is already running, so it can be called every frame.
-	 * Background music (0) loops endlessly when GameConfig.wrapAround is set; effects play once
-	 * when GameConfig.firstRun is set.
+	 * Background music (0) loops endlessly when GameConfig.musicOn is set; effects play once
+	 * when GameConfig.effectsOn is set.
 	 */
 	public void startSound(int id)
 	{
@@ -2018,13 +2018,13 @@ public abstract class MainCanvas extends FullCanvas implements CommandListener, 
 				if (id > 0)
 				{
 					// sound effects play once
-					if (GameConfig.firstRun)
+					if (GameConfig.effectsOn)
 					{
 						musicPlayers[id].setLoopCount(1);
 						musicPlayers[id].start();
 					}
 				}
-				else if (GameConfig.wrapAround)
+				else if (GameConfig.musicOn)
 				{
 					// background music loops
 					musicPlayers[id].setLoopCount(-1);
@@ -2119,7 +2119,7 @@ public abstract class MainCanvas extends FullCanvas implements CommandListener, 
 		if (consumeKey(K_SOFT_LEFT) == true)
 		{
 			clearKeys();
-			if (GameConfig.gameOver == true)
+			if (GameConfig.inPlay == true)
 			{
 				// back to the paused game
 				loadLevelImages();
@@ -2131,7 +2131,7 @@ public abstract class MainCanvas extends FullCanvas implements CommandListener, 
 			}
 
 			// Background music resumes only when returning to the menu.
-			if (GameConfig.wrapAround == true && GameConfig.gameOver == false)
+			if (GameConfig.musicOn == true && GameConfig.inPlay == false)
 			{
 				startSound(0);
 			}
@@ -2141,7 +2141,7 @@ public abstract class MainCanvas extends FullCanvas implements CommandListener, 
 			}
 
 			releaseHelpImages();
-			GameConfig.loaded = false;
+			GameConfig.confirmed = false;
 			return;
 		}
 	}
@@ -2330,12 +2330,12 @@ public abstract class MainCanvas extends FullCanvas implements CommandListener, 
 				addBonus();
 				updateWeight();
 				// The jump count and the jump and food sounds happen only while
-				// GameConfig.gameOver is set. The landing pile is then marked -1 as well, so its
+				// GameConfig.inPlay is set. The landing pile is then marked -1 as well, so its
 				// item is not taken twice.
-				if (GameConfig.gameOver)
+				if (GameConfig.inPlay)
 				{
 					GameConfig.jumpCount++;
-					if (!GameConfig.firstRun)
+					if (!GameConfig.effectsOn)
 					{
 						stopSound(5);
 					}
@@ -2345,7 +2345,7 @@ public abstract class MainCanvas extends FullCanvas implements CommandListener, 
 					}
 					if (GameConfig.stateTable[GameConfig.girlRow][GameConfig.girlColumn][1] > 0)
 					{
-						if (!GameConfig.firstRun)
+						if (!GameConfig.effectsOn)
 						{
 							stopSound(3);
 						}
@@ -2398,7 +2398,7 @@ public abstract class MainCanvas extends FullCanvas implements CommandListener, 
 					GameConfig.offsetTable[GameConfig.teacherRow][GameConfig.teacherColumn][1] + scrollOffset
 							+ (GameConfig.offsetTable[GameConfig.teacherRow + 1][GameConfig.teacherNextColumn][1]
 									- GameConfig.offsetTable[GameConfig.teacherRow][GameConfig.teacherColumn][1]) / 2 + GameConfig.teacherOffsetY - 16);
-			if (!GameConfig.firstRun)
+			if (!GameConfig.effectsOn)
 			{
 				stopSound(5);
 			}
@@ -2445,7 +2445,7 @@ public abstract class MainCanvas extends FullCanvas implements CommandListener, 
 		g.drawString("否", 119, 109, Graphics.TOP | Graphics.RIGHT);
 		if (consumeKey(K_SOFT_LEFT) == true)
 		{
-			if (GameConfig.soundOn)
+			if (GameConfig.levelMode)
 			{
 				if (GameConfig.tickCount == 0)
 				{
@@ -2483,7 +2483,7 @@ public abstract class MainCanvas extends FullCanvas implements CommandListener, 
 	 */
 	public void drawCaught(Graphics g)
 	{
-		GameConfig.gameOver = false;
+		GameConfig.inPlay = false;
 		effectStep++;
 		if (effectStep < 3)
 		{
@@ -2516,7 +2516,7 @@ public abstract class MainCanvas extends FullCanvas implements CommandListener, 
 			setScreen(STATE_GAME_OVER);
 			resultTimer = 0;
 			GameConfig.failState = 23;
-			if (!GameConfig.firstRun)
+			if (!GameConfig.effectsOn)
 			{
 				stopSound(4);
 			}
@@ -2528,8 +2528,8 @@ public abstract class MainCanvas extends FullCanvas implements CommandListener, 
 	}
 
 	/**
-	 * One choice sets both flags: GameConfig.wrapAround for background music and
-	 * GameConfig.firstRun for effects.
+	 * One choice sets both flags: GameConfig.musicOn for background music and
+	 * GameConfig.effectsOn for effects.
 	 */
 	protected final void drawSoundPrompt(Graphics g)
 	{
@@ -2541,15 +2541,15 @@ public abstract class MainCanvas extends FullCanvas implements CommandListener, 
 		g.drawString("关闭", 118, 108, Graphics.TOP | Graphics.RIGHT);
 		if (consumeKey(K_SOFT_LEFT) == true)
 		{
-			GameConfig.wrapAround = true;
-			GameConfig.firstRun = true;
+			GameConfig.musicOn = true;
+			GameConfig.effectsOn = true;
 			setScreen(STATE_COVER);
 			startSound(0);
 		}
 		if (consumeKey(K_SOFT_RIGHT) == true)
 		{
-			GameConfig.wrapAround = false;
-			GameConfig.firstRun = false;
+			GameConfig.musicOn = false;
+			GameConfig.effectsOn = false;
 			setScreen(STATE_COVER);
 			stopSound(0);
 		}
@@ -2587,7 +2587,7 @@ public abstract class MainCanvas extends FullCanvas implements CommandListener, 
 		// skip the whole dialog
 		if (consumeKey(K_SOFT_RIGHT) == true)
 		{
-			if (GameConfig.soundOn)
+			if (GameConfig.levelMode)
 			{
 				setScreen(STATE_BUY_LEVEL);
 			}
@@ -2625,7 +2625,7 @@ public abstract class MainCanvas extends FullCanvas implements CommandListener, 
 		{
 			if (dialogIndex == 11)
 			{
-				if (GameConfig.soundOn)
+				if (GameConfig.levelMode)
 				{
 					setScreen(STATE_BUY_LEVEL);
 				}
@@ -3062,8 +3062,8 @@ public abstract class MainCanvas extends FullCanvas implements CommandListener, 
 			unloadLevelImages();
 			loadMenuImages();
 			menuSelection = 0;
-			GameConfig.gameOver = false;
-			if (!GameConfig.wrapAround)
+			GameConfig.inPlay = false;
+			if (!GameConfig.musicOn)
 			{
 				stopSound(0);
 			}
@@ -3105,8 +3105,8 @@ public abstract class MainCanvas extends FullCanvas implements CommandListener, 
 					unloadLevelImages();
 					loadMenuImages();
 					menuSelection = 0;
-					GameConfig.gameOver = false;
-					if (!GameConfig.wrapAround)
+					GameConfig.inPlay = false;
+					if (!GameConfig.musicOn)
 					{
 						stopSound(0);
 					}
@@ -3289,10 +3289,10 @@ public abstract class MainCanvas extends FullCanvas implements CommandListener, 
 		}
 		if (passTimer > 30)
 		{
-			GameConfig.gameOver = false;
-			// GameConfig.paused, set through menu entry 1, skips the between-level dialog and goes
+			GameConfig.inPlay = false;
+			// GameConfig.continueMode, set through menu entry 1, skips the between-level dialog and goes
 			// straight to the purchase of the next level, except after the last level at tickCount 4.
-			if (GameConfig.paused && GameConfig.tickCount != 4)
+			if (GameConfig.continueMode && GameConfig.tickCount != 4)
 			{
 				setScreen(STATE_BUY_LEVEL);
 			}
@@ -3319,16 +3319,16 @@ public abstract class MainCanvas extends FullCanvas implements CommandListener, 
 		{
 			setScreen(STATE_PLAY);
 			setNextScreen(STATE_TEACHER_STAND);
-			GameConfig.running = false;
-			// update runs the game logic only while gameOver is true and running is false.
-			GameConfig.gameOver = true;
+			GameConfig.frozen = false;
+			// update runs the game logic only while inPlay is true and frozen is false.
+			GameConfig.inPlay = true;
 		}
 		if (readyTimer > 15)
 		{
 			setScreen(STATE_PLAY);
 			setNextScreen(STATE_TEACHER_STAND);
-			GameConfig.running = false;
-			GameConfig.gameOver = true;
+			GameConfig.frozen = false;
+			GameConfig.inPlay = true;
 		}
 	}
 
@@ -3338,7 +3338,7 @@ public abstract class MainCanvas extends FullCanvas implements CommandListener, 
 	 */
 	public void drawJumpMiss(Graphics g)
 	{
-		GameConfig.gameOver = false;
+		GameConfig.inPlay = false;
 		effectTimer++;
 		if (effectTimer == 1)
 		{
@@ -3379,7 +3379,7 @@ public abstract class MainCanvas extends FullCanvas implements CommandListener, 
 			setScreen(STATE_GAME_OVER);
 			resultTimer = 0;
 			GameConfig.failState = 25;
-			if (!GameConfig.firstRun)
+			if (!GameConfig.effectsOn)
 			{
 				stopSound(4);
 			}
@@ -3415,7 +3415,7 @@ public abstract class MainCanvas extends FullCanvas implements CommandListener, 
 	public void drawTooHeavy(Graphics g)
 	{
 		effectTimer++;
-		GameConfig.gameOver = false;
+		GameConfig.inPlay = false;
 		tStandSprite.drawFrame(frameCounter % 2, g, GameConfig.offsetTable[GameConfig.teacherRow][GameConfig.teacherColumn][0]
 				+ scrollOffset + GameConfig.teacherOffsetX, GameConfig.offsetTable[GameConfig.teacherRow][GameConfig.teacherColumn][1]
 				+ scrollOffset + GameConfig.teacherOffsetY);
@@ -3431,7 +3431,7 @@ public abstract class MainCanvas extends FullCanvas implements CommandListener, 
 			pDownSprite.drawFrame(0, g, GameConfig.offsetTable[GameConfig.girlRow][GameConfig.girlColumn][0] + scrollOffset
 					+ GameConfig.girlOffsetX - 7, GameConfig.offsetTable[GameConfig.girlRow][GameConfig.girlColumn][1]
 					+ scrollOffset + GameConfig.girlOffsetY - 2);
-			if (!GameConfig.firstRun)
+			if (!GameConfig.effectsOn)
 			{
 				stopSound(2);
 			}
@@ -3460,7 +3460,7 @@ public abstract class MainCanvas extends FullCanvas implements CommandListener, 
 	 */
 	public void drawTooLight(Graphics g)
 	{
-		GameConfig.gameOver = false;
+		GameConfig.inPlay = false;
 		effectTimer++;
 		tStandSprite.drawFrame(frameCounter % 2, g, GameConfig.offsetTable[GameConfig.teacherRow][GameConfig.teacherColumn][0]
 				+ scrollOffset + GameConfig.teacherOffsetX, GameConfig.offsetTable[GameConfig.teacherRow][GameConfig.teacherColumn][1]
@@ -3477,7 +3477,7 @@ public abstract class MainCanvas extends FullCanvas implements CommandListener, 
 						+ scrollOffset + GameConfig.girlOffsetX + 3, GameConfig.offsetTable[GameConfig.girlRow][GameConfig.girlColumn][1]
 						+ scrollOffset + GameConfig.girlOffsetY - 5);
 			}
-			if (!GameConfig.firstRun)
+			if (!GameConfig.effectsOn)
 			{
 				stopSound(2);
 			}
@@ -3770,7 +3770,7 @@ public abstract class MainCanvas extends FullCanvas implements CommandListener, 
 	}
 
 	/**
-	 * Entries: 0 level mode from level 0, 1 level mode at the saved level with GameConfig.paused
+	 * Entries: 0 level mode from level 0, 1 level mode at the saved level with GameConfig.continueMode
 	 * set, 2 survival, 3 files, 4 settings, 5 ranking, 6 help, 7 about, 8 exit.
 	 */
 	private void handleMenuSelection()
@@ -3780,19 +3780,19 @@ public abstract class MainCanvas extends FullCanvas implements CommandListener, 
 			case 0:
 				releaseMenuImages();
 				GameConfig.tickCount = 0;
-				GameConfig.soundOn = true;
-				GameConfig.paused = false;
+				GameConfig.levelMode = true;
+				GameConfig.continueMode = false;
 				setScreen(STATE_LOADING);
 				break;
 			case 1:
 				releaseMenuImages();
-				GameConfig.soundOn = true;
-				GameConfig.paused = true;
+				GameConfig.levelMode = true;
+				GameConfig.continueMode = true;
 				setScreen(STATE_LOADING);
 				break;
 			case 2:
 				releaseMenuImages();
-				GameConfig.soundOn = false;
+				GameConfig.levelMode = false;
 				// Survival needs lives of at least 3; otherwise the buy screen is shown.
 				if (lives >= 3)
 				{
@@ -3807,8 +3807,8 @@ public abstract class MainCanvas extends FullCanvas implements CommandListener, 
 			case 4:
 				setScreen(STATE_SETTINGS);
 				settingRow = 0;
-				soundOn = GameConfig.wrapAround;
-				musicOn = GameConfig.firstRun;
+				musicChoice = GameConfig.musicOn;
+				effectsChoice = GameConfig.effectsOn;
 				break;
 			case 5:
 				setScreen(STATE_RANK);
@@ -3844,7 +3844,7 @@ public abstract class MainCanvas extends FullCanvas implements CommandListener, 
 
 		scrollOffset = 0;
 
-		if (GameConfig.soundOn == true)
+		if (GameConfig.levelMode == true)
 		{
 			GameConfig.stepSize = GameConfig.tickCount;
 		}
@@ -4183,10 +4183,10 @@ public abstract class MainCanvas extends FullCanvas implements CommandListener, 
 
 	protected void hideNotify()
 	{
-		// Pauses a running game when the canvas is hidden, and freezes update through running.
-		if (GameConfig.gameOver && getScreen() != STATE_PAUSE)
+		// Pauses a game in play when the canvas is hidden, and stops update through frozen.
+		if (GameConfig.inPlay && getScreen() != STATE_PAUSE)
 		{
-			GameConfig.running = true;
+			GameConfig.frozen = true;
 			setScreen(STATE_PAUSE);
 		}
 	}
@@ -5024,13 +5024,13 @@ public abstract class MainCanvas extends FullCanvas implements CommandListener, 
 		// frameCounter is a byte and wraps to 0 at 120. Since 120 is even, frameCounter % 2 still
 		// alternates every frame for the blinking and two-frame sprites.
 		frameCounter = ++frameCounter >= 120 ? (byte) 0 : frameCounter;
-		// Game logic runs only while GameConfig.gameOver is true and GameConfig.running is false.
+		// Game logic runs only while GameConfig.inPlay is true and GameConfig.frozen is false.
 		// drawReady sets that pair; pause, pass and the failure screens change it, which freezes
 		// scrolling and the teacher.
-		if (GameConfig.gameOver && !GameConfig.running)
+		if (GameConfig.inPlay && !GameConfig.frozen)
 		{
 			// scroll speed grows with the number of jumps
-			if (!GameConfig.soundOn)
+			if (!GameConfig.levelMode)
 			{
 				// Survival mode picks the highest of five jump-count thresholds already reached
 				// and scrolls by its step, so the stage speeds up as jumpCount grows. Level mode
@@ -5144,12 +5144,12 @@ public abstract class MainCanvas extends FullCanvas implements CommandListener, 
 				}
 			}
 			// Level mode only: a level is passed once the score reaches its target and the girl is
-			// not mid-jump. Setting running stops this test and the scrolling until the next level
+			// not mid-jump. Setting frozen stops this test and the scrolling until the next level
 			// starts.
-			if (GameConfig.soundOn && !GameConfig.running && (GameConfig.score >= GameConfig.levelTargets[GameConfig.tickCount] && moveState == 0))
+			if (GameConfig.levelMode && !GameConfig.frozen && (GameConfig.score >= GameConfig.levelTargets[GameConfig.tickCount] && moveState == 0))
 			{
 				setScreen(STATE_PASS);
-				GameConfig.running = true;
+				GameConfig.frozen = true;
 				passTimer = 0;
 			}
 		}

@@ -98,8 +98,8 @@ class MenuTest
 		Phone.frame();
 		Phone.key(Phone.SOFT_LEFT);
 		Phone.untilScreen(4, 2);
-		assertEquals(false, Phone.config("wrapAround"));
-		assertEquals(false, Phone.config("firstRun"));
+		assertEquals(false, Phone.config("musicOn"));
+		assertEquals(false, Phone.config("effectsOn"));
 		Phone.frame();
 		assertNotEquals(Player.STARTED, player(0), "the music stops");
 
@@ -110,7 +110,7 @@ class MenuTest
 		Phone.untilScreen(4, 2);
 		Phone.frame();
 		assertEquals(Player.STARTED, player(0), "the music plays again");
-		assertEquals(false, Phone.config("firstRun"));
+		assertEquals(false, Phone.config("effectsOn"));
 	}
 
 	@Test
@@ -223,7 +223,7 @@ class MenuTest
 		// the menu
 		Phone.openEntry(1);
 		Phone.untilScreen(4, 2);
-		assertEquals(false, Phone.config("gameOver"));
+		assertEquals(false, Phone.config("inPlay"));
 	}
 
 	@Test

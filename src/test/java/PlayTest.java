@@ -122,7 +122,7 @@ class PlayTest
 		Phone.saveInt("life", 3);
 		Phone.startAtMenu();
 		Phone.playFromMenu(1);
-		assertEquals(false, Phone.config("soundOn"), "survival mode");
+		assertEquals(false, Phone.config("levelMode"), "survival mode");
 		assertEquals(1, scrollStep());
 		for (int i = 0; i < 5; i++)
 		{
