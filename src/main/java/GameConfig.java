@@ -73,8 +73,8 @@ public class GameConfig {
 	public static final byte kindElse = 10;
 	public static final byte kindIf = 20;
 
-	public static int stepSize = 1;
-	public static final int[] levelSizes = new int[] { 200, 500, 800 };
+	public static int artSet = 1;
+	public static final int[] fileThresholds = new int[] { 200, 500, 800 };
 	public static final int bufferSize = 128;
 	public static final int pageSize = 100;
 	public static final int cellSize = 128;
@@ -117,8 +117,8 @@ public class GameConfig {
 	public static byte[] standOffsetY = new byte[] { -13, -5 }, catchOffsetX = new byte[] { 5, 1 };
 	public static byte[] catchOffsetY = new byte[] { -17, -10 }, itemWeights = new byte[] { 0, 10, 14, 20, -40 };
 	public static byte[][][] tileMap = new byte[pageSize][5][2],
-			levelData = new byte[13][5][3],
-			stateTable = new byte[9][5][3]; 
+			keptRows = new byte[13][5][3],
+			viewRows = new byte[9][5][3]; 
 
 	/**
 	 * Rows 0 to 7 slide an adjacent 2 and 1 pair across all four positions of the five columns, in
@@ -137,19 +137,19 @@ public class GameConfig {
 
 	public static int _timeElapsed = 0, girlRow = 0, _bonusMultiplier = 0, girlColumn = 0,
 			_removalCount = 0, teacherRow = 0, teacherColumn = 0, frameCounter = 0;
-	public static int currentIndex = -1;
+	public static int lastKeptRow = -1;
 	public static int tickCount, score, jumpCount, jumpColumn, teacherNextColumn, mapRow, failState;
 	public static final int[] speedSteps = new int[] { 1, 2, 3, 4, 5 },
 			speedThresholds = new int[] { 0, 5, 70, 100, 155 };
 	public static final int[][] levelSpeedSteps = new int[][] { { 1, 2, 2 }, { 1, 2, 3 }, { 2, 3, 4 },
 			{ 3, 4, 5 } };
 
-	public static final int[] timeLimit = new int[] { -1, 240, 120, 120 };
+	public static final int[] catchLine = new int[] { -1, 240, 120, 120 };
 	
 	/**
 	 * Entries run from 0 to 19, matching the 20 rows of patternTable.
 	 */
-	public static int[] dataStream = new int[]{
+	public static int[] patternOrder = new int[]{
 		9, 16, 0, 8, 11, 0, 18, 16, 3, 5, 4, 0, 8, 19, 5, 19, 1, 13, 12, 0, 8, 13, 2, 5, 7, 19, 1, 2, 11,
 		17, 12, 0, 3, 19, 14, 1, 8, 2, 0, 12, 14, 17, 18, 14, 18, 3, 6, 8, 19, 18, 19, 16, 15, 4, 2, 19, 14, 8,
 		0, 18, 6, 16, 10, 13, 9, 5, 7, 16, 11, 17, 15, 4, 13, 9, 17, 6, 2, 6, 10, 16, 18, 7, 5, 7, 12, 5, 14, 0,

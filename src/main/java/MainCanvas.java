@@ -344,7 +344,7 @@ public abstract class MainCanvas extends FullCanvas implements CommandListener, 
 	public void tryJump(byte direction)
 	{
 		effectTimer = 0;
-		// Row 8 is the last row of stateTable, so there is no next row to test and the jump is
+		// Row 8 is the last row of viewRows, so there is no next row to test and the jump is
 		// cancelled.
 		if (GameConfig.girlRow == 8)
 		{
@@ -362,7 +362,7 @@ public abstract class MainCanvas extends FullCanvas implements CommandListener, 
 		GameConfig.jumpColumn = GameConfig.girlColumn - 1;
 		// The order is column - 1, then + 1, then straight ahead. The first match wins, so when
 		// two piles fit, the lower column is taken.
-		if (GameConfig.jumpColumn >= 0 && GameConfig.stateTable[GameConfig.girlRow +
+		if (GameConfig.jumpColumn >= 0 && GameConfig.viewRows[GameConfig.girlRow +
 				1][GameConfig.jumpColumn][0] == direction)
 		{
 			setScreen(STATE_JUMP);
@@ -370,7 +370,7 @@ public abstract class MainCanvas extends FullCanvas implements CommandListener, 
 		}
 		// There are 5 columns, so column 5 does not exist.
 		GameConfig.jumpColumn = GameConfig.girlColumn + 1;
-		if (GameConfig.jumpColumn < 5 && GameConfig.stateTable[GameConfig.girlRow + 1][GameConfig.jumpColumn][0] == direction)
+		if (GameConfig.jumpColumn < 5 && GameConfig.viewRows[GameConfig.girlRow + 1][GameConfig.jumpColumn][0] == direction)
 		{
 			setScreen(STATE_JUMP);
 			return;
@@ -378,7 +378,7 @@ public abstract class MainCanvas extends FullCanvas implements CommandListener, 
 		// With no match, jumpColumn ends equal to the current column, so a missed jump lands
 		// straight ahead.
 		GameConfig.jumpColumn = GameConfig.girlColumn;
-		if (GameConfig.stateTable[GameConfig.girlRow + 1][GameConfig.jumpColumn][0] == direction)
+		if (GameConfig.viewRows[GameConfig.girlRow + 1][GameConfig.jumpColumn][0] == direction)
 		{
 			setScreen(STATE_JUMP);
 			return;
@@ -548,7 +548,7 @@ public abstract class MainCanvas extends FullCanvas implements CommandListener, 
 			rankDates[4] = new StringBuffer().append(cal.get(Calendar.MONTH) + 1).append("/").append(cal.get(Calendar.DATE)).toString();
 
 			saveRanking();
-			if (GameConfig.score >= GameConfig.levelSizes[0])
+			if (GameConfig.score >= GameConfig.fileThresholds[0])
 			{
 				setScreen(STATE_FILE_UNLOCKED);
 			}
@@ -647,7 +647,7 @@ public abstract class MainCanvas extends FullCanvas implements CommandListener, 
 	 */
 	public void updateWeight()
 	{
-		if (GameConfig.stateTable[GameConfig.girlRow][GameConfig.girlColumn][1] == 5)
+		if (GameConfig.viewRows[GameConfig.girlRow][GameConfig.girlColumn][1] == 5)
 		{
 			GameConfig.weight = GameConfig.perfectWeight;
 			if (GameConfig.weightBand != 2)
@@ -660,7 +660,7 @@ public abstract class MainCanvas extends FullCanvas implements CommandListener, 
 		{
 			// Example: weight 100 on a pile whose itemWeights entry is 5 becomes 100 - 2 + 5 = 103.
 			GameConfig.weight -= 2;
-			GameConfig.weight += GameConfig.itemWeights[GameConfig.stateTable[GameConfig.girlRow][GameConfig.girlColumn][1]];
+			GameConfig.weight += GameConfig.itemWeights[GameConfig.viewRows[GameConfig.girlRow][GameConfig.girlColumn][1]];
 			// 体重过低 游戏失败
 			if (GameConfig.weight <= GameConfig.minWeight)
 			{
@@ -722,16 +722,16 @@ public abstract class MainCanvas extends FullCanvas implements CommandListener, 
 	/**
 	 * keeps a copy of the last rows of the map
 	 */
-	public void laColumn()
+	public void keepLastRows()
 	{
-		// Copies map rows 87 to 99 into levelData before scrollStage regenerates tileMap, so
+		// Copies map rows 87 to 99 into keptRows before scrollStage regenerates tileMap, so
 		// stepping back after a regeneration still has rows to show.
 		for (rowIndex = 0; rowIndex < 13; rowIndex++)
 		{
 			for (colIndex = 0; colIndex < 5; colIndex++)
 			{
-				GameConfig.levelData[rowIndex][colIndex][0] = GameConfig.tileMap[87 + rowIndex][colIndex][0];
-				GameConfig.levelData[rowIndex][colIndex][1] = GameConfig.tileMap[87 + rowIndex][colIndex][1];
+				GameConfig.keptRows[rowIndex][colIndex][0] = GameConfig.tileMap[87 + rowIndex][colIndex][0];
+				GameConfig.keptRows[rowIndex][colIndex][1] = GameConfig.tileMap[87 + rowIndex][colIndex][1];
 			}
 		}
 	}
@@ -741,14 +741,14 @@ public abstract class MainCanvas extends FullCanvas implements CommandListener, 
 	 */
 	public boolean checkFall()
 	{
-		// Two linear tests, x * timeLimit[0] + timeLimit[1] < y and x + y > timeLimit[2] +
-		// timeLimit[3], mark the part of the screen where she is caught. The 128 tests catch a
+		// Two linear tests, x * catchLine[0] + catchLine[1] < y and x + y > catchLine[2] +
+		// catchLine[3], mark the part of the screen where she is caught. The 128 tests catch a
 		// pile scrolled past the 128 pixel screen, and the last term is the teacher on the girl's
 		// pile. All positions include scrollOffset.
-		if ((GameConfig.offsetTable[GameConfig.girlRow][GameConfig.girlColumn][0] + scrollOffset) * GameConfig.timeLimit[0]
-				+ GameConfig.timeLimit[1] < GameConfig.offsetTable[GameConfig.girlRow][GameConfig.girlColumn][1] + scrollOffset
-				&& GameConfig.offsetTable[GameConfig.girlRow][GameConfig.girlColumn][0] + scrollOffset - GameConfig.timeLimit[2]
-				> GameConfig.timeLimit[3] - (GameConfig.offsetTable[GameConfig.girlRow][GameConfig.girlColumn][1] + scrollOffset)
+		if ((GameConfig.offsetTable[GameConfig.girlRow][GameConfig.girlColumn][0] + scrollOffset) * GameConfig.catchLine[0]
+				+ GameConfig.catchLine[1] < GameConfig.offsetTable[GameConfig.girlRow][GameConfig.girlColumn][1] + scrollOffset
+				&& GameConfig.offsetTable[GameConfig.girlRow][GameConfig.girlColumn][0] + scrollOffset - GameConfig.catchLine[2]
+				> GameConfig.catchLine[3] - (GameConfig.offsetTable[GameConfig.girlRow][GameConfig.girlColumn][1] + scrollOffset)
 				|| GameConfig.offsetTable[GameConfig.girlRow][GameConfig.girlColumn][1] + scrollOffset >= 128
 				|| GameConfig.offsetTable[GameConfig.girlRow][GameConfig.girlColumn][0] + scrollOffset >= 128
 				|| GameConfig.girlRow == GameConfig.teacherRow && GameConfig.girlColumn == GameConfig.teacherColumn)
@@ -1559,46 +1559,46 @@ public abstract class MainCanvas extends FullCanvas implements CommandListener, 
 				g.drawImage(backImage, GameConfig.offsetTable[rowIndex][colIndex][0] +
 						scrollOffset, GameConfig.offsetTable[rowIndex][colIndex][1] +
 						scrollOffset, Graphics.TOP | Graphics.LEFT);
-				if (GameConfig.stateTable[rowIndex][colIndex][0] == 1)
+				if (GameConfig.viewRows[rowIndex][colIndex][0] == 1)
 				{
 					// Type 1 uses stubImages 0 or 1, and type 2 uses 2 or 3, chosen by the
 					// alternating column [2].
-					g.drawImage(stubImages[GameConfig.stateTable[rowIndex][colIndex][2]],
+					g.drawImage(stubImages[GameConfig.viewRows[rowIndex][colIndex][2]],
 							GameConfig.offsetTable[rowIndex][colIndex][0] + scrollOffset + GameConfig.singlePileX,
 							GameConfig.offsetTable[rowIndex][colIndex][1] + scrollOffset + GameConfig.singlePileY,
 							Graphics.TOP | Graphics.LEFT);
 				}
-				if (GameConfig.stateTable[rowIndex][colIndex][0] == 2)
+				if (GameConfig.viewRows[rowIndex][colIndex][0] == 2)
 				{
-					g.drawImage(stubImages[GameConfig.stateTable[rowIndex][colIndex][2] + 2],
+					g.drawImage(stubImages[GameConfig.viewRows[rowIndex][colIndex][2] + 2],
 							GameConfig.offsetTable[rowIndex][colIndex][0] + scrollOffset + GameConfig.doublePileX,
 							GameConfig.offsetTable[rowIndex][colIndex][1] + scrollOffset + GameConfig.doublePileY,
 							Graphics.TOP | Graphics.LEFT);
 				}
 				// Item offsets index itemOffsetX and itemOffsetY by pile type - 1, so an item must
 				// sit only on a pile of type 1 or 2. -1 marks used piles and draws nothing.
-				if (GameConfig.stateTable[rowIndex][colIndex][1] > 0 && GameConfig.stateTable[rowIndex][colIndex][1] < 4)
+				if (GameConfig.viewRows[rowIndex][colIndex][1] > 0 && GameConfig.viewRows[rowIndex][colIndex][1] < 4)
 				{
-					g.drawImage(itemImages[GameConfig.stateTable[rowIndex][colIndex][1] - 1],
+					g.drawImage(itemImages[GameConfig.viewRows[rowIndex][colIndex][1] - 1],
 							GameConfig.offsetTable[rowIndex][colIndex][0] + scrollOffset
-									+ GameConfig.itemOffsetX[GameConfig.stateTable[rowIndex][colIndex][0] - 1],
+									+ GameConfig.itemOffsetX[GameConfig.viewRows[rowIndex][colIndex][0] - 1],
 							GameConfig.offsetTable[rowIndex][colIndex][1] + scrollOffset
-									+ GameConfig.itemOffsetY[GameConfig.stateTable[rowIndex][colIndex][0] - 1],
+									+ GameConfig.itemOffsetY[GameConfig.viewRows[rowIndex][colIndex][0] - 1],
 							Graphics.TOP | Graphics.LEFT);
 				}
-				if (GameConfig.stateTable[rowIndex][colIndex][1] == 4)
+				if (GameConfig.viewRows[rowIndex][colIndex][1] == 4)
 				{
 					pealSprite.drawFrame(drawTick % 2, g, GameConfig.offsetTable[rowIndex][colIndex][0] + scrollOffset
-							+ GameConfig.itemOffsetX[GameConfig.stateTable[rowIndex][colIndex][0] - 1],
+							+ GameConfig.itemOffsetX[GameConfig.viewRows[rowIndex][colIndex][0] - 1],
 							GameConfig.offsetTable[rowIndex][colIndex][1] + scrollOffset
-									+ GameConfig.itemOffsetY[GameConfig.stateTable[rowIndex][colIndex][0] - 1]);
+									+ GameConfig.itemOffsetY[GameConfig.viewRows[rowIndex][colIndex][0] - 1]);
 				}
-				if (GameConfig.stateTable[rowIndex][colIndex][1] == 5)
+				if (GameConfig.viewRows[rowIndex][colIndex][1] == 5)
 				{
 					perfectSprite.drawFrame(drawTick % 2, g, GameConfig.offsetTable[rowIndex][colIndex][0] + scrollOffset
-							+ GameConfig.itemOffsetX[GameConfig.stateTable[rowIndex][colIndex][0] - 1],
+							+ GameConfig.itemOffsetX[GameConfig.viewRows[rowIndex][colIndex][0] - 1],
 							GameConfig.offsetTable[rowIndex][colIndex][1] + scrollOffset
-									+ GameConfig.itemOffsetY[GameConfig.stateTable[rowIndex][colIndex][0] - 1]);
+									+ GameConfig.itemOffsetY[GameConfig.viewRows[rowIndex][colIndex][0] - 1]);
 				}
 			}
 		}
@@ -1806,16 +1806,16 @@ public abstract class MainCanvas extends FullCanvas implements CommandListener, 
 			switch (GameConfig.failState)
 			{
 				case 23:
-					g.drawImage(playerStandImages[GameConfig.stateTable[GameConfig.girlRow][GameConfig.girlColumn][0] - 1],
+					g.drawImage(playerStandImages[GameConfig.viewRows[GameConfig.girlRow][GameConfig.girlColumn][0] - 1],
 							GameConfig.offsetTable[GameConfig.girlRow][GameConfig.girlColumn][0] + scrollOffset
-									+ GameConfig.standOffsetX[GameConfig.stateTable[GameConfig.girlRow][GameConfig.girlColumn][0] - 1],
+									+ GameConfig.standOffsetX[GameConfig.viewRows[GameConfig.girlRow][GameConfig.girlColumn][0] - 1],
 							GameConfig.offsetTable[GameConfig.girlRow][GameConfig.girlColumn][1] + scrollOffset
-									+ GameConfig.standOffsetY[GameConfig.stateTable[GameConfig.girlRow][GameConfig.girlColumn][0] - 1],
+									+ GameConfig.standOffsetY[GameConfig.viewRows[GameConfig.girlRow][GameConfig.girlColumn][0] - 1],
 							Graphics.TOP | Graphics.LEFT);
 					catchSprite.drawFrame(1, g, GameConfig.offsetTable[GameConfig.teacherRow][GameConfig.teacherColumn][0] + scrollOffset
-							+ GameConfig.catchOffsetX[GameConfig.stateTable[GameConfig.teacherRow][GameConfig.teacherColumn][0] - 1],
+							+ GameConfig.catchOffsetX[GameConfig.viewRows[GameConfig.teacherRow][GameConfig.teacherColumn][0] - 1],
 							GameConfig.offsetTable[GameConfig.teacherRow][GameConfig.teacherColumn][1] + scrollOffset
-									+ GameConfig.catchOffsetY[GameConfig.stateTable[GameConfig.teacherRow][GameConfig.teacherColumn][0] - 1]);
+									+ GameConfig.catchOffsetY[GameConfig.viewRows[GameConfig.teacherRow][GameConfig.teacherColumn][0] - 1]);
 					break;
 				case 24:
 					tStandSprite.drawFrame(frameCounter % 2, g, GameConfig.offsetTable[GameConfig.teacherRow][GameConfig.teacherColumn][0]
@@ -1829,7 +1829,7 @@ public abstract class MainCanvas extends FullCanvas implements CommandListener, 
 					tStandSprite.drawFrame(frameCounter % 2, g, GameConfig.offsetTable[GameConfig.teacherRow][GameConfig.teacherColumn][0]
 							+ scrollOffset + GameConfig.teacherOffsetX, GameConfig.offsetTable[GameConfig.teacherRow][GameConfig.teacherColumn][1]
 							+ scrollOffset + GameConfig.teacherOffsetY);
-					if (GameConfig.stateTable[GameConfig.girlRow][GameConfig.girlColumn][0] == 1)
+					if (GameConfig.viewRows[GameConfig.girlRow][GameConfig.girlColumn][0] == 1)
 					{
 						g.drawImage(pDownImage, GameConfig.offsetTable[GameConfig.girlRow][GameConfig.girlColumn][0]
 								+ scrollOffset + GameConfig.singlePileX + 4, GameConfig.offsetTable[GameConfig.girlRow][GameConfig.girlColumn][1]
@@ -1904,16 +1904,16 @@ public abstract class MainCanvas extends FullCanvas implements CommandListener, 
 				g.setColor(0x2ab401);
 				g.fillRect(0, 0, 128, 128);
 
-				// Result picture 0..3 by the levelSizes thresholds, with inclusive upper bounds.
-				if (GameConfig.score <= GameConfig.levelSizes[0])
+				// Result picture 0..3 by fileThresholds, with inclusive upper bounds.
+				if (GameConfig.score <= GameConfig.fileThresholds[0])
 				{
 					fileOrder.drawFrame(0, g, 22, 30);
 				}
-				else if (GameConfig.score <= GameConfig.levelSizes[1])
+				else if (GameConfig.score <= GameConfig.fileThresholds[1])
 				{
 					fileOrder.drawFrame(1, g, 22, 30);
 				}
-				else if (GameConfig.score <= GameConfig.levelSizes[2])
+				else if (GameConfig.score <= GameConfig.fileThresholds[2])
 				{
 					fileOrder.drawFrame(2, g, 22, 30);
 				}
@@ -2300,7 +2300,7 @@ public abstract class MainCanvas extends FullCanvas implements CommandListener, 
 			{
 				// The start pile is marked -1 before the move. This mark is the trail findTrailColumn
 				// gives the teacher.
-				GameConfig.stateTable[GameConfig.girlRow][GameConfig.girlColumn][1] = -1;
+				GameConfig.viewRows[GameConfig.girlRow][GameConfig.girlColumn][1] = -1;
 				GameConfig.girlRow++;
 				GameConfig.girlColumn = GameConfig.jumpColumn;
 			}
@@ -2308,7 +2308,7 @@ public abstract class MainCanvas extends FullCanvas implements CommandListener, 
 			{
 				setScreen(STATE_PLAY);
 			}
-			g.drawImage(playerStandImages[GameConfig.stateTable[GameConfig.girlRow][GameConfig.girlColumn][0] - 1],
+			g.drawImage(playerStandImages[GameConfig.viewRows[GameConfig.girlRow][GameConfig.girlColumn][0] - 1],
 					GameConfig.offsetTable[GameConfig.girlRow][GameConfig.girlColumn][0] + scrollOffset + GameConfig.girlOffsetX,
 					GameConfig.offsetTable[GameConfig.girlRow][GameConfig.girlColumn][1] + scrollOffset + GameConfig.girlOffsetY,
 					Graphics.TOP | Graphics.LEFT);
@@ -2343,7 +2343,7 @@ public abstract class MainCanvas extends FullCanvas implements CommandListener, 
 					{
 						startSound(5);
 					}
-					if (GameConfig.stateTable[GameConfig.girlRow][GameConfig.girlColumn][1] > 0)
+					if (GameConfig.viewRows[GameConfig.girlRow][GameConfig.girlColumn][1] > 0)
 					{
 						if (!GameConfig.effectsOn)
 						{
@@ -2354,7 +2354,7 @@ public abstract class MainCanvas extends FullCanvas implements CommandListener, 
 							startSound(3);
 						}
 					}
-					GameConfig.stateTable[GameConfig.girlRow][GameConfig.girlColumn][1] = -1;
+					GameConfig.viewRows[GameConfig.girlRow][GameConfig.girlColumn][1] = -1;
 				}
 			}
 		}
@@ -2487,29 +2487,29 @@ public abstract class MainCanvas extends FullCanvas implements CommandListener, 
 		effectStep++;
 		if (effectStep < 3)
 		{
-			g.drawImage(playerStandImages[GameConfig.stateTable[GameConfig.girlRow][GameConfig.girlColumn][0] - 1],
+			g.drawImage(playerStandImages[GameConfig.viewRows[GameConfig.girlRow][GameConfig.girlColumn][0] - 1],
 					GameConfig.offsetTable[GameConfig.girlRow][GameConfig.girlColumn][0] + scrollOffset
-							+ GameConfig.standOffsetX[GameConfig.stateTable[GameConfig.girlRow][GameConfig.girlColumn][0] - 1],
+							+ GameConfig.standOffsetX[GameConfig.viewRows[GameConfig.girlRow][GameConfig.girlColumn][0] - 1],
 					GameConfig.offsetTable[GameConfig.girlRow][GameConfig.girlColumn][1] + scrollOffset
-							+ GameConfig.standOffsetY[GameConfig.stateTable[GameConfig.girlRow][GameConfig.girlColumn][0] - 1],
+							+ GameConfig.standOffsetY[GameConfig.viewRows[GameConfig.girlRow][GameConfig.girlColumn][0] - 1],
 					Graphics.TOP | Graphics.LEFT);
 			catchSprite.drawFrame(effectStep - 1, g, GameConfig.offsetTable[GameConfig.teacherRow][GameConfig.teacherColumn][0] + scrollOffset
-					+ GameConfig.catchOffsetX[GameConfig.stateTable[GameConfig.teacherRow][GameConfig.teacherColumn][0] - 1],
+					+ GameConfig.catchOffsetX[GameConfig.viewRows[GameConfig.teacherRow][GameConfig.teacherColumn][0] - 1],
 					GameConfig.offsetTable[GameConfig.teacherRow][GameConfig.teacherColumn][1] + scrollOffset
-							+ GameConfig.catchOffsetY[GameConfig.stateTable[GameConfig.teacherRow][GameConfig.teacherColumn][0] - 1]);
+							+ GameConfig.catchOffsetY[GameConfig.viewRows[GameConfig.teacherRow][GameConfig.teacherColumn][0] - 1]);
 		}
 		else if (effectStep < 6)
 		{
-			g.drawImage(playerStandImages[GameConfig.stateTable[GameConfig.girlRow][GameConfig.girlColumn][0] - 1],
+			g.drawImage(playerStandImages[GameConfig.viewRows[GameConfig.girlRow][GameConfig.girlColumn][0] - 1],
 					GameConfig.offsetTable[GameConfig.girlRow][GameConfig.girlColumn][0] + scrollOffset
-							+ GameConfig.standOffsetX[GameConfig.stateTable[GameConfig.girlRow][GameConfig.girlColumn][0] - 1],
+							+ GameConfig.standOffsetX[GameConfig.viewRows[GameConfig.girlRow][GameConfig.girlColumn][0] - 1],
 					GameConfig.offsetTable[GameConfig.girlRow][GameConfig.girlColumn][1] + scrollOffset
-							+ GameConfig.standOffsetY[GameConfig.stateTable[GameConfig.girlRow][GameConfig.girlColumn][0] - 1],
+							+ GameConfig.standOffsetY[GameConfig.viewRows[GameConfig.girlRow][GameConfig.girlColumn][0] - 1],
 					Graphics.TOP | Graphics.LEFT);
 			catchSprite.drawFrame(1, g, GameConfig.offsetTable[GameConfig.teacherRow][GameConfig.teacherColumn][0] + scrollOffset
-					+ GameConfig.catchOffsetX[GameConfig.stateTable[GameConfig.teacherRow][GameConfig.teacherColumn][0] - 1],
+					+ GameConfig.catchOffsetX[GameConfig.viewRows[GameConfig.teacherRow][GameConfig.teacherColumn][0] - 1],
 					GameConfig.offsetTable[GameConfig.teacherRow][GameConfig.teacherColumn][1] + scrollOffset
-							+ GameConfig.catchOffsetY[GameConfig.stateTable[GameConfig.teacherRow][GameConfig.teacherColumn][0] - 1]);
+							+ GameConfig.catchOffsetY[GameConfig.viewRows[GameConfig.teacherRow][GameConfig.teacherColumn][0] - 1]);
 		}
 		else
 		{
@@ -2740,7 +2740,7 @@ public abstract class MainCanvas extends FullCanvas implements CommandListener, 
 	public void drawFiles(Graphics g)
 	{
 		// Which of the three files are open depends on the best ranked score, rankScores[0],
-		// against the levelSizes thresholds. A locked file shows a cover, and viewing it shows the
+		// against fileThresholds. A locked file shows a cover, and viewing it shows the
 		// score needed.
 		if (fileBackImage == null)
 		{
@@ -2772,22 +2772,22 @@ public abstract class MainCanvas extends FullCanvas implements CommandListener, 
 		{
 			g.drawImage(fileBackImage, 2, 0, Graphics.TOP | Graphics.LEFT);
 			// files are unlocked by the best ranked score
-			if (rankScores[0] >= GameConfig.levelSizes[2])
+			if (rankScores[0] >= GameConfig.fileThresholds[2])
 			{
 				unlockedFiles = 3;
 			}
-			else if (rankScores[0] < GameConfig.levelSizes[2] && rankScores[0] >= GameConfig.levelSizes[1])
+			else if (rankScores[0] < GameConfig.fileThresholds[2] && rankScores[0] >= GameConfig.fileThresholds[1])
 			{
 				g.drawImage(fileCoverImage, 86, 19, Graphics.TOP | Graphics.LEFT);
 				unlockedFiles = 2;
 			}
-			else if (rankScores[0] < GameConfig.levelSizes[1] && rankScores[0] >= GameConfig.levelSizes[0])
+			else if (rankScores[0] < GameConfig.fileThresholds[1] && rankScores[0] >= GameConfig.fileThresholds[0])
 			{
 				g.drawImage(fileCoverImage, 86, 19, Graphics.TOP | Graphics.LEFT);
 				g.drawImage(fileCoverImage, 45, 19, Graphics.TOP | Graphics.LEFT);
 				unlockedFiles = 1;
 			}
-			else if (rankScores[0] < GameConfig.levelSizes[0])
+			else if (rankScores[0] < GameConfig.fileThresholds[0])
 			{
 				g.drawImage(fileCoverImage, 86, 19, Graphics.TOP | Graphics.LEFT);
 				g.drawImage(fileCoverImage, 45, 19, Graphics.TOP | Graphics.LEFT);
@@ -2902,11 +2902,11 @@ public abstract class MainCanvas extends FullCanvas implements CommandListener, 
 				font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 				g.setFont(font);
 				g.setColor(142, 142, 142);
-				g.drawString(new StringBuffer().append("分数达到 ").append(GameConfig.levelSizes[fileCursor])
+				g.drawString(new StringBuffer().append("分数达到 ").append(GameConfig.fileThresholds[fileCursor])
 						.append(" 之").toString(), 5, 50, Graphics.TOP | Graphics.LEFT);
 				g.drawString("后才能开启秘密档案", 5, 70, Graphics.TOP | Graphics.LEFT);
 				g.setColor(0xffffff);
-				g.drawString(new StringBuffer().append("分数达到 ").append(GameConfig.levelSizes[fileCursor])
+				g.drawString(new StringBuffer().append("分数达到 ").append(GameConfig.fileThresholds[fileCursor])
 						.append(" 之").toString(), 6, 51, Graphics.TOP | Graphics.LEFT);
 				g.drawString("后才能开启秘密档案", 6, 71, Graphics.TOP | Graphics.LEFT);
 			}
@@ -3364,7 +3364,7 @@ public abstract class MainCanvas extends FullCanvas implements CommandListener, 
 				GameConfig.girlRow++;
 				GameConfig.girlColumn = GameConfig.jumpColumn;
 			}
-			if (GameConfig.stateTable[GameConfig.girlRow][GameConfig.girlColumn][0] == 1)
+			if (GameConfig.viewRows[GameConfig.girlRow][GameConfig.girlColumn][0] == 1)
 			{
 				g.drawImage(pDownImage, GameConfig.offsetTable[GameConfig.girlRow][GameConfig.girlColumn][0] + scrollOffset
 						+ GameConfig.singlePileX + 4, GameConfig.offsetTable[GameConfig.girlRow][GameConfig.girlColumn][1]
@@ -3421,7 +3421,7 @@ public abstract class MainCanvas extends FullCanvas implements CommandListener, 
 				+ scrollOffset + GameConfig.teacherOffsetY);
 		if (effectTimer < 2)
 		{
-			g.drawImage(playerStandImages[GameConfig.stateTable[GameConfig.girlRow][GameConfig.girlColumn][0] - 1],
+			g.drawImage(playerStandImages[GameConfig.viewRows[GameConfig.girlRow][GameConfig.girlColumn][0] - 1],
 					GameConfig.offsetTable[GameConfig.girlRow][GameConfig.girlColumn][0] + scrollOffset + GameConfig.girlOffsetX,
 					GameConfig.offsetTable[GameConfig.girlRow][GameConfig.girlColumn][1] + scrollOffset + GameConfig.girlOffsetY,
 					Graphics.TOP | Graphics.LEFT);
@@ -3467,7 +3467,7 @@ public abstract class MainCanvas extends FullCanvas implements CommandListener, 
 				+ scrollOffset + GameConfig.teacherOffsetY);
 		if (effectTimer < 2)
 		{
-			g.drawImage(playerStandImages[GameConfig.stateTable[GameConfig.girlRow][GameConfig.girlColumn][0] - 1],
+			g.drawImage(playerStandImages[GameConfig.viewRows[GameConfig.girlRow][GameConfig.girlColumn][0] - 1],
 					GameConfig.offsetTable[GameConfig.girlRow][GameConfig.girlColumn][0] + scrollOffset + GameConfig.girlOffsetX,
 					GameConfig.offsetTable[GameConfig.girlRow][GameConfig.girlColumn][1] + scrollOffset + GameConfig.girlOffsetY,
 					Graphics.TOP | Graphics.LEFT);
@@ -3545,7 +3545,7 @@ public abstract class MainCanvas extends FullCanvas implements CommandListener, 
 		int column = 0;
 		for (colIndex = 0; colIndex < 5; colIndex++)
 		{
-			if (GameConfig.stateTable[GameConfig.teacherRow + 1][colIndex][1] == -1)
+			if (GameConfig.viewRows[GameConfig.teacherRow + 1][colIndex][1] == -1)
 			{
 				column = colIndex;
 				break;
@@ -3559,7 +3559,7 @@ public abstract class MainCanvas extends FullCanvas implements CommandListener, 
 	 */
 	public void scrollStage(int direction)
 	{
-		// Moves the nine visible rows of stateTable over the 100-row tileMap. A positive direction
+		// Moves the nine visible rows of viewRows over the 100-row tileMap. A positive direction
 		// advances one row, a negative one steps back, and 0 sets up a fresh level.
 		// girlRow/girlColumn and teacherRow/teacherColumn are the row and column where the girl and
 		// the teacher are drawn, so the rows are shifted along with them.
@@ -3568,11 +3568,11 @@ public abstract class MainCanvas extends FullCanvas implements CommandListener, 
 			// 上翻
 			if (GameConfig.mapRow == 99)
 			{
-				// tileMap is used up. Its last 13 rows are kept in levelData for stepping back,
+				// tileMap is used up. Its last 13 rows are kept in keptRows for stepping back,
 				// and a new board and new items are generated. mapRow is set to -1 so the
 				// increment below makes it 0.
-				laColumn();
-				GameConfig.currentIndex = 12;
+				keepLastRows();
+				GameConfig.lastKeptRow = 12;
 				generateBoard();
 				generateLevel();
 				GameConfig.mapRow = -1;
@@ -3603,24 +3603,24 @@ public abstract class MainCanvas extends FullCanvas implements CommandListener, 
 			{
 				for (colIndex = 0; colIndex < 5; ++colIndex)
 				{
-					GameConfig.stateTable[rowIndex - 1][colIndex][0] = GameConfig.stateTable[rowIndex][colIndex][0];
-					GameConfig.stateTable[rowIndex - 1][colIndex][1] = GameConfig.stateTable[rowIndex][colIndex][1];
-					GameConfig.stateTable[rowIndex - 1][colIndex][2] = GameConfig.stateTable[rowIndex][colIndex][2];
+					GameConfig.viewRows[rowIndex - 1][colIndex][0] = GameConfig.viewRows[rowIndex][colIndex][0];
+					GameConfig.viewRows[rowIndex - 1][colIndex][1] = GameConfig.viewRows[rowIndex][colIndex][1];
+					GameConfig.viewRows[rowIndex - 1][colIndex][2] = GameConfig.viewRows[rowIndex][colIndex][2];
 				}
 			}
 			for (colIndex = 0; colIndex < 5; ++colIndex)
 			{
-				GameConfig.stateTable[8][colIndex][0] = GameConfig.tileMap[GameConfig.mapRow][colIndex][0];
-				GameConfig.stateTable[8][colIndex][1] = GameConfig.tileMap[GameConfig.mapRow][colIndex][1];
+				GameConfig.viewRows[8][colIndex][0] = GameConfig.tileMap[GameConfig.mapRow][colIndex][0];
+				GameConfig.viewRows[8][colIndex][1] = GameConfig.tileMap[GameConfig.mapRow][colIndex][1];
 				// Column [2] alternates between 0 and 1 from row to row. drawGame uses it to pick
 				// one of two images for each pile type.
-				if (GameConfig.stateTable[7][colIndex][2] == 1)
+				if (GameConfig.viewRows[7][colIndex][2] == 1)
 				{
-					GameConfig.stateTable[8][colIndex][2] = 0;
+					GameConfig.viewRows[8][colIndex][2] = 0;
 				}
 				else
 				{
-					GameConfig.stateTable[8][colIndex][2] = 1;
+					GameConfig.viewRows[8][colIndex][2] = 1;
 				}
 			}
 			return;
@@ -3637,53 +3637,53 @@ public abstract class MainCanvas extends FullCanvas implements CommandListener, 
 			{
 				for (colIndex = 0; colIndex < 5; ++colIndex)
 				{
-					GameConfig.stateTable[rowIndex][colIndex][0] = GameConfig.stateTable[rowIndex - 1][colIndex][0];
-					GameConfig.stateTable[rowIndex][colIndex][1] = GameConfig.stateTable[rowIndex - 1][colIndex][1];
-					GameConfig.stateTable[rowIndex][colIndex][2] = GameConfig.stateTable[rowIndex - 1][colIndex][2];
+					GameConfig.viewRows[rowIndex][colIndex][0] = GameConfig.viewRows[rowIndex - 1][colIndex][0];
+					GameConfig.viewRows[rowIndex][colIndex][1] = GameConfig.viewRows[rowIndex - 1][colIndex][1];
+					GameConfig.viewRows[rowIndex][colIndex][2] = GameConfig.viewRows[rowIndex - 1][colIndex][2];
 				}
 			}
 			for (colIndex = 0; colIndex < 5; ++colIndex)
 			{
-				// After a regeneration, rows from before the new map start come from the levelData
+				// After a regeneration, rows from before the new map start come from the keptRows
 				// copy. Before the first map's start they are empty piles.
-				if (GameConfig.currentIndex > 0)
+				if (GameConfig.lastKeptRow > 0)
 				{
 					if (GameConfig.mapRow - 7 <= 0)
 					{
-						GameConfig.stateTable[0][colIndex][0] = GameConfig.levelData[GameConfig.currentIndex + GameConfig.mapRow - 7][colIndex][0];
-						GameConfig.stateTable[0][colIndex][1] = GameConfig.levelData[GameConfig.currentIndex + GameConfig.mapRow - 7][colIndex][1];
+						GameConfig.viewRows[0][colIndex][0] = GameConfig.keptRows[GameConfig.lastKeptRow + GameConfig.mapRow - 7][colIndex][0];
+						GameConfig.viewRows[0][colIndex][1] = GameConfig.keptRows[GameConfig.lastKeptRow + GameConfig.mapRow - 7][colIndex][1];
 					}
 					else
 					{
-						GameConfig.stateTable[0][colIndex][0] = GameConfig.tileMap[GameConfig.mapRow - 8][colIndex][0];
-						GameConfig.stateTable[0][colIndex][1] = GameConfig.tileMap[GameConfig.mapRow - 8][colIndex][1];
+						GameConfig.viewRows[0][colIndex][0] = GameConfig.tileMap[GameConfig.mapRow - 8][colIndex][0];
+						GameConfig.viewRows[0][colIndex][1] = GameConfig.tileMap[GameConfig.mapRow - 8][colIndex][1];
 					}
-					if (GameConfig.stateTable[1][colIndex][2] == 0)
+					if (GameConfig.viewRows[1][colIndex][2] == 0)
 					{
-						GameConfig.stateTable[0][colIndex][2] = 1;
+						GameConfig.viewRows[0][colIndex][2] = 1;
 					}
 					else
 					{
-						GameConfig.stateTable[0][colIndex][2] = 0;
+						GameConfig.viewRows[0][colIndex][2] = 0;
 					}
 				}
 				else if (GameConfig.mapRow - 8 < 0)
 				{
-					GameConfig.stateTable[0][colIndex][0] = 0;
-					GameConfig.stateTable[0][colIndex][1] = 0;
-					GameConfig.stateTable[0][colIndex][2] = 0;
+					GameConfig.viewRows[0][colIndex][0] = 0;
+					GameConfig.viewRows[0][colIndex][1] = 0;
+					GameConfig.viewRows[0][colIndex][2] = 0;
 				}
 				else
 				{
-					GameConfig.stateTable[0][colIndex][0] = GameConfig.tileMap[GameConfig.mapRow - 8][colIndex][0];
-					GameConfig.stateTable[0][colIndex][1] = GameConfig.tileMap[GameConfig.mapRow - 8][colIndex][1];
-					if (GameConfig.stateTable[1][colIndex][2] == 0)
+					GameConfig.viewRows[0][colIndex][0] = GameConfig.tileMap[GameConfig.mapRow - 8][colIndex][0];
+					GameConfig.viewRows[0][colIndex][1] = GameConfig.tileMap[GameConfig.mapRow - 8][colIndex][1];
+					if (GameConfig.viewRows[1][colIndex][2] == 0)
 					{
-						GameConfig.stateTable[0][colIndex][2] = 1;
+						GameConfig.viewRows[0][colIndex][2] = 1;
 					}
 					else
 					{
-						GameConfig.stateTable[0][colIndex][2] = 0;
+						GameConfig.viewRows[0][colIndex][2] = 0;
 					}
 				}
 			}
@@ -3737,19 +3737,19 @@ public abstract class MainCanvas extends FullCanvas implements CommandListener, 
 		{
 			for (colIndex = 0; colIndex < 5; ++colIndex)
 			{
-				GameConfig.stateTable[rowIndex][colIndex][0] = 0;
-				GameConfig.stateTable[rowIndex][colIndex][1] = 0;
-				GameConfig.stateTable[rowIndex][colIndex][2] = 0;
+				GameConfig.viewRows[rowIndex][colIndex][0] = 0;
+				GameConfig.viewRows[rowIndex][colIndex][1] = 0;
+				GameConfig.viewRows[rowIndex][colIndex][2] = 0;
 			}
 		}
 		for (rowIndex = 3; rowIndex < 9; ++rowIndex)
 		{
 			for (colIndex = 0; colIndex < 5; ++colIndex)
 			{
-				GameConfig.stateTable[rowIndex][colIndex][0] = GameConfig.tileMap[rowIndex - 3][colIndex][0];
-				GameConfig.stateTable[rowIndex][colIndex][1] = GameConfig.tileMap[rowIndex - 3][colIndex][1];
+				GameConfig.viewRows[rowIndex][colIndex][0] = GameConfig.tileMap[rowIndex - 3][colIndex][0];
+				GameConfig.viewRows[rowIndex][colIndex][1] = GameConfig.tileMap[rowIndex - 3][colIndex][1];
 				// View rows 0 to 2 stay empty; rows 3 to 8 show map rows 0 to 5.
-				GameConfig.stateTable[rowIndex][colIndex][2] = (byte) (rowIndex % 2);
+				GameConfig.viewRows[rowIndex][colIndex][2] = (byte) (rowIndex % 2);
 			}
 		}
 	}
@@ -3830,7 +3830,7 @@ public abstract class MainCanvas extends FullCanvas implements CommandListener, 
 	}
 
 	/**
-	 * Level mode uses tickCount as the layout index stepSize; survival uses a random 0..5.
+	 * Level mode uses tickCount as the art set, artSet; survival uses a random 0..5.
 	 * Generation must come before scrollStage(0), which reads the first map row.
 	 */
 	public void resetLevel()
@@ -3846,11 +3846,11 @@ public abstract class MainCanvas extends FullCanvas implements CommandListener, 
 
 		if (GameConfig.levelMode == true)
 		{
-			GameConfig.stepSize = GameConfig.tickCount;
+			GameConfig.artSet = GameConfig.tickCount;
 		}
 		else
 		{
-			GameConfig.stepSize = randomRange(0, 5);
+			GameConfig.artSet = randomRange(0, 5);
 		}
 
 		generateBoard();
@@ -3895,8 +3895,8 @@ public abstract class MainCanvas extends FullCanvas implements CommandListener, 
 	// 画梅花桩所对应的图片
 	public void loadLevelImages()
 	{
-		// stepSize picks the background and the four pile images. Values 0 to 4 have their own
-		// set, and any other value uses the last one. Player images follow the current weight band
+		// artSet picks the background and the four pile images. Values 0 to 4 have their own
+		// set, and any other value uses the last one. Player images follow the current weight band,
 		// weightBand.
 		if (backImage != null)
 		{
@@ -3907,7 +3907,7 @@ public abstract class MainCanvas extends FullCanvas implements CommandListener, 
 			jinImage = loadImage("jin.png");
 		}
 
-		backImage = loadImage("back" + GameConfig.stepSize + ".png");
+		backImage = loadImage("back" + GameConfig.artSet + ".png");
 		if (stubImages[0] != null)
 		{
 			stubImages[0] = null;
@@ -3925,35 +3925,35 @@ public abstract class MainCanvas extends FullCanvas implements CommandListener, 
 			stubImages[3] = null;
 		}
 
-		if (GameConfig.stepSize == 0)
+		if (GameConfig.artSet == 0)
 		{
 			stubImages[0] = loadImage("stub11.png");
 			stubImages[1] = loadImage("stub12.png");
 			stubImages[2] = loadImage("stub23.png");
 			stubImages[3] = loadImage("stub22.png");
 		}
-		else if (GameConfig.stepSize == 1)
+		else if (GameConfig.artSet == 1)
 		{
 			stubImages[0] = loadImage("stub13.png");
 			stubImages[1] = loadImage("stub10.png");
 			stubImages[2] = loadImage("stub21.png");
 			stubImages[3] = loadImage("stub20.png");
 		}
-		else if (GameConfig.stepSize == 2)
+		else if (GameConfig.artSet == 2)
 		{
 			stubImages[0] = loadImage("stub13.png");
 			stubImages[1] = loadImage("stub12.png");
 			stubImages[2] = loadImage("stub21.png");
 			stubImages[3] = loadImage("stub22.png");
 		}
-		else if (GameConfig.stepSize == 3)
+		else if (GameConfig.artSet == 3)
 		{
 			stubImages[0] = loadImage("stub13.png");
 			stubImages[1] = loadImage("stub10.png");
 			stubImages[2] = loadImage("stub21.png");
 			stubImages[3] = loadImage("stub23.png");
 		}
-		else if (GameConfig.stepSize == 4)
+		else if (GameConfig.artSet == 4)
 		{
 			stubImages[0] = loadImage("stub13.png");
 			stubImages[1] = loadImage("stub12.png");
@@ -4623,9 +4623,9 @@ public abstract class MainCanvas extends FullCanvas implements CommandListener, 
 		{
 			for (colIndex = 0; colIndex < 5; ++colIndex)
 			{
-				// Each row comes from patternTable through dataStream, 100 entries per layout, so
-				// dataStream needs 1000 entries.
-				GameConfig.tileMap[rowIndex][colIndex][0] = GameConfig.patternTable[GameConfig.dataStream[100 * boardSeed + rowIndex]][colIndex];
+				// Each row comes from patternTable through patternOrder, 100 entries per layout, so
+				// patternOrder needs 1000 entries.
+				GameConfig.tileMap[rowIndex][colIndex][0] = GameConfig.patternTable[GameConfig.patternOrder[100 * boardSeed + rowIndex]][colIndex];
 			}
 		}
 	}
@@ -5061,12 +5061,12 @@ public abstract class MainCanvas extends FullCanvas implements CommandListener, 
 			}
 			// the teacher jumps when he is about to leave the screen
 			if (!checkFall() && ((GameConfig.offsetTable[GameConfig.teacherRow][GameConfig.teacherColumn][0] + scrollOffset
-					+ (GameConfig.offsetTable[0][0][0] - GameConfig.offsetTable[1][0][0])) * GameConfig.timeLimit[0] + GameConfig.timeLimit[1]
+					+ (GameConfig.offsetTable[0][0][0] - GameConfig.offsetTable[1][0][0])) * GameConfig.catchLine[0] + GameConfig.catchLine[1]
 					< GameConfig.offsetTable[GameConfig.teacherRow][GameConfig.teacherColumn][1] + scrollOffset
 							+ (GameConfig.offsetTable[0][0][1] - GameConfig.offsetTable[1][0][1])
 					&& GameConfig.offsetTable[GameConfig.teacherRow][GameConfig.teacherColumn][0] + scrollOffset
-							+ (GameConfig.offsetTable[0][0][0] - GameConfig.offsetTable[1][0][0]) - GameConfig.timeLimit[2]
-					> GameConfig.timeLimit[3] - (GameConfig.offsetTable[GameConfig.teacherRow][GameConfig.teacherColumn][1] + scrollOffset
+							+ (GameConfig.offsetTable[0][0][0] - GameConfig.offsetTable[1][0][0]) - GameConfig.catchLine[2]
+					> GameConfig.catchLine[3] - (GameConfig.offsetTable[GameConfig.teacherRow][GameConfig.teacherColumn][1] + scrollOffset
 							+ (GameConfig.offsetTable[0][0][1] - GameConfig.offsetTable[1][0][1]))
 					&& getNextScreen() != STATE_TEACHER_JUMP))
 			{

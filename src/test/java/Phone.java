@@ -131,7 +131,7 @@ final class Phone
 
 	static byte[][][] view() throws Exception
 	{
-		return (byte[][][]) config("stateTable");
+		return (byte[][][]) config("viewRows");
 	}
 
 	/**

@@ -246,7 +246,7 @@ class PlayTest
 		Phone.untilScreen(23, 30);
 		Phone.untilScreen(16, 20);
 		assertEquals(7, Phone.num("mapRow"));
-		byte[][][] map = (byte[][][]) Phone.config("tileMap"), kept = (byte[][][]) Phone.config("levelData");
+		byte[][][] map = (byte[][][]) Phone.config("tileMap"), kept = (byte[][][]) Phone.config("keptRows");
 		for (int column = 0; column < 5; column++)
 		{
 			assertEquals(kept[12][column][0], Phone.view()[0][column][0], "row 0 shows the old map's last row");
