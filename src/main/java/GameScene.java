@@ -17,140 +17,141 @@ public class GameScene extends MainCanvas
       }
       switch (getScreen())
       {
-      case 14: 
+      case STATE_RANK: 
         // Screens outside gameplay release the level images before drawing.
         unloadLevelImages();
         drawRank(graphics);
         break;
-      case 17: 
+      case STATE_PAUSE: 
         drawGame(graphics);
         drawPlayer(graphics);
         drawPause(graphics);
         break;
-      case 25: 
-        // The auto-scroll thresholds differ per screen: above 3 here, at least 3 for screen 30, at
-        // least 5 for screen 24, and effectStep at least 4 for screen 23.
+      case STATE_JUMP_MISS: 
+        // The auto-scroll thresholds differ per screen: above 3 here, at least 3 for
+        // STATE_TOO_HEAVY, at least 5 for STATE_TOO_LIGHT, and effectStep at least 4 for
+        // STATE_CAUGHT.
         if (effectTimer > 3) {
           autoScroll();
         }
         drawGame(graphics);
         drawJumpMiss(graphics);
         break;
-      case 13: 
+      case STATE_PASS: 
         drawGame(graphics);
         drawPlayer(graphics);
         drawPass(graphics);
         break;
-      case 1: 
+      case STATE_BUY_LEVEL: 
         drawBuy(graphics);
         break;
-      case 2: 
+      case STATE_LOADING: 
         drawLoading(graphics);
         break;
-      case 4: 
+      case STATE_MENU: 
         unloadLevelImages();
         loadMenuImages();
         drawTitle(graphics);
         break;
-      case 7: 
+      case STATE_INTRO: 
         drawIntroDialog(graphics);
         break;
-      case 8: 
+      case STATE_HELP: 
         unloadLevelImages();
         loadHelpImages();
         drawStory(graphics);
         break;
-      case 22: 
+      case STATE_ABOUT: 
         unloadLevelImages();
         drawCredits(graphics);
         break;
-      case 28: 
+      case STATE_PLAY: 
         drawGame(graphics);
         drawPlayer(graphics);
         break;
-      case 30: 
+      case STATE_TOO_HEAVY: 
         if (effectTimer >= 3) {
           autoScroll();
         }
         drawGame(graphics);
         drawTooHeavy(graphics);
         break;
-      case 12: 
+      case STATE_GATE: 
         drawGame(graphics);
         drawGate(graphics);
         break;
-      case 9: 
+      case STATE_SETTINGS: 
         drawSettings(graphics);
         break;
-      case 0: 
+      case STATE_BUY_SURVIVAL: 
         drawFileLocked(graphics);
         break;
-      case 3: 
+      case STATE_LOGO: 
         drawLogo(graphics);
         break;
-      case 32: 
+      case STATE_LEVEL_DIALOG: 
         drawLevelDialog(graphics);
         break;
-      case 24: 
+      case STATE_TOO_LIGHT: 
         if (effectTimer >= 5) {
           autoScroll();
         }
         drawGame(graphics);
         drawTooLight(graphics);
         break;
-      case 26: 
+      case STATE_JUMP: 
         drawGame(graphics);
         drawJump(graphics);
         break;
-      case 10: 
+      case STATE_CONTINUE: 
         drawContinue(graphics);
         break;
-      case 33: 
+      case STATE_READY: 
         drawReady(graphics);
         break;
-      case 16: 
+      case STATE_GAME_OVER: 
         drawGame(graphics);
         drawResult(graphics);
         break;
-      case 23: 
+      case STATE_CAUGHT: 
         if (effectStep >= 4) {
           autoScroll();
         }
         drawGame(graphics);
         drawCaught(graphics);
         break;
-      case 20: 
+      case STATE_TIP: 
         drawGame(graphics);
         drawTip(graphics);
         break;
-      case 15: 
+      case STATE_NAME_INPUT: 
         unloadLevelImages();
         drawNameInput(graphics);
         break;
-      case 5: 
+      case STATE_SOUND_PROMPT: 
         drawSoundPrompt(graphics);
         break;
-      case 19: 
+      case STATE_FILE: 
         drawFiles(graphics);
         break;
-      case 11: 
+      case STATE_COVER: 
         drawCover(graphics);
         break;
-      case 21: 
+      case STATE_FILE_UNLOCKED: 
         drawFileUnlocked(graphics);
       }
       
-      // Overlays are drawn after the screen content so they sit on top. When screen 27 is next,
-      // the descend overlay replaces the selector.
+      // Overlays are drawn after the screen content so they sit on top. When STATE_TEACHER_JUMP
+      // is next, the teacher's jump replaces the standing teacher.
       if ((GameConfig.inPlay) && (!GameConfig.frozen)) {
-        if (getNextScreen() == 27) {
+        if (getNextScreen() == STATE_TEACHER_JUMP) {
           drawTeacherJump(graphics);
         } else {
           drawTeacher(graphics);
         }
       }
-      // While frozen, the selector is not drawn on screens 8 and 9.
-      if ((GameConfig.inPlay) && (GameConfig.frozen) && (getScreen() != 8) && (getScreen() != 9))
+      // While frozen, the teacher is not drawn on the help and settings screens.
+      if ((GameConfig.inPlay) && (GameConfig.frozen) && (getScreen() != STATE_HELP) && (getScreen() != STATE_SETTINGS))
       {
         drawTeacher(graphics); }
     }

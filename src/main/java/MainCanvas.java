@@ -1805,7 +1805,7 @@ public abstract class MainCanvas extends FullCanvas implements CommandListener, 
 			// jump, 30 too heavy.
 			switch (GameConfig.failState)
 			{
-				case 23:
+				case STATE_CAUGHT:
 					g.drawImage(playerStandImages[GameConfig.viewRows[GameConfig.girlRow][GameConfig.girlColumn][0] - 1],
 							GameConfig.offsetTable[GameConfig.girlRow][GameConfig.girlColumn][0] + scrollOffset
 									+ GameConfig.standOffsetX[GameConfig.viewRows[GameConfig.girlRow][GameConfig.girlColumn][0] - 1],
@@ -1817,7 +1817,7 @@ public abstract class MainCanvas extends FullCanvas implements CommandListener, 
 							GameConfig.offsetTable[GameConfig.teacherRow][GameConfig.teacherColumn][1] + scrollOffset
 									+ GameConfig.catchOffsetY[GameConfig.viewRows[GameConfig.teacherRow][GameConfig.teacherColumn][0] - 1]);
 					break;
-				case 24:
+				case STATE_TOO_LIGHT:
 					tStandSprite.drawFrame(frameCounter % 2, g, GameConfig.offsetTable[GameConfig.teacherRow][GameConfig.teacherColumn][0]
 							+ scrollOffset + GameConfig.teacherOffsetX, GameConfig.offsetTable[GameConfig.teacherRow][GameConfig.teacherColumn][1]
 							+ scrollOffset + GameConfig.teacherOffsetY);
@@ -1825,7 +1825,7 @@ public abstract class MainCanvas extends FullCanvas implements CommandListener, 
 							+ scrollOffset + GameConfig.girlOffsetX - 7, GameConfig.offsetTable[GameConfig.girlRow][GameConfig.girlColumn][1]
 							+ scrollOffset + GameConfig.girlOffsetY + 5);
 					break;
-				case 25:
+				case STATE_JUMP_MISS:
 					tStandSprite.drawFrame(frameCounter % 2, g, GameConfig.offsetTable[GameConfig.teacherRow][GameConfig.teacherColumn][0]
 							+ scrollOffset + GameConfig.teacherOffsetX, GameConfig.offsetTable[GameConfig.teacherRow][GameConfig.teacherColumn][1]
 							+ scrollOffset + GameConfig.teacherOffsetY);
@@ -1840,7 +1840,7 @@ public abstract class MainCanvas extends FullCanvas implements CommandListener, 
 							+ scrollOffset + GameConfig.doublePileX + 4, GameConfig.offsetTable[GameConfig.girlRow][GameConfig.girlColumn][1]
 							+ scrollOffset + GameConfig.doublePileY + 5, Graphics.TOP | Graphics.LEFT);
 					break;
-				case 30:
+				case STATE_TOO_HEAVY:
 					tStandSprite.drawFrame(frameCounter % 2, g, GameConfig.offsetTable[GameConfig.teacherRow][GameConfig.teacherColumn][0]
 							+ scrollOffset + GameConfig.teacherOffsetX, GameConfig.offsetTable[GameConfig.teacherRow][GameConfig.teacherColumn][1]
 							+ scrollOffset + GameConfig.teacherOffsetY);
@@ -2515,7 +2515,7 @@ public abstract class MainCanvas extends FullCanvas implements CommandListener, 
 		{
 			setScreen(STATE_GAME_OVER);
 			resultTimer = 0;
-			GameConfig.failState = 23;
+			GameConfig.failState = STATE_CAUGHT;
 			if (!GameConfig.effectsOn)
 			{
 				stopSound(4);
@@ -3378,7 +3378,7 @@ public abstract class MainCanvas extends FullCanvas implements CommandListener, 
 			}
 			setScreen(STATE_GAME_OVER);
 			resultTimer = 0;
-			GameConfig.failState = 25;
+			GameConfig.failState = STATE_JUMP_MISS;
 			if (!GameConfig.effectsOn)
 			{
 				stopSound(4);
@@ -3449,7 +3449,7 @@ public abstract class MainCanvas extends FullCanvas implements CommandListener, 
 			{
 				setScreen(STATE_GAME_OVER);
 				resultTimer = 0;
-				GameConfig.failState = 30;
+				GameConfig.failState = STATE_TOO_HEAVY;
 			}
 		}
 	}
@@ -3501,7 +3501,7 @@ public abstract class MainCanvas extends FullCanvas implements CommandListener, 
 			{
 				setScreen(STATE_GAME_OVER);
 				resultTimer = 0;
-				GameConfig.failState = 24;
+				GameConfig.failState = STATE_TOO_LIGHT;
 			}
 		}
 	}
