@@ -13,7 +13,7 @@ public class GameScene extends MainCanvas
       // In play and not frozen, the play keys are handled inside paint before
       // anything is drawn.
       if ((GameConfig.inPlay) && (!GameConfig.frozen)) {
-        handleKeyNav();
+        handlePlayKeys();
       }
       switch (getScreen())
       {
@@ -59,7 +59,7 @@ public class GameScene extends MainCanvas
       case STATE_HELP: 
         unloadLevelImages();
         loadHelpImages();
-        drawStory(graphics);
+        drawHelp(graphics);
         break;
       case STATE_ABOUT: 
         unloadLevelImages();
@@ -84,7 +84,7 @@ public class GameScene extends MainCanvas
         drawSettings(graphics);
         break;
       case STATE_BUY_SURVIVAL: 
-        drawFileLocked(graphics);
+        drawSurvivalLocked(graphics);
         break;
       case STATE_LOGO: 
         drawLogo(graphics);

@@ -159,7 +159,7 @@ public abstract class MainCanvas extends FullCanvas implements CommandListener, 
 	private Image pauseImage;
 	private Image teacherImage;
 
-	private int storyPage;
+	private int helpPage;
 	int filePage;
 	int dialogIndex;
 	int fileCursor;
@@ -354,7 +354,7 @@ public abstract class MainCanvas extends FullCanvas implements CommandListener, 
 			return;
 		}
 
-		// moveState 3 blocks further jumps in handleKeyNav until frame 4 of drawJump resets it.
+		// moveState 3 blocks further jumps in handlePlayKeys until frame 4 of drawJump resets it.
 		moveState = 3;
 		setScreen(STATE_JUMP_MISS);
 
@@ -600,7 +600,7 @@ public abstract class MainCanvas extends FullCanvas implements CommandListener, 
 	/**
 	 * 更新游戏
 	 */
-	public boolean handleKeyNav()
+	public boolean handlePlayKeys()
 	{
 		// Play input: the right soft key pauses, and 1 and 2 jump to a single or double pile. The
 		// pause branch clears the keys, so a jump key pressed in the same frame is dropped.
@@ -739,7 +739,7 @@ public abstract class MainCanvas extends FullCanvas implements CommandListener, 
 	/**
 	 * true when the girl left the screen or the teacher stands on her pile
 	 */
-	public boolean checkFall()
+	public boolean checkCaught()
 	{
 		// Two linear tests, x * catchLine[0] + catchLine[1] < y and x + y > catchLine[2] +
 		// catchLine[3], mark the part of the screen where she is caught. The 128 tests catch a
@@ -2040,7 +2040,7 @@ public abstract class MainCanvas extends FullCanvas implements CommandListener, 
 	/**
 	 * 帮助界面
 	 */
-	protected void drawStory(Graphics g)
+	protected void drawHelp(Graphics g)
 	{
 		// Five text pages cycled by the right soft key. The left soft key returns to the pause
 		// menu during a game, else to the menu, and releases the help images.
@@ -2058,7 +2058,7 @@ public abstract class MainCanvas extends FullCanvas implements CommandListener, 
 				Font.SIZE_SMALL);
 		g.setFont(font);
 		g.setColor(0xffffff);
-		if (storyPage == 0)
+		if (helpPage == 0)
 		{
 			g.drawString("故事内容：“五角星”", 20, 25, Graphics.TOP | Graphics.LEFT);
 			g.drawString("是一个非常爱美的可爱少", 0, 39, Graphics.TOP | Graphics.LEFT);
@@ -2067,7 +2067,7 @@ public abstract class MainCanvas extends FullCanvas implements CommandListener, 
 			g.drawString("参加了地狱减肥训练营。", 0, 81, Graphics.TOP | Graphics.LEFT);
 			g.drawString("而她的魔鬼教练PIZSA为", 0, 95, Graphics.TOP | Graphics.LEFT);
 		}
-		else if (storyPage == 1)
+		else if (helpPage == 1)
 		{
 			g.drawString("她准备了————“充满爱", 0, 25, Graphics.TOP | Graphics.LEFT);
 			g.drawString("的梅花桩特训”！", 0, 39, Graphics.TOP | Graphics.LEFT);
@@ -2076,7 +2076,7 @@ public abstract class MainCanvas extends FullCanvas implements CommandListener, 
 			g.drawString("个的，也有两个并排的。按", 0, 81, Graphics.TOP | Graphics.LEFT);
 			g.drawString("1号键就能跳上邻近的单", 0, 95, Graphics.TOP | Graphics.LEFT);
 		}
-		else if (storyPage == 2)
+		else if (helpPage == 2)
 		{
 			g.drawString("桩，按2号键就能跳上邻", 0, 25, Graphics.TOP | Graphics.LEFT);
 			g.drawString("近的双桩；只能不断前进，", 0, 39, Graphics.TOP | Graphics.LEFT);
@@ -2085,7 +2085,7 @@ public abstract class MainCanvas extends FullCanvas implements CommandListener, 
 			g.drawString("游戏失败。梅花桩上的食", 0, 81, Graphics.TOP | Graphics.LEFT);
 			g.drawString("物会增加体重，跳跃能够", 0, 95, Graphics.TOP | Graphics.LEFT);
 		}
-		else if (storyPage == 3)
+		else if (helpPage == 3)
 		{
 			g.drawString("减少体重，体重超标和过", 0, 25, Graphics.TOP | Graphics.LEFT);
 			g.drawString("低都会导致游戏失败。", 0, 39, Graphics.TOP | Graphics.LEFT);
@@ -2094,7 +2094,7 @@ public abstract class MainCanvas extends FullCanvas implements CommandListener, 
 			g.drawString("右软键：游戏暂停", 0, 81, Graphics.TOP | Graphics.LEFT);
 			g.drawString("1号键：跳上邻近的单桩", 0, 95, Graphics.TOP | Graphics.LEFT);
 		}
-		else if (storyPage == 4)
+		else if (helpPage == 4)
 		{
 			g.drawString("2号键：跳上邻近的双桩", 0, 25, Graphics.TOP | Graphics.LEFT);
 			g.drawString("本游戏按关收费，每", 25, 39, Graphics.TOP | Graphics.LEFT);
@@ -2109,10 +2109,10 @@ public abstract class MainCanvas extends FullCanvas implements CommandListener, 
 		if (consumeKey(K_SOFT_RIGHT) == true)
 		{
 			clearKeys();
-			storyPage++;
-			if (storyPage == 5)
+			helpPage++;
+			if (helpPage == 5)
 			{
-				storyPage = 0;
+				helpPage = 0;
 			}
 		}
 
@@ -2318,7 +2318,7 @@ public abstract class MainCanvas extends FullCanvas implements CommandListener, 
 						+ GameConfig.girlOffsetX + 3, GameConfig.offsetTable[GameConfig.girlRow][GameConfig.girlColumn][1]
 						+ scrollOffset + GameConfig.girlOffsetY - 5);
 			}
-			// moveState 0 lets handleKeyNav start the next jump.
+			// moveState 0 lets handlePlayKeys start the next jump.
 			if (effectTimer == 4)
 			{
 				moveState = 0;
@@ -3390,7 +3390,7 @@ public abstract class MainCanvas extends FullCanvas implements CommandListener, 
 		}
 	}
 
-	public void drawFileLocked(Graphics g)
+	public void drawSurvivalLocked(Graphics g)
 	{
 		g.setColor(0x2ab401);
 		g.fillRect(0, 0, 128, 128);
@@ -5060,7 +5060,7 @@ public abstract class MainCanvas extends FullCanvas implements CommandListener, 
 				scrollStage(1);
 			}
 			// the teacher jumps when he is about to leave the screen
-			if (!checkFall() && ((GameConfig.offsetTable[GameConfig.teacherRow][GameConfig.teacherColumn][0] + scrollOffset
+			if (!checkCaught() && ((GameConfig.offsetTable[GameConfig.teacherRow][GameConfig.teacherColumn][0] + scrollOffset
 					+ (GameConfig.offsetTable[0][0][0] - GameConfig.offsetTable[1][0][0])) * GameConfig.catchLine[0] + GameConfig.catchLine[1]
 					< GameConfig.offsetTable[GameConfig.teacherRow][GameConfig.teacherColumn][1] + scrollOffset
 							+ (GameConfig.offsetTable[0][0][1] - GameConfig.offsetTable[1][0][1])
@@ -5070,8 +5070,8 @@ public abstract class MainCanvas extends FullCanvas implements CommandListener, 
 							+ (GameConfig.offsetTable[0][0][1] - GameConfig.offsetTable[1][0][1]))
 					&& getNextScreen() != STATE_TEACHER_JUMP))
 			{
-				// Only reached when checkFall returned false; it runs every frame in this test and
-				// may switch to STATE_CAUGHT itself. The boundary is the checkFall one applied to
+				// Only reached when checkCaught returned false; it runs every frame in this test and
+				// may switch to STATE_CAUGHT itself. The boundary is the checkCaught one applied to
 				// the teacher's pile moved by one row, so he jumps a row early, and only once
 				// until his jump ends.
 				setNextScreen(STATE_TEACHER_JUMP);

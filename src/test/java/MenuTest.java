@@ -122,7 +122,7 @@ class MenuTest
 		{
 			Phone.key(Phone.SOFT_RIGHT);
 			Phone.frame();
-			assertEquals(page % 5, ((Number) Phone.get("storyPage")).intValue());
+			assertEquals(page % 5, ((Number) Phone.get("helpPage")).intValue());
 		}
 		Phone.key(Phone.SOFT_LEFT);
 		Phone.untilScreen(4, 2);
