@@ -162,12 +162,12 @@ public class GameScene extends MainCanvas
   }
   
   // Quicksort of rows by column 1, swapping column 0 along with it
-  protected void sortRows(int m, int x, int[][] data)
+  protected void sortRows(int first, int last, int[][] data)
   {
-    // Bounds m and x are inclusive row indices. Rows end up in ascending order of column 1. For
-    // example, {a,5},{b,2},{c,9} becomes {b,2},{a,5},{c,9}.
-    int l = m;
-    int r = x;
+    // Bounds first and last are inclusive row indices. Rows end up in ascending order of column
+    // 1. For example, {a,5},{b,2},{c,9} becomes {b,2},{a,5},{c,9}.
+    int l = first;
+    int r = last;
     int pivot = data[l][1];
     
     while (l < r) {
@@ -189,11 +189,11 @@ public class GameScene extends MainCanvas
       }
     }
     
-    if (r > m) {
-      sortRows(m, r, data);
+    if (r > first) {
+      sortRows(first, r, data);
     }
-    if (l < x) {
-      sortRows(l, x, data);
+    if (l < last) {
+      sortRows(l, last, data);
     }
   }
 }

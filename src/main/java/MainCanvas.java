@@ -1506,16 +1506,16 @@ public abstract class MainCanvas extends FullCanvas implements CommandListener, 
 	 * @param max int
 	 * @param x int
 	 * @param y int
-	 * @param anchor int
+	 * @param limit int
 	 **************************************************************************/
-	public static void drawWrappedText(Graphics g, String str, int max, int x, int y, int anchor)
+	public static void drawWrappedText(Graphics g, String str, int max, int x, int y, int limit)
 	{
-		// The anchor argument limits how many characters are drawn, and drawChar always gets 0.
+		// limit is how many characters are drawn at most, and drawChar always gets 0.
 		// The line width is max times the width of the character at index 4, so str needs at least
 		// 5 characters.
 		int xN = x;
 		int yN = y;
-		for (int i = 0; i < str.length() && i != anchor; ++i)
+		for (int i = 0; i < str.length() && i != limit; ++i)
 		{
 			if (i != 0)
 			{
@@ -4894,15 +4894,15 @@ public abstract class MainCanvas extends FullCanvas implements CommandListener, 
 		// swapped with their scores so rows stay together. Example: 50, 10, 40 becomes 50, 40, 10.
 		int l = left;
 		int r = right;
-		int index = rankScores[l];
+		int pivot = rankScores[l];
 
 		while (l < r)
 		{
-			while (rankScores[l] > index)
+			while (rankScores[l] > pivot)
 			{
 				l++;
 			}
-			while (rankScores[r] < index)
+			while (rankScores[r] < pivot)
 			{
 				r--;
 			}

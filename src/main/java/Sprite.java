@@ -9,7 +9,7 @@ public class Sprite
 {
   private Image image;
   
-  private byte scale;
+  private byte frameCount;
   
   public short frameWidth;
   
@@ -22,7 +22,7 @@ public class Sprite
   public Sprite(String path, int frames, int orientation)
   {
     this.image = MainCanvas.loadImage(path);
-    this.scale = ((byte)frames);
+    this.frameCount = ((byte)frames);
     this.orientation = ((short)orientation);
     if (orientation == 1)
     {
