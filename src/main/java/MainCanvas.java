@@ -97,9 +97,9 @@ public abstract class MainCanvas extends FullCanvas implements CommandListener, 
 	public int lives;
 	public int scrollOffset;
 	private Image gameOverImage;
-	public byte lastAction;
+	public byte jumpKind;
 	public boolean needsRefresh;
-	private byte pendingState;
+	private byte warningState;
 	private byte nextScreen;
 	/**
 	 * cursorX is the name slot 0..2; cursorY is the cell 0..27 of the letter grid in
@@ -212,17 +212,17 @@ public abstract class MainCanvas extends FullCanvas implements CommandListener, 
 	SmsSender smsConnection;
 	boolean showFileImage;
 	/**
-	 * The index matches musicFiles: 0 is looped background music, 1 to 5 are one-shot effects. An
+	 * The index matches soundFiles: 0 is looped background music, 1 to 5 are one-shot effects. An
 	 * entry stays null when its player cannot be made.
 	 */
-	Player[] musicPlayers;
-	String[] musicFiles;
+	Player[] soundPlayers;
+	String[] soundFiles;
 	private byte screen;
 	/**
 	 * -1 until the first board is built, then the layout index 0..9 used by generateBoard and
 	 * generateLevel.
 	 */
-	int boardSeed;
+	int layoutIndex;
 	/**
 	 * null until the first letter is chosen in the name screen; reset to null after saving.
 	 */
@@ -235,10 +235,10 @@ public abstract class MainCanvas extends FullCanvas implements CommandListener, 
 		// them back.
 		musicChoice = GameConfig.musicOn;
 		effectsChoice = GameConfig.effectsOn;
-		boardSeed = -1;
+		layoutIndex = -1;
 		unlockedFiles = 3;
-		musicPlayers = new Player[6];
-		musicFiles = new String[] { "main.mid", "catch.mid", "fall.mid", "food.mid", "gameover.mid", "jump.mid" };
+		soundPlayers = new Player[6];
+		soundFiles = new String[] { "main.mid", "catch.mid", "fall.mid", "food.mid", "gameover.mid", "jump.mid" };
 		GameConfig.inPlay = false;
 		this.midlet = midlet;
 		flowers = new Obstacle[5];
@@ -623,16 +623,16 @@ public abstract class MainCanvas extends FullCanvas implements CommandListener, 
 			// single pile
 			if (consumeKey(K_NUM1) == true)
 			{
-				lastAction = 1;
-				tryJump(lastAction);
+				jumpKind = 1;
+				tryJump(jumpKind);
 				clearKeys();
 				retVal = false;
 			}
 			// double pile
 			if (consumeKey(K_NUM2) == true)
 			{
-				lastAction = 2;
-				tryJump(lastAction);
+				jumpKind = 2;
+				tryJump(jumpKind);
 				clearKeys();
 				retVal = false;
 			}
@@ -710,11 +710,11 @@ public abstract class MainCanvas extends FullCanvas implements CommandListener, 
 			if (GameConfig.weight > GameConfig.safeLowWeight &&
 					GameConfig.weight < GameConfig.safeHighWeight)
 			{
-				setPendingState((byte) 0);
+				setWarningState((byte) 0);
 			}
 			else
 			{
-				setPendingState(STATE_WEIGHT_WARNING);
+				setWarningState(STATE_WEIGHT_WARNING);
 			}
 		}
 	}
@@ -779,11 +779,11 @@ public abstract class MainCanvas extends FullCanvas implements CommandListener, 
 		{
 			try
 			{
-				is = this.getClass().getResourceAsStream("/" + musicFiles[i]);
-				musicPlayers[i] = Manager.createPlayer(is,
+				is = this.getClass().getResourceAsStream("/" + soundFiles[i]);
+				soundPlayers[i] = Manager.createPlayer(is,
 						"audio/midi");
-				musicPlayers[i].realize();
-				musicPlayers[i].prefetch();
+				soundPlayers[i].realize();
+				soundPlayers[i].prefetch();
 			}
 			catch (Exception e)
 			{
@@ -1604,7 +1604,7 @@ public abstract class MainCanvas extends FullCanvas implements CommandListener, 
 		}
 
 		// 体重, blinking while it is dangerous
-		if (getPendingState() == 0)
+		if (getWarningState() == 0)
 		{
 			// Weight without leading zeros: 105 draws 1, 0, 5 at x 102, 112, 122; 95 draws 9 and 5
 			// at 112 and 122.
@@ -1982,17 +1982,17 @@ public abstract class MainCanvas extends FullCanvas implements CommandListener, 
 
 	public void stopSound(int id)
 	{
-		if (musicPlayers[id] == null)
+		if (soundPlayers[id] == null)
 		{
 			return;
 		}
-		if (musicPlayers[id].getState() == Player.STARTED)
+		if (soundPlayers[id].getState() == Player.STARTED)
 		{
 			try
 			{
-				musicPlayers[id].stop();
+				soundPlayers[id].stop();
 				// Rewinds so the next start plays from the beginning.
-				musicPlayers[id].setMediaTime(0L);
+				soundPlayers[id].setMediaTime(0L);
 			}
 			catch (MediaException e)
 			{
@@ -2007,11 +2007,11 @@ public abstract class MainCanvas extends FullCanvas implements CommandListener, 
 	 */
 	public void startSound(int id)
 	{
-		if (musicPlayers[id] == null)
+		if (soundPlayers[id] == null)
 		{
 			return;
 		}
-		if (musicPlayers[id].getState() != Player.STARTED)
+		if (soundPlayers[id].getState() != Player.STARTED)
 		{
 			try
 			{
@@ -2020,15 +2020,15 @@ public abstract class MainCanvas extends FullCanvas implements CommandListener, 
 					// sound effects play once
 					if (GameConfig.effectsOn)
 					{
-						musicPlayers[id].setLoopCount(1);
-						musicPlayers[id].start();
+						soundPlayers[id].setLoopCount(1);
+						soundPlayers[id].start();
 					}
 				}
 				else if (GameConfig.musicOn)
 				{
 					// background music loops
-					musicPlayers[id].setLoopCount(-1);
-					musicPlayers[id].start();
+					soundPlayers[id].setLoopCount(-1);
+					soundPlayers[id].start();
 				}
 			}
 			catch (MediaException e)
@@ -3837,7 +3837,7 @@ public abstract class MainCanvas extends FullCanvas implements CommandListener, 
 	{
 		GameConfig.weight = GameConfig.startWeight;
 		GameConfig.weightBand = 2;
-		setPendingState((byte) 0);
+		setWarningState((byte) 0);
 		GameConfig.jumpCount = 0;
 		moveState = 0;
 		GameConfig.score = 0;
@@ -4144,9 +4144,9 @@ public abstract class MainCanvas extends FullCanvas implements CommandListener, 
 		}
 	}
 
-	public final byte getPendingState()
+	public final byte getWarningState()
 	{
-		return pendingState;
+		return warningState;
 	}
 
 	public static int nextRandom()
@@ -4571,9 +4571,9 @@ public abstract class MainCanvas extends FullCanvas implements CommandListener, 
 		}
 	}
 
-	public final void setPendingState(byte pendingState)
+	public final void setWarningState(byte warningState)
 	{
-		this.pendingState = pendingState;
+		this.warningState = warningState;
 	}
 
 	public final void setScreen(byte screen)
@@ -4606,16 +4606,16 @@ public abstract class MainCanvas extends FullCanvas implements CommandListener, 
 
 		// The first board is random; later ones cycle through the ten layouts, with 9 wrapping to
 		// 0.
-		if (boardSeed < 0)
+		if (layoutIndex < 0)
 		{
-			boardSeed = randomRange(0, 9);
+			layoutIndex = randomRange(0, 9);
 		}
 		else
 		{
-			++boardSeed;
-			if (boardSeed == 10)
+			++layoutIndex;
+			if (layoutIndex == 10)
 			{
-				boardSeed = 0;
+				layoutIndex = 0;
 			}
 		}
 
@@ -4625,7 +4625,7 @@ public abstract class MainCanvas extends FullCanvas implements CommandListener, 
 			{
 				// Each row comes from patternTable through patternOrder, 100 entries per layout, so
 				// patternOrder needs 1000 entries.
-				GameConfig.tileMap[rowIndex][colIndex][0] = GameConfig.patternTable[GameConfig.patternOrder[100 * boardSeed + rowIndex]][colIndex];
+				GameConfig.tileMap[rowIndex][colIndex][0] = GameConfig.patternTable[GameConfig.patternOrder[100 * layoutIndex + rowIndex]][colIndex];
 			}
 		}
 	}
@@ -4660,8 +4660,8 @@ public abstract class MainCanvas extends FullCanvas implements CommandListener, 
 		for (pageIndex = 0; pageIndex < 2; pageIndex++)
 		{
 			// Two items 4, one in each of the first two 40-row blocks, at fixed positions per
-			// layout from spawnPoints, which is indexed by boardSeed.
-			int spawnPos = GameConfig.spawnPoints[boardSeed][pageIndex];
+			// layout from spawnPoints, which is indexed by layoutIndex.
+			int spawnPos = GameConfig.spawnPoints[layoutIndex][pageIndex];
 			rowIndex = spawnPos / 2;
 			int spawnPile = spawnPos % 2 + 1;
 			int spawnCount = 0;

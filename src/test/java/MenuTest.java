@@ -39,7 +39,7 @@ class MenuTest
 
 	private static int player(int id) throws Exception
 	{
-		return ((Player[]) Phone.get("musicPlayers"))[id].getState();
+		return ((Player[]) Phone.get("soundPlayers"))[id].getState();
 	}
 
 	private static void saveRanking(int best) throws Exception
