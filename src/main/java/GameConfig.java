@@ -76,7 +76,7 @@ public class GameConfig {
 	public static int artSet = 1;
 	public static final int[] fileThresholds = new int[] { 200, 500, 800 };
 	public static final int bufferSize = 128;
-	public static final int pageSize = 100;
+	public static final int mapLength = 100;
 	public static final int cellSize = 128;
 	public static int hitCount = 0 ,startWeight = 100,perfectWeight = 88
 			,minWeight = 70,safeLowWeight = 80,safeHighWeight = 130,lightWeight = 80,normalWeight = 130,maxWeight = 200,weight
@@ -116,7 +116,7 @@ public class GameConfig {
 	public static byte standOffsetX[] = new byte[] { 8, 10 };
 	public static byte[] standOffsetY = new byte[] { -13, -5 }, catchOffsetX = new byte[] { 5, 1 };
 	public static byte[] catchOffsetY = new byte[] { -17, -10 }, itemWeights = new byte[] { 0, 10, 14, 20, -40 };
-	public static byte[][][] tileMap = new byte[pageSize][5][2],
+	public static byte[][][] tileMap = new byte[mapLength][5][2],
 			keptRows = new byte[13][5][3],
 			viewRows = new byte[9][5][3]; 
 

@@ -4593,7 +4593,7 @@ public abstract class MainCanvas extends FullCanvas implements CommandListener, 
 	{
 		// Clears pile type and item for all 100 rows by 5 columns. Here pageIndex is the map row,
 		// rowIndex the column and colIndex the field.
-		for (pageIndex = 0; pageIndex < 100; ++pageIndex)
+		for (pageIndex = 0; pageIndex < GameConfig.mapLength; ++pageIndex)
 		{
 			for (rowIndex = 0; rowIndex < 5; ++rowIndex)
 			{
@@ -4619,7 +4619,7 @@ public abstract class MainCanvas extends FullCanvas implements CommandListener, 
 			}
 		}
 
-		for (rowIndex = 0; rowIndex < 100; ++rowIndex)
+		for (rowIndex = 0; rowIndex < GameConfig.mapLength; ++rowIndex)
 		{
 			for (colIndex = 0; colIndex < 5; ++colIndex)
 			{

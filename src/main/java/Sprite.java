@@ -39,12 +39,12 @@ public class Sprite
   public void drawFrame(int frame, Graphics graphics, int x, int y)
   {
     // The clip limits drawing to one frame, and the image is shifted so frame n lands at x,y.
-    // Anchor 20 is TOP|LEFT. The clip is then reset to the full 128x128 screen.
+    // The clip is then reset to the full 128x128 screen.
     graphics.setClip(x, y, this.frameWidth, this.frameHeight);
     if (this.orientation == 1) {
-      graphics.drawImage(this.image, x, y - frame * this.frameHeight, 20);
+      graphics.drawImage(this.image, x, y - frame * this.frameHeight, Graphics.TOP | Graphics.LEFT);
     } else {
-      graphics.drawImage(this.image, x - frame * this.frameWidth, y, 20);
+      graphics.drawImage(this.image, x - frame * this.frameWidth, y, Graphics.TOP | Graphics.LEFT);
     }
     graphics.setClip(0, 0, 128, 128);
   }
@@ -57,10 +57,10 @@ public class Sprite
         // The animation cycles through frames 0 to 3 via frameCounter % 4, whatever frame count
         // was given, so the image needs at least four frames.
         i = MainCanvas.frameCounter % 4;
-        graphics.drawImage(this.image, x, y - i * this.frameHeight, 20);
+        graphics.drawImage(this.image, x, y - i * this.frameHeight, Graphics.TOP | Graphics.LEFT);
       } else {
         i = MainCanvas.frameCounter % 4;
-        graphics.drawImage(this.image, x - i * this.frameWidth, y, 20);
+        graphics.drawImage(this.image, x - i * this.frameWidth, y, Graphics.TOP | Graphics.LEFT);
       }
       graphics.setClip(0, 0, 128, 128);
     }
