@@ -215,7 +215,7 @@ class PlayTest
 	void settingsFromThePauseKeepTheRingOfALightGirl() throws Exception
 	{
 		Phone.playLevelZero();
-		// weight band 1, as updateHeight leaves it
+		// weight band 1, as updateWeight leaves it
 		Phone.setConfig("weight", 79);
 		Phone.setConfig("weightBand", (byte) 1);
 		Phone.set("needsRefresh", true);
